@@ -1,0 +1,41 @@
+package com.weltenia.smarthome.activity;
+
+import android.content.Intent;
+
+import com.weltenia.smarthome.BaseActivity;
+import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.fragment.MessagesFragment;
+import com.weltenia.smarthome.fragment.RecodeFragment;
+import com.weltenia.smarthome.widget.ActionBar;
+
+public class MessageActivity extends BaseActivity {
+    private ActionBar mActionBar;
+    @Override
+    protected void onInit() {
+        super.onInit();
+        setContentView(R.layout.activity_message);
+    }
+
+    @Override
+    protected void onFindViews() {
+        super.onFindViews();
+        mActionBar = (ActionBar) findViewById(R.id.actionbar);
+        Intent intent = getIntent();
+        int type = intent.getExtras().getInt("type");
+        if (type == 1) {
+            mActionBar.setTitle(R.string.record_list);
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.fragment, new RecodeFragment()).commit();
+        } else if(type == 0){
+            mActionBar.setTitle(R.string.message_center);
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.fragment, new MessagesFragment()).commit();
+        }
+
+    }
+
+
+
+}
