@@ -141,7 +141,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 			WebViewActivity.launch(AboutActivity.this, WebViewActivity.class, bundle);
 			break;
 		case R.id.useragreen_tv:
-			launch(AboutActivity.this, AgreemeetActivity.class, null);
+			launch(AboutActivity.this, RegisterAgreement.class, null);
 			break;
 
 		default:

@@ -83,7 +83,7 @@ public class ChangeDeviceInfo extends BaseActivity implements OnClickListener {
      * A null, empty or whitespace-only picture URL falls back to the bundled default image.
      */
     protected void loadPic() {
-        String pic = mDevice.getDeviceEntity().getPicurl();
+        String pic = mDevice.getDeviceEntity().getEquipmenturl();
         if (pic == null || TextUtils.isEmpty(pic.trim())) {
             Picasso.with(this).load(R.drawable.default_device_ufo_1).into(mAvatarIv);
         } else {

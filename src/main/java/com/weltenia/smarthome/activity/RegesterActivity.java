@@ -72,7 +72,7 @@ public class RegesterActivity extends BaseActivity implements View.OnClickListen
 	   ss.setSpan(new ClickableSpan() {
 		@Override
 		public void onClick(View widget) {
-			 launch(RegesterActivity.this, AgreemeetActivity.class, null);
+			 launch(RegesterActivity.this, RegisterAgreement.class, null);
 		}
 	}, s.length() - 4, s.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 	  agreement.setHighlightColor(Color.TRANSPARENT);

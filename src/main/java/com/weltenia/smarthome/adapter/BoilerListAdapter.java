@@ -117,7 +117,7 @@ public class BoilerListAdapter extends BaseAdapter {
                 holder.progress.setVisibility(View.VISIBLE);
             holder.statusTv.setVisibility(View.GONE);
         }
-        String pic = device.getDeviceEntity().getPicurl();
+        String pic = device.getDeviceEntity().getEquipmenturl();
         if (pic == null || TextUtils.isEmpty(pic.trim())) {
             Picasso.with(mContext).load(R.drawable.listitem_boiler_ico).into(holder.deviceTv);
         } else {

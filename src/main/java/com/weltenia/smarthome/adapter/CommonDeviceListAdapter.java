@@ -157,7 +157,7 @@ public class CommonDeviceListAdapter extends BaseAdapter {
 		/**
 		 * 设备图标
 		 */
-		String pic = item.getDeviceEntity().getPicurl();
+		String pic = item.getDeviceEntity().getEquipmenturl();
 		if(pic == null || TextUtils.isEmpty(pic.trim())){
 			Picasso.with(mContext).load(R.drawable.default_device_ufo_1).into(holder.deviceTv);
 		}else{
