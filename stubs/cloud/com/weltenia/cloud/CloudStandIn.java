@@ -1,0 +1,33 @@
+package com.weltenia.cloud;
+
+import java.io.IOException;
+
+/**
+ * Stand-in for the vendor's cloud, which can't be had here: one in-process server on loopback that
+ * the start command and the tests run. HTTP: the REST API under the app's own URLs (reached
+ * through the JVM's proxy setting), in memory, every answer computed from earlier requests.
+ * Each part of the API is a class of its own that registers its paths here.
+ */
+public class CloudStandIn {
+
+	private static CloudStandIn sInstance;
+
+	public final HttpCloud http;
+	public final AccountApi accounts;
+
+	private CloudStandIn() throws IOException {
+		http = new HttpCloud();
+		accounts = new AccountApi(this);
+	}
+
+	/** Starts the stand-in once per JVM and points the JVM's HTTP proxy at it. */
+	public static synchronized CloudStandIn start() throws IOException {
+		if (sInstance == null) {
+			sInstance = new CloudStandIn();
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(sInstance.http.port()));
+			System.setProperty("http.nonProxyHosts", "");
+		}
+		return sInstance;
+	}
+}
