@@ -3,6 +3,8 @@ package com.weltenia.smarthome;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.ixnezo.wukit.support_devs.wukong.AirplugKit;
+import com.ixnezo.wukit.utils.KitShareData;
 import com.weltenia.api.SdkApplication;
 import com.weltenia.api.config.Config;
 import com.weltenia.smarthome.config.Api;
@@ -20,6 +22,11 @@ public class GlobalApplication extends SdkApplication {
 
 	public static GlobalApplication getInstance() {
 		return sInstance;
+	}
+
+	/** The vendor kit for the Wi-Fi air-con plugs, of the kind KitConfig names. */
+	public static AirplugKit getKit() {
+		return (AirplugKit) KitShareData.kit;
 	}
 
 	@Override

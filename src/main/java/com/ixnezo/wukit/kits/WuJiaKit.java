@@ -238,7 +238,7 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi,
         IntParam ret = IntParam.valueOf(0);
         DevElecApi elecApi = getElecObj(devId, ret);
         if(null != elecApi){
-            return elecApi.elecRefresh();
+            return elecApi.elecClear();
         }else{
             return ret.getValue();
         }

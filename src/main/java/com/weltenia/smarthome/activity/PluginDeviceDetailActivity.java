@@ -292,7 +292,9 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 	}
 
 	private void startAppointment() {
-		AppointmentActivity.launch(this, AppointmentActivity.class, null);
+		Bundle extras = new Bundle();
+		extras.putInt("handle", handle);
+		PluginTimerListActivity.launch(this, PluginTimerListActivity.class, extras);
 	}
 
 	private void powerInfoLaunch() {
