@@ -6,6 +6,7 @@ import java.io.IOException;
  * Stand-in for the vendor's cloud, which can't be had here: one in-process server on loopback that
  * the start command and the tests run. HTTP: the REST API under the app's own URLs (reached
  * through the JVM's proxy setting), in memory, every answer computed from earlier requests.
+ * TCP 2026: the device cloud with the simulated devices (TcpGateway).
  * Each part of the API is a class of its own that registers its paths here.
  */
 public class CloudStandIn {
@@ -14,10 +15,18 @@ public class CloudStandIn {
 
 	public final HttpCloud http;
 	public final AccountApi accounts;
+	public final TcpGateway tcp;
+	public final DeviceApi devices;
+	public final FeedbackApi feedback;
+	public final MessageApi messages;
 
 	private CloudStandIn() throws IOException {
 		http = new HttpCloud();
 		accounts = new AccountApi(this);
+		tcp = new TcpGateway();
+		devices = new DeviceApi(this);
+		feedback = new FeedbackApi(this);
+		messages = new MessageApi(this);
 	}
 
 	/** Starts the stand-in once per JVM and points the JVM's HTTP proxy at it. */

@@ -64,7 +64,7 @@ public class HttpCloud {
 	}
 
 	private final List<Object[]> mRoutes = new ArrayList<>();
-	private PageHandler mPages;
+	private final List<PageHandler> mPages = new java.util.concurrent.CopyOnWriteArrayList<>();
 	private final HttpServer mServer;
 
 	public HttpCloud() throws IOException {
@@ -87,8 +87,19 @@ public class HttpCloud {
 		mRoutes.add(new Object[]{method, pattern.replaceAll("^/|/$", "").split("/"), handler});
 	}
 
+	/** Adds a handler of the non-API paths; the first one that has the path (not null) answers. */
 	public void pages(PageHandler pages) {
-		mPages = pages;
+		mPages.add(pages);
+	}
+
+	private byte[] page(String path) throws IOException {
+		for (PageHandler pages : mPages) {
+			byte[] answer = pages.page(path);
+			if (answer != null) {
+				return answer;
+			}
+		}
+		return null;
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
@@ -99,7 +110,7 @@ public class HttpCloud {
 		String type = "application/json; charset=UTF-8";
 		try {
 			if (api < 0) {
-				answer = mPages == null ? null : mPages.page(fullPath);
+				answer = page(fullPath);
 				type = fullPath.endsWith(".html") || fullPath.endsWith(".jsp") ? "text/html; charset=UTF-8" : "application/octet-stream";
 				if (answer == null) {
 					exchange.sendResponseHeaders(404, -1);
