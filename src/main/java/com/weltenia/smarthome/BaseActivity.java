@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
@@ -164,7 +165,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 							System.currentTimeMillis() + ".jpg");
 					mImagePath = file.getAbsolutePath();
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(file));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT,
+							FileProvider.getUriForFile(BaseActivity.this, getPackageName() + ".fileprovider", file));
+					intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					startActivityForResult(intent, REQUEST_PICTURE);
 				} else if (which == 1) {
 					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
