@@ -1,5 +1,7 @@
 package com.weltenia.cloud;
 
+import com.weltenia.smarthome.config.Api;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,9 +16,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Part of the cloud stand-in: which user has which device (notes/servers.md 1.4, item 23 note),
  * and the device list the main screen loads, GET user/{userid}/equipment (also read by the
  * "my devices" and "shared with me" screens). Each binding is the device entity as the lists
- * return it, with both naming styles (equipmentid/equipmentId, equipmentname/equipmentName,
+ * return it, with both naming styles (equipmentid/equipmentId, equipmentname/equipmentName/name,
  * equipmenturl/equipmentPicture); the lists hand out the stored objects, so a change made to
- * one of them is what the next list shows.
+ * one of them is what the next list shows. The app binds a device with POST equipment/bind (only
+ * a device the factory made: TcpGateway.makeDevice), finds a MAC by the serial number on the
+ * label with GET equipment/prdno/{sn}, and renames a device and sends its picture with
+ * POST user/equipment (the user's entry) or POST equipment (every user's).
  */
 public class DeviceApi {
 
@@ -25,10 +30,82 @@ public class DeviceApi {
 	/** "MAC/slave" -> equipmentid, the same for every user of the device. */
 	private final Map<String, String> mEquipmentIds = new ConcurrentHashMap<>();
 	private final AtomicInteger mNextId = new AtomicInteger(500);
+	/** Device pictures by the path of their URL. */
+	private final Map<String, byte[]> mPictures = new ConcurrentHashMap<>();
+	private final AtomicInteger mNextPicture = new AtomicInteger();
 
 	DeviceApi(CloudStandIn cloud) {
 		mCloud = cloud;
 		cloud.http.on("GET", "user/{userid}/equipment", req -> new JSONArray(devicesOf(req.param("userid"))));
+		cloud.http.on("POST", "equipment/bind", req -> {
+			if (mCloud.accounts.userById(req.param("userid")) == null) {
+				throw new HttpCloud.Fail("No such user");
+			}
+			if (mCloud.tcp.device(req.param("mac")) == null) {
+				throw new HttpCloud.Fail("The cloud does not know the device " + req.param("mac"));
+			}
+			return bind(req.param("userid"), req.param("mac"), req.param("slaveid"), null)
+					.put("tagid", Integer.parseInt(req.param("tagid")));
+		});
+		cloud.http.on("GET", "equipment/prdno/{sn}", req -> {
+			String sn = req.param("sn");
+			SimDevice device = sn.length() == 14 && sn.startsWith("SN") ? mCloud.tcp.device(sn.substring(2)) : null;
+			if (device == null) {
+				throw new HttpCloud.Fail("No device has the serial number " + sn);
+			}
+			return new JSONObject().put("mac", device.mac.replaceAll("(..)(?!$)", "$1-"));
+		});
+		cloud.http.on("POST", "user/equipment", req -> {
+			for (JSONObject entity : devicesOf(req.param("userid"))) {
+				if (entity.optString("equipmentid").equals(req.param("equipmentid"))) {
+					change(entity, req.param("name"), picture(req.param("equipmentid"), req.files.get("image")));
+					return new JSONObject().put("equipmentid", req.param("equipmentid"));
+				}
+			}
+			throw new HttpCloud.Fail("No such device");
+		});
+		cloud.http.on("POST", "equipment", req -> {
+			String url = picture(req.param("equipmentid"), req.files.get("file"));
+			JSONObject changed = null;
+			for (List<JSONObject> entities : mBindings.values()) {
+				for (JSONObject entity : entities) {
+					if (entity.optString("equipmentid").equals(req.param("equipmentid"))) {
+						changed = change(entity, req.param("name"), url);
+					}
+				}
+			}
+			if (changed == null) {
+				throw new HttpCloud.Fail("No such device");
+			}
+			return changed;
+		});
+		cloud.http.pages(mPictures::get);
+	}
+
+	/** The serial number on the device's label, which GET equipment/prdno/{sn} knows: 14 characters. */
+	public String serialNumber(SimDevice device) {
+		return "SN" + device.mac;
+	}
+
+	/** Keeps an uploaded picture of the device and returns its URL, or null when none came. */
+	private String picture(String equipmentid, byte[] image) {
+		if (image == null || image.length == 0) {
+			return null;
+		}
+		String path = "equipment/" + equipmentid + "-" + mNextPicture.incrementAndGet() + ".jpg";
+		mPictures.put("/" + path, image);
+		return Api.api_h5 + path;
+	}
+
+	/** A new name (unless empty) and picture URL (unless null) for the device, as the lists show it. */
+	private static JSONObject change(JSONObject entity, String name, String url) throws JSONException {
+		if (!name.isEmpty()) {
+			entity.put("equipmentname", name).put("equipmentName", name).put("name", name);
+		}
+		if (url != null) {
+			entity.put("equipmenturl", url).put("equipmentPicture", url);
+		}
+		return entity;
 	}
 
 	/**
@@ -55,7 +132,7 @@ public class DeviceApi {
 					.put("prdtype", prdtype != null ? prdtype : device != null ? device.prdtype() : "")
 					.put("validatecode", device != null ? device.validatecode : "")
 					.put("equipmentid", equipmentid).put("equipmentId", equipmentid)
-					.put("equipmentname", "").put("equipmentName", "")
+					.put("equipmentname", "").put("equipmentName", "").put("name", "")
 					.put("equipmenturl", "").put("equipmentPicture", "")
 					.put("permissions", "1")
 					.put("tagid", 0).put("tagName", "");

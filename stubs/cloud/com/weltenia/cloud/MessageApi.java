@@ -12,9 +12,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Part of the cloud stand-in: messages and message settings (notes/servers.md 1.4, items 31-36).
  * Messages are made by what other users did (addMessage). Types 5, 6 and 7 are requests the
- * user answers: 5 = someone asks to bind the user's devices (it expires after 20 minutes),
- * 6 = a friend request, 7 = a friend offers the user devices. messageModel 1 lists the requests,
- * 0 the other messages.
+ * user answers: 5 = another user asks the user to bind devices of theirs (open for 20 minutes),
+ * 6 = a friend request, 7 = a friend shares devices with the user; agreeing to 5 binds the
+ * devices in messageData.equipments to the user. messageModel 1 lists the requests, 0 the others.
  */
 public class MessageApi {
 
@@ -67,12 +67,16 @@ public class MessageApi {
 			}
 			return message.json();
 		});
-		// Agreeing to a device request gives the user the devices it names; a friend request (type 6)
-		// is kept as agreed here.
+		// Agreeing to a bind request (type 5) gives the user the devices it names; a friend request
+		// (type 6) or a share (type 7) takes effect in the family and sharing part.
 		cloud.http.on("POST", "message/confirm", req -> {
 			Message message = answerable(req);
 			message.confirm = 1;
-			JSONArray equipments = message.messageType == 6 ? null : message.messageData.optJSONArray("equipments");
+			if (message.messageType != 5) {
+				cloud.shares.confirmed(message);
+				return null;
+			}
+			JSONArray equipments = message.messageData.optJSONArray("equipments");
 			for (int i = 0; equipments != null && i < equipments.length(); i++) {
 				JSONObject offered = equipments.getJSONObject(i);
 				JSONObject entity = cloud.devices.bind(message.toUserid, offered.getString("mac"),
@@ -159,7 +163,8 @@ public class MessageApi {
 		return message;
 	}
 
-	private JSONObject config(String userid) throws org.json.JSONException {
+	/** The user's message settings as the cloud keeps them (the defaults until the user changes them). */
+	public JSONObject config(String userid) throws org.json.JSONException {
 		JSONObject config = mConfigs.get(userid);
 		if (config == null) {
 			config = new JSONObject().put("userId", userid).put("systemMessage", "1").put("equipmentShare", "1")

@@ -157,9 +157,12 @@ public class TcpGateway {
 		}
 	}
 
-	/** Sends a CmdPush (message type, message id) to every phone session, as the cloud does for a new message. */
+	/** Sends a CmdPush (message type, message id) to every phone that has a session, as the cloud does for a new message. */
 	public void push(int messageType, int messageId) {
 		for (Map.Entry<String, Session> entry : mSessions.entrySet()) {
+			if (entry.getValue().token == null) {
+				continue;
+			}
 			send(entry.getValue(), entry.getKey(), Command.CmdPush.getCmd(), 0,
 					HexHelper.DecConvertHex(messageType) + String.format("%08X", messageId));
 		}
@@ -257,7 +260,7 @@ public class TcpGateway {
 			}
 		}
 		mFrames.add(f);
-		System.out.println("cloud tcp: <- " + f);
+		System.out.println("cloud tcp: <- #" + conn.number + " " + f);
 
 		Session session = mSessions.get(f.phoneMac);
 		if (session == null) {

@@ -338,10 +338,11 @@ public class ConnectService extends IntentService {
                                 Thread.sleep(500);
                                 continue;
                             }
-                            // read returns -1 at end of stream. The loop sleeps and retries rather
-                            // than exiting, so a peer close leaves the thread polling every 500
-                            // ms.
-                            if (len <= 0) {
+                            // read returns -1 at end of stream: the cloud closed the connection.
+                            if (len < 0) {
+                                break;
+                            }
+                            if (len == 0) {
                                 Thread.sleep(500);
                                 continue;
                             }

@@ -46,6 +46,8 @@ public class AddDeviceUtil {
 		this.mContext = mContext;
 		this.mType = type;
 		this.mAllInApp = allinapp;
+		this.broadcast_ip = mContext.getSharedPreferences("sotosdk.data", Context.MODE_PRIVATE)
+				.getString("broadcast_ip", "255.255.255.255");
 
 		mApModeManager = new APModeManager(mContext);
 
@@ -432,7 +434,8 @@ public class AddDeviceUtil {
 	int delay = 0;
 	int max_retry_count = 20;
 	int count = 0;
-	private static final String broadcast_ip = "255.255.255.255";
+	/** Where the pairing datagrams go: the SDK setting "broadcast_ip" (sotosdk.data), by default the LAN broadcast. */
+	private final String broadcast_ip;
 
 	boolean mAPPacketReceived = false;
 	protected boolean mOneKeyFeedbacked;

@@ -218,6 +218,8 @@ public class AddDeviceDetailActivity extends BaseActivity implements OnClickList
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						launch(AddDeviceDetailActivity.this, ScanToAddFailedDeviceActivity.class, null);
+						finish();
 					}
 				});
 				

@@ -1,6 +1,7 @@
 package com.weltenia.smarthome.activity;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.R;
@@ -29,9 +30,14 @@ public class MessageActivity extends BaseActivity {
                     .replace(R.id.fragment, new RecodeFragment()).commit();
         } else if(type == 0){
             mActionBar.setTitle(R.string.message_center);
+            // The fragment's "type" is the list's messageModel: 1 = the requests from other users, whose unread ones the badge counts.
+            MessagesFragment fragment = new MessagesFragment();
+            Bundle args = new Bundle();
+            args.putInt("type", 1);
+            fragment.setArguments(args);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .replace(R.id.fragment, new MessagesFragment()).commit();
+                    .replace(R.id.fragment, fragment).commit();
         }
 
     }

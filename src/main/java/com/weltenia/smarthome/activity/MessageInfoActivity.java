@@ -115,7 +115,7 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                     //请求绑定设备
-                    else if(messageType == 5 || messageType == 7){
+                    if(messageType == 5 || messageType == 7){
                         Gson gson = new Gson();
                         String data = mMessage.getMessageData();
                         MessageInfo_toBind message = gson.fromJson(data, MessageInfo_toBind.class);

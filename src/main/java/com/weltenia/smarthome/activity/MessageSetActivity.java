@@ -234,12 +234,13 @@ public class MessageSetActivity extends PreferenceActivity implements SharedPref
 				JSONObject data = rawJsonObj.getJSONObject("data");
                 Gson gson = new Gson();
                 MessageSetting mSetting = gson.fromJson(data.toString(), MessageSetting.class);
+                // The times first: a switch that changes here saves all the settings, times included.
+        		autoRun_start.setSummary(mSetting.getBeginTime());
+        		autoRun_end.setSummary(mSetting.getEndTime());
                 autoRun_system.setChecked(mSetting.getSystemMessage().equals("1") ? true : false);
         		autoRun_family.setChecked(mSetting.getFamily().equals("1") ? true : false);
         		autoRun_share.setChecked(mSetting.getEquipmentShare().equals("1") ? true : false);
         		autoRun_stop.setChecked(mSetting.getNoDisturb().equals("1") ? true : false);
-        		autoRun_start.setSummary(mSetting.getBeginTime());
-        		autoRun_end.setSummary(mSetting.getEndTime());
 			}
 			
 			@Override

@@ -30,7 +30,12 @@ public class MessageTest extends BaseActivity {
 			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_test, new RecodeFragment()).commit();
 		}else if (i == 0) {
 			mActionBar.setTitle(R.string.message_list);
-			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_test, new MessagesFragment()).commit();
+			// The fragment's "type" is the list's messageModel: 1 = the requests from other users, whose unread ones the badge counts.
+			MessagesFragment fragment = new MessagesFragment();
+			Bundle args = new Bundle();
+			args.putInt("type", 1);
+			fragment.setArguments(args);
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_test, fragment).commit();
 		}
 		
 	}

@@ -24,6 +24,7 @@ import com.weltenia.api.device.BoilerDevice;
 import com.weltenia.api.device.DispatcherDevice;
 import com.weltenia.api.device.HotWaterDevice;
 import com.weltenia.api.device.LolutDemoDevice;
+import com.weltenia.api.device.MultiSmartDevice;
 import com.weltenia.api.device.NewWindDevice;
 import com.weltenia.api.device.PluginDevice;
 import com.weltenia.api.device.PowerDistributer;
@@ -41,6 +42,7 @@ import com.weltenia.smarthome.activity.beijing.HotWaterActivity;
 import com.weltenia.smarthome.activity.beijing.LolutDemoActivity;
 import com.weltenia.smarthome.activity.beijing.WaterPureActivity;
 import com.weltenia.smarthome.config.Constants;
+import com.weltenia.smarthome.family.FamilyActivity;
 import com.weltenia.smarthome.widget.ActionBar;
 import com.weltenia.smarthome.widget.DeviceListView;
 
@@ -99,6 +101,8 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		actionBar.setTitle(R.string.app_name);
 		actionBar.getBackView().setOnClickListener(this);
+		actionBar.getSumbitView().setText(R.string.add_device);
+		actionBar.getSumbitView().setOnClickListener(this);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDebuggerItem = findViewById(R.id.menu_debugger);
 		mDeviceLists = (LinearLayout) findViewById(R.id.device_lists);
@@ -155,8 +159,13 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 				continue;
 			}
 			DeviceListView view = (DeviceListView) getLayoutInflater().inflate(R.layout.item_device_list, mDeviceLists, false);
-			String name = list.deviceItem.getDeviceEntity().getEquipmentname();
-			view.setHeaderTv(name == null || name.trim().isEmpty() ? getString(R.string.unnamed_device) : name);
+			// A host heads the list of its slaves; a device on its own needs no heading.
+			if (list.deviceItem instanceof MultiSmartDevice) {
+				String name = list.deviceItem.getDeviceEntity().getEquipmentname();
+				view.setHeaderTv(name == null || name.trim().isEmpty() ? getString(R.string.unnamed_device) : name);
+			} else {
+				view.findViewById(R.id.type_tv).setVisibility(View.GONE);
+			}
 			view.setAdapter(list.deviceAdapter);
 			view.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -262,6 +271,9 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 		case R.id.back_action:
 			mDrawerLayout.openDrawer(GravityCompat.START);
 			return;
+		case R.id.submit_action:
+			launch(this, AddDeviceTypeActivity.class, null);
+			return;
 		case R.id.group:
 			startActivityForResult(new Intent(this, SelectGroupActivity.class), Constants.REQUEST_SELECT_GROUP);
 			return;
@@ -272,6 +284,18 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.menu_user:
 			launch(this, UserActivity.class, null);
+			break;
+		case R.id.menu_family:
+			launch(this, FamilyActivity.class, null);
+			break;
+		case R.id.menu_my_devices:
+			launch(this, MyDeviceListActivity.class, null);
+			break;
+		case R.id.menu_shared_devices:
+			launch(this, SharedToMeDeviceActivity.class, null);
+			break;
+		case R.id.menu_qrcode:
+			launch(this, QrCodeActivity.class, null);
 			break;
 		case R.id.menu_setting:
 			launch(this, SettingActivity.class, null);

@@ -3,7 +3,6 @@ package com.weltenia.smarthome.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,9 +12,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.activity.AddFamilyActivity;
+import com.weltenia.smarthome.activity.ShareUserDevicesActivity;
 import com.weltenia.smarthome.entity.ShareUser;
-import com.weltenia.smarthome.family.familyAdd.FamilyAddActivity;
-import com.weltenia.smarthome.family.familyDetail.FamilyDetailActivity;
 
 import java.util.List;
 
@@ -58,17 +57,20 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.MyViewHold
         holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A person entry opens its detail screen and any other entry opens the add screen.
-                // The entry must be Parcelable, since the cast fails otherwise.
+                // A person entry opens the screen of the devices shared with that person and any
+                // other entry opens the add screen.
                 if(datas.get(position).isPerson()) {
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("family",(Parcelable) datas.get(position));
-                    Intent familyDetailBtn = new Intent(mContext, FamilyDetailActivity.class);
+                    bundle.putString("uid", datas.get(position).getFriendId());
+                    bundle.putString("avatar", datas.get(position).getFriendPicture());
+                    bundle.putString("name", datas.get(position).getFriendTag());
+                    bundle.putString("mobile", datas.get(position).getFriendName());
+                    Intent familyDetailBtn = new Intent(mContext, ShareUserDevicesActivity.class);
                     familyDetailBtn.putExtras(bundle);
                     mContext.startActivity(familyDetailBtn);
                 }
                 else {
-                    Intent familyAddBtn = new Intent(mContext, FamilyAddActivity.class);
+                    Intent familyAddBtn = new Intent(mContext, AddFamilyActivity.class);
                     mContext.startActivity(familyAddBtn);
                 }
             }

@@ -20,12 +20,12 @@ import com.bumptech.glide.Glide;
 import com.weltenia.smarthome.EventType.FriendListEvent;
 import com.weltenia.smarthome.GlobalApplication;
 import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.activity.AddFamilyActivity;
+import com.weltenia.smarthome.activity.ShareUserDevicesActivity;
 import com.weltenia.smarthome.adapter.FamilyAdapter;
 import com.weltenia.smarthome.adapter.QuickAdapter;
 import com.weltenia.smarthome.entity.ShareUser;
 import com.weltenia.smarthome.entity.User;
-import com.weltenia.smarthome.family.familyAdd.FamilyAddActivity;
-import com.weltenia.smarthome.family.familyDetail.FamilyDetailActivity;
 import com.weltenia.smarthome.network.Callback;
 import com.weltenia.smarthome.network.Rest;
 import com.weltenia.smarthome.utils.DividerItemDecoration;
@@ -120,12 +120,15 @@ public class FamilyFragment extends Fragment {
 
                          if (data.isPerson()) {
                              Bundle bundle = new Bundle();
-                             bundle.putParcelable("family",data);
-                             Intent intent = new Intent(getActivity(), FamilyDetailActivity.class);
+                             bundle.putString("uid", data.getFriendId());
+                             bundle.putString("avatar", data.getFriendPicture());
+                             bundle.putString("name", data.getFriendTag());
+                             bundle.putString("mobile", data.getFriendName());
+                             Intent intent = new Intent(getActivity(), ShareUserDevicesActivity.class);
                              intent.putExtras(bundle);
                              startActivity(intent);
                         }else{
-                             Intent intent = new Intent(getActivity(), FamilyAddActivity.class);
+                             Intent intent = new Intent(getActivity(), AddFamilyActivity.class);
                              startActivity(intent);
                         }
                     }
@@ -221,7 +224,7 @@ public class FamilyFragment extends Fragment {
         mActionbar.getSumbitView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(),FamilyAddActivity.class);
+                Intent intent = new Intent(getActivity(),AddFamilyActivity.class);
                 startActivity(intent);
             }
         });

@@ -61,8 +61,8 @@ public class MessagesFragment extends RecycleFragment {
 				Gson gson = new Gson();
 				MessageInfo message = gson.fromJson(rawJsonObj.toString(), MessageInfo.class);
 				int total = message.getData().getTotal();
-				//总条目能被每页显示条数整除
-				if (total % mCount == 0) {
+				//这一页是最后一页
+				if (mStart * mCount >= total) {
 					mStart = total / mCount;
 					mRecyclerView.setLoadMoreEnable(false);
 				} else {
@@ -150,9 +150,11 @@ public class MessagesFragment extends RecycleFragment {
 	@Override
 	protected void launchActivity(int position) {
 		MessageInfo.DataBean.DataListBean bean = (MessageInfo.DataBean.DataListBean) mDatas.get(position);
+		if (bean.getStatus() == 0) {
+			count--;
+			saveCount();
+		}
 		bean.setStatus(1);
-		count--;
-		saveCount();
 		Bundle bundle = new Bundle();
 		bundle.putInt("messageid", bean.getMessageId());
 		bundle.putParcelable("message", bean);

@@ -1,0 +1,322 @@
+package com.weltenia.smarthome.message;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.commonlib.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
+import com.weltenia.api.service.TcpResponseHandler;
+import com.weltenia.cloud.AccountApi;
+import com.weltenia.smarthome.AppHost;
+import com.weltenia.smarthome.AppTest;
+import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.activity.MessageActivity;
+import com.weltenia.smarthome.activity.MessageCenterActivity;
+import com.weltenia.smarthome.activity.MessageInfoActivity;
+import com.weltenia.smarthome.activity.MessageSetActivity;
+import com.weltenia.smarthome.activity.MessageTest;
+import com.weltenia.smarthome.activity.SlideMenuActivity;
+import com.weltenia.smarthome.widget.SwitchCompatPreference;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MessagesTest extends AppTest {
+
+	/** A friend request (type 6) from another user, as adding a friend leaves it. */
+	private int friendRequest(AccountApi.User to, AccountApi.User from) throws Exception {
+		return cloud.messages.addMessage(to.userid, 6, "Friend request", from.username + " wants to add you",
+				new JSONObject().put("friendName", from.username).put("nickName", from.nickname).put("picUrl", ""));
+	}
+
+	/** The main screen's menu entry opens the message list; returns its controller. */
+	private ActivityController<MessageActivity> openFromMenu(SlideMenuActivity main) {
+		main.findViewById(R.id.menu_message).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
+		ActivityController<MessageActivity> list = Robolectric.buildActivity(MessageActivity.class, next).setup();
+		AppHost.idle(0);
+		return list;
+	}
+
+	private static RecyclerView rows(Activity list) {
+		return (RecyclerView) list.findViewById(R.id.id_receclerview);
+	}
+
+	private static View row(Activity list, int position) {
+		return rows(list).findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** A finger tap on the left of a row, where the picture is. */
+	private static void tapRow(Activity list, int position) {
+		RecyclerView rv = rows(list);
+		rv.scrollToPosition(position);
+		AppHost.idle(0);
+		View row = row(list, position);
+		float x = 20, y = row.getTop() + 20;
+		long now = SystemClock.uptimeMillis();
+		rv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		rv.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void messageListPagesFromTheMenuAndThePushAndCountsUnread() throws Exception {
+		AccountApi.User friend = cloud.accounts.createUser("list-friend", "x", true);
+		SlideMenuActivity main = loginNewUser("list-user");
+		AccountApi.User me = cloud.accounts.user("list-user");
+		for (int i = 0; i < 20; i++) {
+			friendRequest(me, friend);
+		}
+
+		ActivityController<MessageActivity> controller = openFromMenu(main);
+		MessageActivity list = controller.get();
+		assertTrue(AppHost.waitFor(() -> rows(list).getAdapter().getItemCount() == 10, 10000));
+		TextView badge = (TextView) list.findViewById(R.id.messagge_count);
+		assertEquals("10", badge.getText().toString());
+		assertEquals(View.VISIBLE, badge.getVisibility());
+
+		// Scrolling to the end loads the second page, which is the last: nothing more is asked for.
+		rows(list).scrollBy(0, 100000);
+		assertTrue(AppHost.waitFor(() -> rows(list).getAdapter().getItemCount() == 20, 10000));
+		AppHost.idle(1500);
+		rows(list).scrollBy(0, 100000);
+		AppHost.idle(300);
+		assertEquals(20, rows(list).getAdapter().getItemCount());
+		assertEquals("20", badge.getText().toString());
+
+		// Opening a message lowers the badge once, however often it is opened.
+		for (int i = 0; i < 2; i++) {
+			tapRow(list, 3);
+			Activity info = AppHost.currentActivity(list);
+			assertTrue(info instanceof MessageInfoActivity);
+			info.finish();
+			controller.pause().resume();
+			assertEquals("19", badge.getText().toString());
+		}
+
+		// The push: its detail is fetched, shown as a notification that opens the list.
+		int pushed = deviceRequest(me, friend, 7, 0);
+		Context app = RuntimeEnvironment.getApplication();
+		TcpResponseHandler.postPushNotification(app, String.format("%052d07%08X", 0, pushed));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(AppHost.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 10000));
+		Notification notification = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("list-friend shares Hall heater", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Activity fromPush = AppHost.start(shadowOf(notification.contentIntent).getSavedIntent());
+		assertTrue(fromPush instanceof MessageActivity);
+		assertTrue(AppHost.waitFor(() -> rows(fromPush).getAdapter().getItemCount() == 10, 10000));
+		assertEquals("list-friend shares Hall heater", text(row(fromPush, 0), R.id.message_content));
+		assertEquals(0, cloud.messages.message(pushed).status);
+	}
+
+	private int deviceRequest(AccountApi.User to, AccountApi.User from, int type, long ageMinutes) throws Exception {
+		JSONObject data = new JSONObject().put("friendName", from.username).put("nickName", from.nickname).put("picUrl", "")
+				.put("equipments", new JSONArray().put(new JSONObject().put("equipmentName", "Hall heater")
+						.put("equipmentPicture", "").put("mac", "AA-BB-CC-00-00-01").put("slaveid", "00-00")));
+		int id = cloud.messages.addMessage(to.userid, type, type == 5 ? "Bind request" : "Shared devices",
+				from.username + (type == 5 ? " asks to bind" : " shares") + " Hall heater", data);
+		cloud.messages.message(id).createTime -= ageMinutes * 60000;
+		return id;
+	}
+
+	/** Taps a row and returns the message screen it opens. */
+	private static MessageInfoActivity open(Activity list, int position) {
+		tapRow(list, position);
+		Activity info = AppHost.currentActivity(list);
+		assertTrue(info instanceof MessageInfoActivity);
+		return (MessageInfoActivity) info;
+	}
+
+	@Test
+	public void openingAMessageMarksItReadAndAnswersTheRequestWithinTwentyMinutes() throws Exception {
+		AccountApi.User friend = cloud.accounts.createUser("info-friend", "x", true);
+		SlideMenuActivity main = loginNewUser("info-user");
+		AccountApi.User me = cloud.accounts.user("info-user");
+		int expired = deviceRequest(me, friend, 5, 21);
+		int lastMinute = deviceRequest(me, friend, 5, 20);
+		int share = deviceRequest(me, friend, 7, 0);
+		int bind = deviceRequest(me, friend, 5, 0);
+		int friendship = friendRequest(me, friend);
+
+		MessageActivity list = openFromMenu(main).get();
+		assertTrue(AppHost.waitFor(() -> rows(list).getAdapter().getItemCount() == 5, 10000));
+		View expiredButton = row(list, 4).findViewById(R.id.message_item_button);
+		assertEquals("已超时", ((TextView) expiredButton).getText().toString());
+		assertTrue(!expiredButton.isEnabled());
+		assertTrue(row(list, 1).findViewById(R.id.message_item_button).isEnabled());
+		assertEquals(View.INVISIBLE, row(list, 2).findViewById(R.id.message_item_button).getVisibility());
+
+		// The quick agree on a row.
+		TextView agreeOnRow = (TextView) row(list, 0).findViewById(R.id.message_item_button);
+		agreeOnRow.performClick();
+		assertEquals("已同意", agreeOnRow.getText().toString());
+		assertTrue(AppHost.waitFor(() -> cloud.messages.message(friendship).confirm == 1, 10000));
+
+		// A bind request: opening it marks it read and shows the devices; agreeing binds them to the user.
+		MessageInfoActivity info = open(list, 1);
+		assertTrue(AppHost.waitFor(() -> ((ListView) info.findViewById(R.id.listunbind)).getCount() == 1, 10000));
+		assertEquals(1, cloud.messages.message(bind).status);
+		assertEquals("info-friend asks to bind Hall heater", text(info.getWindow().getDecorView(), R.id.message_content));
+		info.findViewById(R.id.agree).performClick();
+		assertTrue(AppHost.waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(1, cloud.messages.message(bind).confirm);
+		assertEquals("AA-BB-CC-00-00-01", cloud.devices.devicesOf(me.userid).get(0).getString("mac"));
+		info.finish();
+
+		// Devices offered by a friend, refused.
+		MessageInfoActivity offer = open(list, 2);
+		assertTrue(AppHost.waitFor(() -> ((ListView) offer.findViewById(R.id.listunbind)).getCount() == 1, 10000));
+		offer.findViewById(R.id.refuse).performClick();
+		assertTrue(AppHost.waitFor(() -> cloud.messages.message(share).confirm == 2, 10000));
+		assertEquals(View.GONE, offer.findViewById(R.id.buttonGroup).getVisibility());
+		offer.finish();
+
+		// Older than 20 minutes: no answer is offered.
+		MessageInfoActivity old = open(list, 4);
+		assertTrue(AppHost.waitFor(() -> old.findViewById(R.id.buttonGroup).getVisibility() == View.GONE, 10000));
+		assertEquals("已超时20分钟，此请求已失效", text(old.getWindow().getDecorView(), R.id.tip));
+		old.finish();
+
+		// In its 20th minute it can still be answered, but not once the 21st has begun.
+		MessageInfoActivity late = open(list, 3);
+		assertTrue(AppHost.waitFor(() -> cloud.messages.message(lastMinute).status == 1, 10000));
+		AppHost.idle(200);
+		assertEquals(View.VISIBLE, late.findViewById(R.id.buttonGroup).getVisibility());
+		cloud.messages.message(lastMinute).createTime -= 60000;
+		ShadowToast.reset();
+		late.findViewById(R.id.agree).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals(0, cloud.messages.message(lastMinute).confirm);
+		assertEquals(0, cloud.messages.message(expired).confirm);
+	}
+
+	/** Opens the message settings from the main screen's settings. */
+	private static ActivityController<MessageSetActivity> openSettings(SlideMenuActivity main) {
+		main.findViewById(R.id.menu_setting).performClick();
+		Activity settings = AppHost.currentActivity(main);
+		settings.findViewById(R.id.message_text).performClick();
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		assertEquals(MessageSetActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(MessageSetActivity.class, next).setup();
+	}
+
+	private static void tapPreference(MessageSetActivity set, String key) {
+		ListView list = set.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((Preference) list.getAdapter().getItem(i)).getKey().equals(key)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+				return;
+			}
+		}
+	}
+
+	@Test
+	public void messageSettingsLoadAndSave() throws Exception {
+		SlideMenuActivity main = loginNewUser("set-user");
+		JSONObject config = cloud.messages.config(cloud.accounts.user("set-user").userid);
+		ActivityController<MessageSetActivity> controller = openSettings(main);
+		MessageSetActivity set = controller.get();
+		AppHost.idle(500);
+		tapPreference(set, "autoRun_family");
+		assertTrue(AppHost.waitFor(() -> "0".equals(config.optString("family")), 10000));
+		tapPreference(set, "autoRun_start");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		TimePicker picker = (TimePicker) shadowOf(dialog).getView();
+		picker.setHour(6);
+		picker.setMinute(30);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(0);
+		assertEquals("06:30", set.findPreference("autoRun_start").getSummary().toString());
+		assertTrue(AppHost.waitFor(() -> "06:30".equals(config.optString("beginTime")), 10000));
+		controller.pause().stop().destroy();
+
+		// On a phone that has not stored them, the settings come from the cloud and stay there.
+		PreferenceManager.getDefaultSharedPreferences(set).edit().clear().commit();
+		MessageSetActivity again = openSettings(main).get();
+		assertTrue(AppHost.waitFor(() -> !((SwitchCompatPreference) again.findPreference("autoRun_family")).isChecked(), 10000));
+		assertTrue(((SwitchCompatPreference) again.findPreference("autoRun_share")).isChecked());
+		assertEquals("06:30", again.findPreference("autoRun_start").getSummary().toString());
+		AppHost.idle(500);
+		assertEquals("06:30", config.getString("beginTime"));
+		assertEquals("0", config.getString("family"));
+		assertEquals("1", config.getString("equipmentShare"));
+	}
+
+	/** The list of a MessageCenterActivity page ("type" 0 notices, 1 requests). */
+	private static RecyclerView page(Activity center, int type) {
+		for (Fragment fragment : ((FragmentActivity) center).getSupportFragmentManager().getFragments()) {
+			if (fragment.getArguments().getInt("type") == type) {
+				return ((PullLoadMoreRecyclerView) fragment.getView().findViewById(R.id.pullLoadMoreRecyclerView)).getRecyclerView();
+			}
+		}
+		throw new AssertionError("no page " + type);
+	}
+
+	@Test
+	public void theOtherVersionsOfTheMessageScreensWork() throws Exception {
+		AccountApi.User friend = cloud.accounts.createUser("center-friend", "x", true);
+		SlideMenuActivity main = loginNewUser("center-user");
+		AccountApi.User me = cloud.accounts.user("center-user");
+		cloud.messages.addMessage(me.userid, 1, "System", "Maintenance tonight", null);
+		friendRequest(me, friend);
+		int newest = friendRequest(me, friend);
+
+		Activity test = AppHost.start(new Intent(main, MessageTest.class).putExtra("type", 0));
+		assertTrue(AppHost.waitFor(() -> rows(test).getAdapter().getItemCount() == 2, 10000));
+		assertEquals("2", ((TextView) test.findViewById(R.id.messagge_count)).getText().toString());
+
+		// The tabbed version: notices and requests, with the count of unread requests.
+		Activity center = AppHost.start(new Intent(main, MessageCenterActivity.class));
+		assertTrue(AppHost.waitFor(() -> page(center, 0).getAdapter().getItemCount() == 1
+				&& page(center, 1).getAdapter().getItemCount() == 2, 10000));
+		assertEquals("Maintenance tonight", text(page(center, 0).findViewHolderForAdapterPosition(0).itemView, R.id.content));
+		center.findViewById(R.id.request).performClick();
+		AppHost.idle(0);
+		assertEquals(1, ((ViewPager) center.findViewById(R.id.contentPager)).getCurrentItem());
+		TextView badge = (TextView) center.findViewById(R.id.messagge_count);
+		assertEquals("2", badge.getText().toString());
+
+		View first = page(center, 1).findViewHolderForAdapterPosition(0).itemView;
+		first.findViewById(R.id.agree).performClick();
+		assertEquals("已同意", text(first, R.id.agree));
+		assertEquals("1", badge.getText().toString());
+		assertTrue(AppHost.waitFor(() -> cloud.messages.message(newest).confirm == 1, 10000));
+
+		page(center, 1).findViewHolderForAdapterPosition(1).itemView.performClick();
+		assertTrue(AppHost.currentActivity(center) instanceof MessageInfoActivity);
+		assertEquals(View.INVISIBLE, page(center, 1).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.dot).getVisibility());
+	}
+}
