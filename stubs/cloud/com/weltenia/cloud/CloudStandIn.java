@@ -22,6 +22,10 @@ public class CloudStandIn {
 	public final FeedbackApi feedback;
 	public final MessageApi messages;
 	public final ShareApi shares;
+	public final GroupApi groups;
+	public final LogApi logs;
+	public final EnergyApi energy;
+	public final ChartPages charts;
 
 	private CloudStandIn() throws IOException {
 		http = new HttpCloud();
@@ -32,15 +36,23 @@ public class CloudStandIn {
 		feedback = new FeedbackApi(this);
 		messages = new MessageApi(this);
 		shares = new ShareApi(this);
+		groups = new GroupApi(this);
+		logs = new LogApi(this);
+		energy = new EnergyApi(this);
+		charts = new ChartPages(this);
 	}
 
-	/** Starts the stand-in once per JVM and points the JVM's HTTP proxy at it. */
+	/**
+	 * Starts the stand-in once per JVM and points the JVM's HTTP proxy at it, and the pairing
+	 * libraries' stand-ins ("pairing.target") at its UdpDevice.
+	 */
 	public static synchronized CloudStandIn start() throws IOException {
 		if (sInstance == null) {
 			sInstance = new CloudStandIn();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(sInstance.http.port()));
 			System.setProperty("http.nonProxyHosts", "");
+			System.setProperty("pairing.target", sInstance.udp.address());
 		}
 		return sInstance;
 	}

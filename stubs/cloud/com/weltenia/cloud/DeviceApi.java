@@ -19,7 +19,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * return it, with both naming styles (equipmentid/equipmentId, equipmentname/equipmentName/name,
  * equipmenturl/equipmentPicture); the lists hand out the stored objects, so a change made to
  * one of them is what the next list shows. The app binds a device with POST equipment/bind (only
- * a device the factory made: TcpGateway.makeDevice), finds a MAC by the serial number on the
+ * a device the factory made: TcpGateway.makeDevice), records a Wi-Fi air-con plug it added
+ * through the vendor kit with POST equipment/add, finds a MAC by the serial number on the
  * label with GET equipment/prdno/{sn}, and renames a device and sends its picture with
  * POST user/equipment (the user's entry) or POST equipment (every user's).
  */
@@ -46,6 +47,13 @@ public class DeviceApi {
 			}
 			return bind(req.param("userid"), req.param("mac"), req.param("slaveid"), null)
 					.put("tagid", Integer.parseInt(req.param("tagid")));
+		});
+		cloud.http.on("POST", "equipment/add", req -> {
+			if (mCloud.accounts.userById(req.param("userid")) == null) {
+				throw new HttpCloud.Fail("No such user");
+			}
+			return addPlug(req.param("userid"), req.param("mac"), req.param("prdtype"),
+					Integer.parseInt(req.param("tagid")), req.param("name"));
 		});
 		cloud.http.on("GET", "equipment/prdno/{sn}", req -> {
 			String sn = req.param("sn");
@@ -136,12 +144,42 @@ public class DeviceApi {
 					.put("equipmenturl", "").put("equipmentPicture", "")
 					.put("permissions", "1")
 					.put("tagid", 0).put("tagName", "");
+			if (device != null) {
+				// the factory's record of the device, which the device information screen shows
+				entity.put("prdno", serialNumber(device)).put("batchnum", "2026-01").put("customercode", "2026")
+						.put("hardcode", "H1").put("hardversion", "1.0").put("softcode", "S1").put("softversion", "1.0.2")
+						.put("bootloaderversion", "1.0");
+			}
 			devicesOf(userid).add(entity);
 			System.out.println("cloud: user " + userid + " bound " + dashedMac + " " + dashedSlave + " as " + equipmentid);
 			return entity;
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Records that the user owns the Wi-Fi air-con plug with this serial number (decimal text, the
+	 * entity's "mac" as the app sent it) and returns its entity; adding it again gives the same one.
+	 */
+	public JSONObject addPlug(String userid, String sn, String prdtype, int tagid, String name) throws JSONException {
+		for (JSONObject entity : devicesOf(userid)) {
+			if (entity.optString("mac").equals(sn)) {
+				return entity;
+			}
+		}
+		JSONObject entity = bind(userid, sn, "00-00", prdtype).put("mac", sn).put("tagid", tagid);
+		return change(entity, name, null);
+	}
+
+	/** The MAC (12 hex digits) and slave ("00-00") of an equipment id, or null. */
+	public String[] deviceOf(String equipmentid) {
+		for (Map.Entry<String, String> entry : mEquipmentIds.entrySet()) {
+			if (entry.getValue().equals(equipmentid)) {
+				return entry.getKey().split("/");
+			}
+		}
+		return null;
 	}
 
 	/** The user's devices, in the order they were bound (the stored entities). */

@@ -60,6 +60,7 @@ public class HttpCloud {
 
 	/** Any path that is not an API path (pictures, web pages): the raw answer. */
 	public interface PageHandler {
+		/** The path comes with its raw query, if the request had one ("/chart.jsp?id=1"). */
 		byte[] page(String path) throws IOException;
 	}
 
@@ -110,7 +111,7 @@ public class HttpCloud {
 		String type = "application/json; charset=UTF-8";
 		try {
 			if (api < 0) {
-				answer = page(fullPath);
+				answer = page(uri.getRawQuery() == null ? fullPath : fullPath + "?" + uri.getRawQuery());
 				type = fullPath.endsWith(".html") || fullPath.endsWith(".jsp") ? "text/html; charset=UTF-8" : "application/octet-stream";
 				if (answer == null) {
 					exchange.sendResponseHeaders(404, -1);

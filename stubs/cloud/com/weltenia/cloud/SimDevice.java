@@ -57,6 +57,9 @@ public class SimDevice {
 		Slave slave = new Slave(slaveType);
 		slave.payloads.put("01", firstPayload01(slaveType));
 		slave.payloads.put("02", firstPayload02(slaveType));
+		if (slaveType == DeviceType.AirType.getType()) {
+			slave.payloads.put("03", air03());
+		}
 		mSlaves.put(slaveid.replace("-", ""), slave);
 	}
 
@@ -82,7 +85,7 @@ public class SimDevice {
 	void write(String slaveid, String sub, String payload) {
 		Slave slave = mSlaves.get(slaveid);
 		if (slave != null) {
-			slave.payloads.put(sub, payload);
+			slave.payloads.put(sub, sub.equals("01") ? lcdSetpoint(slave.type, payload) : payload);
 		}
 	}
 
@@ -119,6 +122,16 @@ public class SimDevice {
 		mGateway.pushData(this, "0000", "01");
 	}
 
+	/**
+	 * The device's own state changes (a fault, a reading): its sub payload from byte index on
+	 * becomes the given hex, and the device pushes it to the phones, as setRoomTemp does.
+	 */
+	public void setBytes(String sub, int index, String hex) {
+		String payload = payload(sub);
+		write("0000", sub, payload.substring(0, index * 2) + hex + payload.substring(index * 2 + hex.length()));
+		mGateway.pushData(this, "0000", sub);
+	}
+
 	static String typeHex(int type) {
 		return String.format("%08X", type);
 	}
@@ -132,12 +145,24 @@ public class SimDevice {
 			return 16;
 		} else if (type == DeviceType.NewWindType.getType()) {
 			return 0;
+		} else if (type == DeviceType.RocType.getType()) {
+			return 102;
+		} else if (type == DeviceType.AirOsdType.getType()) {
+			return 44;
+		} else if (type == DeviceType.AirOsdTzType.getType()) {
+			return 56;
+		} else if (type == DeviceType.AirKingType.getType()) {
+			return 15;
+		} else if (type == DeviceType.AirMediaType.getType()) {
+			return 148;
 		}
 		return 14;
 	}
 
 	static String firstPayload01(int type) {
-		if (isHeatLike(type)) {
+		if (type == DeviceType.PlugType.getType()) {
+			return plug01();
+		} else if (isHeatLike(type)) {
 			return heat01();
 		} else if (type == DeviceType.AirType.getType() || type == DeviceType.LolutBjType.getType()) {
 			return air01();
@@ -149,8 +174,20 @@ public class SimDevice {
 			return power01();
 		} else if (type == DeviceType.NewWindType.getType()) {
 			return newWind01();
+		} else if (type == DeviceType.RocType.getType()) {
+			return roc01();
+		} else if (type == DeviceType.Dispatcher.getType()) {
+			return dispatcher01();
+		} else if (type == DeviceType.AirOsdType.getType()) {
+			return airOsd01();
+		} else if (type == DeviceType.AirOsdTzType.getType()) {
+			return airOsdTz01();
+		} else if (type == DeviceType.AirKingType.getType()) {
+			return airKing01();
+		} else if (type == DeviceType.AirMediaType.getType()) {
+			return airMedia01();
 		}
-		return zeros(sizeOf01(type));
+		return zeros(27);
 	}
 
 	static String firstPayload02(int type) {
@@ -160,6 +197,8 @@ public class SimDevice {
 			return heat02();
 		} else if (type == DeviceType.AirType.getType() || type == DeviceType.LolutBjType.getType()) {
 			return air02();
+		} else if (type == DeviceType.AirMediaType.getType()) {
+			return airMedia02();
 		}
 		return zeros(20);
 	}
@@ -195,9 +234,20 @@ public class SimDevice {
 		return "28" + "6E" + "32" + "00" + "00" + "00" + "0A" + "03" + "00";
 	}
 
-	/** Plug sub 02, 12 bytes: as heat, then reserved. */
+	/**
+	 * Plug sub 01, 27 bytes: as heat, with the plug's readings: current 4.5 A (tenths), 220 V,
+	 * power 990.0 W (tenths, 2 bytes).
+	 */
+	static String plug01() {
+		return heat01().substring(0, 14) + "2D" + "DC" + "26AC" + heat01().substring(22);
+	}
+
+	/**
+	 * Plug sub 02, 12 bytes: calibration 0, max 35, min 5, built-in sensor on, external sensor
+	 * off, three bytes the plug has not (FF), indicator light on, reserved.
+	 */
 	static String plug02() {
-		return heat02() + "000000";
+		return "28" + "6E" + "32" + "01" + "00" + "FFFFFF" + "01" + "000000";
 	}
 
 	/**
@@ -236,22 +286,97 @@ public class SimDevice {
 		return "01" + "11" + "33" + "33" + "00" + "23" + "19" + "16" + "2D" + "0A" + "3C";
 	}
 
-	/** Sub 01 sizes of the types without their own layout here (the parsers' minimum). */
-	static int sizeOf01(int type) {
-		if (type == DeviceType.RocType.getType()) {
-			return 106;
-		} else if (type == DeviceType.Dispatcher.getType()) {
-			return 14;
-		} else if (type == DeviceType.AirOsdType.getType()) {
-			return 44;
-		} else if (type == DeviceType.AirOsdTzType.getType()) {
-			return 48;
-		} else if (type == DeviceType.AirKingType.getType()) {
-			return 24;
-		} else if (type == DeviceType.AirMediaType.getType()) {
-			return 157;
+	/**
+	 * Air panel sub 03, the program the panel comes with (ChartDateUtil, host layout "01"): type,
+	 * reserved, then per day Monday..Sunday 24 hour bytes ("00" = a set point at that hour, "FF"
+	 * none), then per day the 24 temperatures: 18 degrees from 06:00, 22 from 08:00, 18 from 17:00.
+	 */
+	static String air03() {
+		StringBuilder hours = new StringBuilder();
+		StringBuilder temps = new StringBuilder();
+		for (int h = 0; h < 24; h++) {
+			hours.append(h == 6 || h == 8 || h == 17 ? "00" : "FF");
+			temps.append(h == 8 ? "54" : "4C");
 		}
-		return 27;
+		StringBuilder sb = new StringBuilder("0100");
+		for (int day = 0; day < 7; day++) {
+			sb.append(hours);
+		}
+		for (int day = 0; day < 7; day++) {
+			sb.append(temps);
+		}
+		return sb.toString();
+	}
+
+	/** Second boiler type (RocDevice) sub 01, 106 bytes: water 45 at byte 9, on, winter, bathroom 40, set 60 (plain degrees). */
+	static String roc01() {
+		return zeros(9) + "2D" + zeros(92) + "01" + "00" + "28" + "3C";
+	}
+
+	/**
+	 * Dispatcher sub 01, 14 bytes: 20 degrees, switch-on 25, heating, flows, RF 3, water flow,
+	 * current 1.5 A, 220 V, power 220.0 W (tenths, 2 bytes), reserved.
+	 */
+	static String dispatcher01() {
+		return "50" + "5A" + "01" + "0000" + "03" + "00" + "0F" + "DC" + "0898" + "000000";
+	}
+
+	/**
+	 * LCD panel sub 01, 92 bytes: on (byte 44), set temperature written at 56, cold setpoint 10
+	 * at 57, hot 45 at 58, mode hot "02" at 91.
+	 */
+	static String airOsd01() {
+		return zeros(44) + "01" + zeros(11) + "82" + "3C" + "82" + zeros(32) + "02";
+	}
+
+	/**
+	 * Blue-label LCD panel sub 01, 104 bytes: sensors from byte 44 (in 22 degrees 45 %, out 10
+	 * degrees 60 %), on (56), set temperature written at 68, cold 10 at 69, hot 45 at 70, mode
+	 * hot "02" at 103.
+	 */
+	static String airOsdTz01() {
+		return zeros(44) + "54" + "2D" + "3C" + "3C" + zeros(8) + "01" + zeros(11) + "82" + "3C" + "82" + zeros(32) + "02";
+	}
+
+	/**
+	 * The LCD panels take the set temperature of a write into the setpoint of the mode they are
+	 * in (cold for mode "01", else hot), which is where they report it.
+	 */
+	static String lcdSetpoint(int type, String payload) {
+		int set;
+		int mode;
+		if (type == DeviceType.AirOsdType.getType()) {
+			set = 56;
+			mode = 91;
+		} else if (type == DeviceType.AirOsdTzType.getType()) {
+			set = 68;
+			mode = 103;
+		} else {
+			return payload;
+		}
+		if (payload.length() < mode * 2 + 2) {
+			return payload;
+		}
+		int slot = payload.substring(mode * 2, mode * 2 + 2).equals("01") ? set + 1 : set + 2;
+		return payload.substring(0, slot * 2) + payload.substring(set * 2, set * 2 + 2) + payload.substring(slot * 2 + 2);
+	}
+
+	/**
+	 * AirKing panel sub 01, 24 bytes: return air 26, running, no alarm, reserved, on (byte 15),
+	 * set 24, mode cold "02", speed "01", smooth wind off, reserved.
+	 */
+	static String airKing01() {
+		return "5C" + "01" + "00" + zeros(6) + zeros(2) + zeros(4) + "01" + "58" + "02" + "01" + "00" + zeros(4);
+	}
+
+	/** AirMedia panel sub 01, 157 bytes: room 25 at byte 17, on (148), set 24, mode cold "01", speed mid "02", unlocked (156). */
+	static String airMedia01() {
+		return zeros(17) + "5A" + zeros(130) + "01" + "58" + "01" + "02" + zeros(4) + "00";
+	}
+
+	/** AirMedia panel sub 02, 20 bytes: byte 1 highest set temperature 30, byte 2 lowest 17. */
+	static String airMedia02() {
+		return "00" + "64" + "4A" + zeros(17);
 	}
 
 	static String zeros(int bytes) {

@@ -75,6 +75,7 @@ public class TcpGateway {
 	/** Device MAC -> phone MACs that connected it. */
 	private final Map<String, List<String>> mConnected = new ConcurrentHashMap<>();
 	private final List<Frame> mFrames = new CopyOnWriteArrayList<>();
+	private final List<WriteListener> mWriteListeners = new CopyOnWriteArrayList<>();
 
 	TcpGateway() throws IOException {
 		mServer = listen();
@@ -123,6 +124,20 @@ public class TcpGateway {
 		SimDevice device = new SimDevice(this, mac, deviceType);
 		mDevices.put(device.mac, device);
 		return device;
+	}
+
+	/** Told of each write a phone makes to a device: the payload of that slave and sub-command before and after (null: none). */
+	public interface WriteListener {
+		void written(SimDevice device, String slaveid, String sub, String before, String after);
+	}
+
+	public void onWrite(WriteListener listener) {
+		mWriteListeners.add(listener);
+	}
+
+	/** The devices the factory made. */
+	public java.util.Collection<SimDevice> devices() {
+		return mDevices.values();
 	}
 
 	/** The simulated device with that MAC (with or without dashes), or null. */
@@ -331,7 +346,11 @@ public class TcpGateway {
 			if (f.innerSeq == 2) {
 				// the app's feedback to a pushed payload: acknowledged, nothing changes
 			} else if (f.rw == 1) {
+				String before = device.payload(slave, sub);
 				device.write(slave, sub, data.substring(6));
+				for (WriteListener listener : mWriteListeners) {
+					listener.written(device, slave, sub, before, device.payload(slave, sub));
+				}
 			} else if (sub.equals("07")) {
 				answer += device.slaveList();
 			} else if (device.payload(slave, sub) != null) {

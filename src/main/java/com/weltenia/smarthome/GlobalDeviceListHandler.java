@@ -3,6 +3,8 @@ package com.weltenia.smarthome;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ixnezo.wukit.kits.WukitEventHandler;
+import com.ixnezo.wukit.utils.KitShareData;
 import com.weltenia.api.device.AbstractSmartDevice.DeviceStatus;
 import com.weltenia.api.device.DeviceEntity;
 import com.weltenia.api.device.DeviceManager;
@@ -40,6 +42,23 @@ public class GlobalDeviceListHandler {
 	public static List<SmartDevice> getSmartDevices() {
 		return sDevices;
 	}
+
+	/** A logged-in plug is reached when the kit reports its info (4), and not when its log-in failed (2). */
+	private static final WukitEventHandler sPlugEvents = new WukitEventHandler() {
+		@Override
+		public void callback(int event, int obj_handle, int err_no) {
+			if (event != 4 && event != 2) {
+				return;
+			}
+			for (SmartDevice device : sDevices) {
+				if (device instanceof PluginDevice && device.isLogin && device.handle == obj_handle) {
+					device.setStatus(event == 4 ? DeviceStatus.CONNECTTED : DeviceStatus.FAIL);
+					device.notifyStatusChanged();
+				}
+			}
+		}
+	};
+	private static boolean sPlugEventsOn;
 
 	/**
 	 * Loads the logged-in user's devices. A device already known keeps its object and state and
@@ -124,6 +143,10 @@ public class GlobalDeviceListHandler {
 		if (device.isLogin) {
 			return;
 		}
+		if (!sPlugEventsOn) {
+			GlobalApplication.getKit().registerEvent(0, 99, 0, sPlugEvents);
+			sPlugEventsOn = true;
+		}
 		int handle = GlobalApplication.getKit().addDev(device.getDeviceEntity().getMac(), Constants.PASSWORD_PLUGIN);
 		if (handle < 0) {
 			Log4j.e("plug " + device.getDeviceEntity().getMac() + " log-in failed: " + handle);
@@ -140,13 +163,16 @@ public class GlobalDeviceListHandler {
 		}
 	}
 
-	/** Logs the previous user's plugs out of the kit and drops them when another account logs in. */
+	/** Logs every plug out of the kit and drops the previous user's plugs when another account logs in. */
 	public static void releasePlguinDevices() {
+		for (int handle : KitShareData.userManager.getAllUserHandle()) {
+			GlobalApplication.getKit().delDev(handle);
+		}
 		Iterator<SmartDevice> iterator = DeviceManager.getAllSmartDevices().values().iterator();
 		while (iterator.hasNext()) {
 			SmartDevice device = iterator.next();
 			if (device instanceof PluginDevice) {
-				logout(device);
+				device.isLogin = false;
 				sDevices.remove(device);
 				iterator.remove();
 			}

@@ -69,7 +69,7 @@ public class AirKingDevice extends SmartDevice {
                 //当前室温
                 .append(TmpUtils.tptToData(getInnerTpt()))
                 //状态
-                .append(status)
+                .append(getDeviceStatus())
                 //告警状态
                 .append(alarm)
                 //提供主从机信号状态

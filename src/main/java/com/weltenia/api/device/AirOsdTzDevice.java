@@ -7,24 +7,14 @@ import com.weltenia.api.util.Log4j;
 import com.weltenia.api.util.TmpUtils;
 
 /**
- * Like AirOsdDevice, with sensor readings at offsets 88 to 96 and the control block 24 characters
- * further on at 112, 136, 138 to 142 and 206.
+ * An AirOsdDevice (the LCD panel screen drives both), with sensor readings at offsets 88 to 96 and
+ * the control block 24 characters further on at 112, 136, 138 to 142 and 206.
  */
-public class AirOsdTzDevice extends SmartDevice {
-    protected boolean waterOn;
-    protected String dataFieldType0, dataFieldType1;
-    protected String mode;
+public class AirOsdTzDevice extends AirOsdDevice {
     protected float innerTpt; // 内部温度
     protected float outsideTpt; // 外部温度
     protected float innerWet; // 内部湿度
     protected float outsideWet; // 外部湿度
-    protected float tptSettingCold,tptSettingHot;
-
-    protected float maxHotTpt = 55;
-    protected float minHotTpt = 16;
-
-    protected float maxColdTpt = 15;
-    protected float minColdTpt = 3;
 
     public AirOsdTzDevice(Context context) {
         super(context);

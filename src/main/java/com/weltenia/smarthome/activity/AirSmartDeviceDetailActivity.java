@@ -231,7 +231,9 @@ public class AirSmartDeviceDetailActivity extends SmartDeviceDetailActivity
 					@Override
 					public void run() {
 						getNextTmp();
-						showNextDate();
+						if (mOrder_check.isChecked()) {
+							showNextDate();
+						}
 					}
 				});
 				

@@ -167,8 +167,7 @@ public class EnergyReportActivity extends BaseActivity implements View.OnClickLi
 		mWebView.loadUrl(url);
 		if (pos==2) {
 			User user=GlobalApplication.getInstance().getUser_2();
-			String price=user.getElectriccharge()+"";
-			if (price==null||price.isEmpty()||price.equals("0")) {
+			if (user.getElectriccharge()==null||user.getElectriccharge()==0) {
 				toast(getString(R.string.pls_set_elec_fee));
 			}
 		}

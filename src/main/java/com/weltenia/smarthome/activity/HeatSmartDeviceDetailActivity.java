@@ -426,6 +426,8 @@ public class HeatSmartDeviceDetailActivity extends SmartDeviceDetailActivity imp
     }
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
+        // check(-1) first reports the button it unchecks: that is no choice of the user.
+        if (checkedId != -1 && !((RadioButton) findViewById(checkedId)).isChecked()) return;
         switch (checkedId) {
             case R.id.jieneng:
                 mDevice.setTptSetting(isHeatDevice ? mHeatSmartDevice.getSaveEnergyModeTpt() : mPlugSmartDevice.getSaveEnergyModeTpt());
@@ -465,6 +467,7 @@ public class HeatSmartDeviceDetailActivity extends SmartDeviceDetailActivity imp
                 // Without program data, the user is offered to set up a curve instead of seeing
                 // the chart text.
                 if (mProgramData == null) {
+                    mContent_mode.setText(getString(R.string.no_set_curve));
                     //设置模板编程弹框
                     show();
                 } else if (mProgramData != null) {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class HistoryRecordActivity extends BaseActivity {
     private EmptyRecyclerView mHistory_recy;
     private QuickAdapter<HistoryRecord.RecordItem>mAdapter;
-    private List<HistoryRecord.RecordItem>datalist;
+    private List<HistoryRecord.RecordItem>datalist=new ArrayList<>();
 
 
     private int current=1;
@@ -93,7 +93,6 @@ public class HistoryRecordActivity extends BaseActivity {
 
     //显示历史记录
     private void setUpData() {
-        datalist=new ArrayList<>();
         String userid=GlobalApplication.getInstance().PREF_MANAGER.getString("userid","");
         Rest rest=new Rest("/user/total/month");
         rest.addParam("userid",userid);

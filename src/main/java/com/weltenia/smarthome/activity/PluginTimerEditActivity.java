@@ -282,16 +282,13 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
     protected void save(){
         String stimeStr = mSTimeTv.getText().toString();
         String etimeStr = mETimeTv.getText().toString();
-        // Both fields must hold "HH:mm" text; an empty end field is only usable once ehour is
-        // overwritten below.
+        // Both fields must hold "HH:mm" text.
         Date sdate = DateUtil.parseDate(stimeStr,"HH:mm");
         Date edate = DateUtil.parseDate(etimeStr,"HH:mm");
         byte shour = (byte) sdate.getHours();
         byte smin = (byte) sdate.getMinutes();
         byte ehour = (byte) edate.getHours();
         byte emin = (byte) edate.getMinutes();
-        // This overwrite means the parsed end hour never reaches calcDuration.
-        ehour = (byte) 0xFF;
         short duration = calcDuration(shour,smin,ehour,emin);
         ClibTimerInfo timerInfo = timerApi.timerGetInfo(handle);
         ClibPeriodTimer periodTimerInfo = null;

@@ -93,6 +93,9 @@ public class PowerInfoActivity extends BaseActivity {
     }
 
     private void clear() {
+        KitElecApi elecApi = (KitElecApi) GlobalApplication.getKit();
+        elecApi.elecClear(mHandle);
+        mElecInfo = elecApi.elecGetInfo(mHandle);
         ClibElecItem elecStage = mElecInfo.period_elec;
         // Times from the kit are in seconds, so they are scaled to milliseconds for formatting.
         long begin_time = elecStage.begin_time * 1000L;
@@ -238,17 +241,15 @@ public class PowerInfoActivity extends BaseActivity {
                             mList_elec.add(elec_day);
                         }
                         elec_day = 0;
-                    } else {
-                        //同一个月份
-                        if (i == count - 1) {
-                            elec_day = elec_day + elec_data[i];
-                            mList_elec.add(elec_day);
-                        }
                     }
                     // Adds the day's value when its date string contains the current month label.
                     if (data_day.contains(temp)) {
                         elec_day = elec_day + elec_data[i];
                     }
+                }
+                // The oldest month has no earlier one to flush it.
+                if (count > 0) {
+                    mList_elec.add(elec_day);
                 }
 
                 // Both lists are built newest first and are reversed so the chart reads oldest to

@@ -22,10 +22,12 @@ import com.weltenia.api.device.AirOsdTzDevice;
 import com.weltenia.api.device.AirPureDevice;
 import com.weltenia.api.device.BoilerDevice;
 import com.weltenia.api.device.DispatcherDevice;
+import com.weltenia.api.device.HeatDevice;
 import com.weltenia.api.device.HotWaterDevice;
 import com.weltenia.api.device.LolutDemoDevice;
 import com.weltenia.api.device.MultiSmartDevice;
 import com.weltenia.api.device.NewWindDevice;
+import com.weltenia.api.device.PlugDevice;
 import com.weltenia.api.device.PluginDevice;
 import com.weltenia.api.device.PowerDistributer;
 import com.weltenia.api.device.RocDevice;
@@ -41,14 +43,18 @@ import com.weltenia.smarthome.activity.beijing.AirPureActivity;
 import com.weltenia.smarthome.activity.beijing.HotWaterActivity;
 import com.weltenia.smarthome.activity.beijing.LolutDemoActivity;
 import com.weltenia.smarthome.activity.beijing.WaterPureActivity;
+import com.weltenia.smarthome.config.Api;
 import com.weltenia.smarthome.config.Constants;
 import com.weltenia.smarthome.family.FamilyActivity;
 import com.weltenia.smarthome.widget.ActionBar;
 import com.weltenia.smarthome.widget.DeviceListView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -59,6 +65,8 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 
 	/** The running main screen; logging out finishes it through this. */
 	public static SlideMenuActivity instance;
+
+	private static final int REQUEST_MOVE_TO_GROUP = Constants.REQUEST_SELECT_GROUP + 1;
 
 	private DrawerLayout mDrawerLayout;
 	private View mDebuggerItem;
@@ -114,7 +122,8 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 	protected void onInitViews() {
 		super.onInitViews();
 		int[] items = {R.id.menu_user, R.id.menu_message, R.id.menu_family, R.id.menu_my_devices,
-				R.id.menu_shared_devices, R.id.menu_qrcode, R.id.menu_feedback, R.id.menu_setting, R.id.menu_debugger};
+				R.id.menu_shared_devices, R.id.menu_qrcode, R.id.menu_feedback, R.id.menu_setting, R.id.menu_debugger,
+				R.id.menu_energy_report};
 		for (int id : items) {
 			findViewById(id).setOnClickListener(this);
 		}
@@ -171,6 +180,13 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
 					openDevice(list.deviceLists.get(position));
+				}
+			});
+			view.getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+				@Override
+				public boolean onItemLongClick(AdapterView<?> parent, View row, int position, long id) {
+					moveToGroup(list.deviceLists.get(position));
+					return true;
 				}
 			});
 			fitHeight(view.getListView());
@@ -236,10 +252,22 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 			extras.putString("groupid", "");
 			extras.putString("type", "switchtime");
 			screen = EnergyReportActivity.class;
+		} else if (device instanceof HeatDevice || device instanceof PlugDevice) {
+			screen = HeatSmartDeviceDetailActivity.class;
 		} else {
 			return;
 		}
 		launch(this, screen, extras);
+	}
+
+	/** A long press on a device moves it to another group: SelectGroupActivity in its move mode. */
+	private void moveToGroup(SmartDevice device) {
+		Intent intent = new Intent(this, SelectGroupActivity.class);
+		intent.putExtra("move", true);
+		intent.putExtra("id", device.getDeviceEntity().getEquipmentid());
+		intent.putExtra("mac", device.getDeviceEntity().getMac());
+		intent.putExtra("slaveid", device.getDeviceEntity().getSlaveid());
+		startActivityForResult(intent, REQUEST_MOVE_TO_GROUP);
 	}
 
 	@Override
@@ -247,6 +275,9 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == Constants.REQUEST_SELECT_GROUP && resultCode == RESULT_OK) {
 			showDeviceLists();
+		} else if (requestCode == REQUEST_MOVE_TO_GROUP && resultCode == RESULT_OK) {
+			// the device's new group comes with the list
+			GlobalDeviceListHandler.update(this);
 		}
 	}
 
@@ -302,6 +333,14 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.menu_feedback:
 			launch(this, FeedbackActivity.class, null);
+			break;
+		case R.id.menu_energy_report:
+			// last month's report, of all the user's devices
+			Bundle report = new Bundle();
+			report.putString("time", new SimpleDateFormat("yyyy-MM", Locale.ROOT).format(new Date()));
+			report.putString("url", Api.api_h5 + "powerchart.jsp?userid=" + GlobalApplication.getInstance().getUser_2().getUserid()
+					+ "&equipmentid=&tagid=0&dimension=energy");
+			launch(this, EnergyReportMonthWebActivtiy.class, report);
 			break;
 		case R.id.menu_debugger:
 			launch(this, DebuggerActivity.class, null);

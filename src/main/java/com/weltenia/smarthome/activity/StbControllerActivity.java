@@ -73,10 +73,11 @@ public class StbControllerActivity extends BaseActivity implements View.OnClickL
             ehwkInfo = acKit.ehacGetInfo(handle);
         }
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        // Two event ranges are registered for this handle, 300-399 and 0-99; callback() reacts
-        // only to codes in the first range plus 402.
+        // Three event ranges are registered for this handle, 300-399, 0-99 and 400-499;
+        // callback() reacts only to codes in the first range plus 402.
         acKit.registerEvent(300, 399, handle, this);
         acKit.registerEvent(0, 99, handle, this);
+        acKit.registerEvent(400, 499, handle, this);
     }
 
     @Override

@@ -83,9 +83,10 @@ public class TvControllerActivity extends BaseActivity implements OnClickListene
             ehwkInfo = acKit.ehacGetInfo(handle);
         }
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        // device event range and SDK event range
+        // device event range, SDK event range, and the learning failure range
         acKit.registerEvent(300, 399, handle, this);
         acKit.registerEvent(0, 99, handle, this);
+        acKit.registerEvent(400, 499, handle, this);
     }
 
     @Override

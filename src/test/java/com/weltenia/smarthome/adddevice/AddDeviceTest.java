@@ -6,17 +6,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +52,7 @@ import com.weltenia.smarthome.session.CloudSession;
 import com.weltenia.smarthome.utils.BitmapUtil;
 import com.weltenia.smarthome.utils.Md5Util;
 import com.weltenia.smarthome.widget.ActionBar;
+import com.zxing.camera.CameraManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -63,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +72,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,7 +83,6 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,12 +97,16 @@ public class AddDeviceTest extends AppTest {
 	private final Map<Activity, ActivityController<? extends Activity>> mControllers = new HashMap<>();
 	private volatile boolean mWifiHost;
 
+	/**
+	 * As a new process: the SDK's session state, and the camera, which Robolectric would keep from
+	 * an earlier test; the app's pairing datagrams go to the stand-in's device.
+	 */
 	@Before
 	public void pointPairingAtTheStandIn() throws Exception {
 		CloudSession.reset(cloud);
-		app().getSharedPreferences("sotosdk.data", Context.MODE_PRIVATE).edit()
-				.putString("broadcast_ip", cloud.udp.address()).commit();
-		System.setProperty("pairing.target", cloud.udp.address());
+		Field camera = CameraManager.class.getDeclaredField("sCameraManager");
+		camera.setAccessible(true);
+		camera.set(null, null);
 	}
 
 	@After
@@ -166,6 +171,7 @@ public class AddDeviceTest extends AppTest {
 		// the user goes to the Wi-Fi settings, joins the home network and comes back
 		detail.findViewById(R.id.guide2).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.idle(0);
 		assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS, shadowOf(detail).getNextStartedActivity().getAction());
 		joinWifi("HomeNet");
 		mControllers.get(detail).pause().resume();
@@ -268,6 +274,7 @@ public class AddDeviceTest extends AppTest {
 		// its OK scans the serial number on the device's label
 		camera(qr("12345"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.idle(0);
 		Activity scanner = next(main);
 		assertTrue(scanner instanceof ScanToAddFailedDeviceActivity);
 		assertTrue(AppHost.waitFor(() -> ShadowToast.showedToast(scanner.getString(R.string.invalid_mac)), 5000));
@@ -319,8 +326,10 @@ public class AddDeviceTest extends AppTest {
 		assertEquals("", entity.getString("equipmentname"));
 
 		// a picture from the album, and a good name
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		rename.findViewById(R.id.avatar).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		AppHost.idle(0);
 		Intent pick = shadowOf(rename).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		File picture = new File(rename.getCacheDir(), "kitchen.png");
@@ -361,6 +370,9 @@ public class AddDeviceTest extends AppTest {
 		assertTrue(mine instanceof QrCodeActivity);
 		Bitmap shown = ((BitmapDrawable) ((ImageView) mine.findViewById(R.id.code)).getDrawable()).getBitmap();
 		assertEquals("qr1," + mine.getString(R.string.customerid), decode(shown));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mine.findViewById(R.id.save).performClick();
+		assertTrue(ShadowToast.showedToast(mine.getString(R.string.image_save_success)));
 
 		// scanning the code that qr2's phone shows adds qr2 to the family
 		camera(png(BitmapUtil.createQRCode("qr2," + mine.getString(R.string.customerid), 300)));

@@ -46,7 +46,7 @@ public final class CloudSession {
 	/**
 	 * Robolectric keeps static fields and threads from one test to the next while a new process
 	 * starts without them: the SDK's session state and an earlier test's ConnectService threads
-	 * go, then the phone's MAC and the app's TCP setting are set.
+	 * go, then the phone's MAC and the app's TCP and pairing settings are set.
 	 */
 	public static void reset(CloudStandIn cloud) throws Exception {
 		endEarlierPacketThreads();
@@ -59,7 +59,8 @@ public final class CloudSession {
 		prefs.setAccessible(true);
 		prefs.set(null, null);
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("sotosdk.data", Context.MODE_PRIVATE).edit().putString("mac", PHONE_MAC).commit();
+		app.getSharedPreferences("sotosdk.data", Context.MODE_PRIVATE).edit().putString("mac", PHONE_MAC)
+				.putString("broadcast_ip", cloud.udp.address()).commit();
 		GlobalApplication.PREF_MANAGER.putString("ets", cloud.tcp.address());
 		Config.TCP_SERVER_IP = cloud.tcp.address();
 	}

@@ -1,0 +1,116 @@
+package com.weltenia.smarthome.heat;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.weltenia.api.device.AbstractSmartDevice.DeviceType;
+import com.weltenia.api.util.TmpUtils;
+import com.weltenia.cloud.SimDevice;
+import com.weltenia.smarthome.AppHost;
+import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.activity.HeatSmartDeviceDetailActivity;
+import com.weltenia.smarthome.widget.ThermalControlView;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** D1-D3: the heater's dial, power, child lock and modes reach the device, and its state comes back. */
+public class HeatControlTest extends HeatTest {
+
+	@Test
+	public void dialPowerLockAndModes() throws Exception {
+		start("heat-control", DeviceType.HeatType.getType(), "A0-20-26-06-02-01", "Hall");
+		SimDevice heater = cloud.tcp.device("A0-20-26-06-02-01");
+		HeatSmartDeviceDetailActivity detail = open("Hall");
+		TextView degree = detail.findViewById(R.id.degree);
+		TextView mode = detail.findViewById(R.id.content_mode);
+		RadioGroup modes = detail.findViewById(R.id.modes_group);
+		assertEquals("22", degree.getText().toString());
+		assertEquals(R.id.fitable, modes.getCheckedRadioButtonId());
+
+		// D1: turning the dial up sets the temperature, and the heater goes to manual mode
+		ThermalControlView dial = detail.findViewById(R.id.thermalControlView);
+		drag(dial, 110, 170);
+		assertTrue(AppHost.waitFor(() -> setting(heater) == 29f && heater.byteAt("01", 16) == 2, 5000));
+		assertEquals("29", degree.getText().toString());
+		assertEquals(detail.getString(R.string.hand_mode), mode.getText().toString());
+		assertEquals(-1, modes.getCheckedRadioButtonId());
+
+		// the dial stops at the heater's highest and lowest setting (its sub 02: 35 and 5)
+		drag(dial, 170, 235);
+		assertTrue(AppHost.waitFor(() -> setting(heater) == 35f, 5000));
+		assertEquals("35", degree.getText().toString());
+		drag(dial, 240, 10, 300);
+		assertTrue(AppHost.waitFor(() -> setting(heater) == 5f, 5000));
+		assertEquals("5", degree.getText().toString());
+
+		// D2: power and child lock
+		CheckBox power = detail.findViewById(R.id.device_on);
+		CheckBox lock = detail.findViewById(R.id.child_lock);
+		power.performClick();
+		assertTrue(AppHost.waitFor(() -> !heater.powerOn(), 5000));
+		lock.performClick();
+		assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 24) == 1, 5000));
+		power.performClick();
+		assertTrue(AppHost.waitFor(heater::powerOn, 5000));
+		assertTrue(power.isChecked() && lock.isChecked());
+
+		// D3: each mode with its own temperature
+		((RadioButton) detail.findViewById(R.id.jieneng)).performClick();
+		assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 16) == 1 && setting(heater) == 18f, 5000));
+		assertEquals(detail.getString(R.string.energy_desc), mode.getText().toString());
+		assertEquals("18", degree.getText().toString());
+		((RadioButton) detail.findViewById(R.id.outside)).performClick();
+		assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 16) == 3 && setting(heater) == 10f, 5000));
+		assertEquals(detail.getString(R.string.gout_desc), mode.getText().toString());
+
+		// the heater changes its own mode (at its keys): the screen follows
+		heater.setBytes("01", 15, "5400");
+		assertTrue(AppHost.waitFor(() -> modes.getCheckedRadioButtonId() == R.id.fitable, 5000));
+		assertEquals(detail.getString(R.string.comfort_desc), mode.getText().toString());
+		assertEquals("22", degree.getText().toString());
+		assertFalse(detail.isFinishing());
+	}
+
+	private static float setting(SimDevice heater) {
+		return TmpUtils.DataToTpt(heater.payload("01").substring(30, 32));
+	}
+
+	/**
+	 * A finger on the dial at the pointer's angle (0 = left of the centre, 90 = above, clockwise),
+	 * moving to each angle in turn, then lifted. The dial's centre is where it draws it.
+	 */
+	private static void drag(ThermalControlView dial, float from, float... to) {
+		dial.draw(new Canvas(Bitmap.createBitmap(720, 400, Bitmap.Config.ARGB_8888)));
+		float cx = dial.getResources().getDisplayMetrics().widthPixels / 2f;
+		float cy = BitmapFactory.decodeResource(dial.getResources(), R.mipmap.round_main_bg_red).getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		touch(dial, down, MotionEvent.ACTION_DOWN, cx, cy, from);
+		for (float angle : to) {
+			for (int i = 0; i < 70; i++) {
+				touch(dial, down, MotionEvent.ACTION_MOVE, cx, cy, angle);
+			}
+		}
+		touch(dial, down, MotionEvent.ACTION_UP, cx, cy, to[to.length - 1]);
+		AppHost.idle(0);
+	}
+
+	private static void touch(ThermalControlView dial, long down, int action, float cx, float cy, float angle) {
+		double a = Math.toRadians(angle <= 180 ? 180 - angle : angle - 180);
+		float x = cx + (float) (60 * Math.cos(a));
+		float y = angle <= 180 ? cy - (float) (60 * Math.sin(a)) : cy + (float) (60 * Math.sin(a));
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		dial.dispatchTouchEvent(event);
+		event.recycle();
+	}
+}

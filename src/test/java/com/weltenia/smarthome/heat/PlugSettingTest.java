@@ -1,0 +1,80 @@
+package com.weltenia.smarthome.heat;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.weltenia.api.device.AbstractSmartDevice.DeviceType;
+import com.weltenia.cloud.SimDevice;
+import com.weltenia.smarthome.AppHost;
+import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.activity.HeatSmartDeviceDetailActivity;
+import com.weltenia.smarthome.activity.PlugSettingActivity;
+import com.weltenia.smarthome.widget.WheelView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** D6: a plug's advanced settings are read from it and each change is written to it. */
+public class PlugSettingTest extends HeatTest {
+
+	@Test
+	public void advancedSettingsOfAPlug() throws Exception {
+		start("heat-plug", DeviceType.PlugType.getType(), "A0-20-26-06-04-01", "Desk");
+		SimDevice plug = cloud.tcp.device("A0-20-26-06-04-01");
+		HeatSmartDeviceDetailActivity screen = open("Desk");
+		PlugSettingActivity settings = settings(screen);
+		assertEquals("0℃ 35℃ 5℃", texts(settings));
+		assertTrue(checked(settings, R.id.inner_sensor) && !checked(settings, R.id.outer_sensor) && checked(settings, R.id.indicator));
+
+		// calibration -1.5, highest setting 30, the external sensor on and the light off
+		pick(settings, R.id.calibration_item, "-1.5℃");
+		pick(settings, R.id.max_item, "30℃");
+		settings.findViewById(R.id.outer_sensor).performClick();
+		settings.findViewById(R.id.indicator).performClick();
+		assertEquals("-1.5℃ 30℃ 5℃", texts(settings));
+		assertTrue(AppHost.waitFor(() -> ("25" + "64" + "32" + "01" + "01" + "FFFFFF" + "00" + "000000").equals(plug.payload("02")), 5000));
+
+		// the next time the screen reads them from the plug
+		settings.finish();
+		PlugSettingActivity again = settings(screen);
+		assertEquals("-1.5℃ 30℃ 5℃", texts(again));
+		assertTrue(checked(again, R.id.outer_sensor));
+		assertFalse(checked(again, R.id.indicator));
+	}
+
+	/** The plug's screen opens its advanced settings, shown once the plug's data is in. */
+	private static PlugSettingActivity settings(HeatSmartDeviceDetailActivity screen) {
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.advanced_set).getVisibility());
+		screen.findViewById(R.id.advanced_set).performClick();
+		PlugSettingActivity settings = next(screen);
+		assertTrue(AppHost.waitFor(() -> settings.findViewById(R.id.settings).getVisibility() == View.VISIBLE, 5000));
+		return settings;
+	}
+
+	/** A row's wheel: the value is picked and OK pressed. */
+	private static void pick(PlugSettingActivity settings, int row, String value) {
+		settings.findViewById(row).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		WheelView wheel = dialog.findViewById(R.id.main_wv);
+		for (int i = 0; !value.equals(wheel.getSeletedItem()); i++) {
+			wheel.setSeletion(i);
+		}
+		dialog.findViewById(R.id.ok).performClick();
+		AppHost.idle(0);
+	}
+
+	private static String texts(PlugSettingActivity settings) {
+		return ((TextView) settings.findViewById(R.id.calibration)).getText() + " " + ((TextView) settings.findViewById(R.id.max_temp)).getText()
+				+ " " + ((TextView) settings.findViewById(R.id.min_temp)).getText();
+	}
+
+	private static boolean checked(PlugSettingActivity settings, int id) {
+		return ((CheckBox) settings.findViewById(id)).isChecked();
+	}
+}
