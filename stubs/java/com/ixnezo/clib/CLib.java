@@ -286,9 +286,9 @@ public class CLib
 
     /**
      * Every plug waiting for configuration joins JOIN_MS later (1000001); if none joined when
-     * timeoutSec is up, 1000002. Any Wi-Fi credentials are taken as right.
+     * timeoutSec is up, 1000002. A plug keeps the network's name and password it was given.
      */
-    public static int ClSmartConfigStart(String ssid, String pwd, int mode, int timeoutSec)
+    public static int ClSmartConfigStart(final String ssid, final String pwd, int mode, int timeoutSec)
     {
         ClSmartConfigStop();
         if (ssid == null || ssid.length() == 0 || timeoutSec <= 0) {
@@ -302,6 +302,8 @@ public class CLib
                     public void run() {
                         if (!p.online) {
                             p.online = true;
+                            p.wifiSsid = ssid;
+                            p.wifiPassword = pwd;
                             configJoined = true;
                             fire(EV_CONFIG_OK, p.lanHandle(), 0);
                         }

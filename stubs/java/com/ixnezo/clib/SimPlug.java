@@ -60,6 +60,8 @@ public class SimPlug
     public final boolean eh;
     /** On the home Wi-Fi; a new plug waits for smart config. */
     public boolean online;
+    /** The Wi-Fi the plug was told to join by smart config. */
+    public String wifiSsid, wifiPassword;
     public String password = CLib.DEFAULT_PASSWD;
     public int acCodeSet = 3;
     public int tvCodeSet = 5;

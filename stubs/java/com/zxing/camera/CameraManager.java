@@ -28,7 +28,7 @@ public final class CameraManager {
     }
 
     public static synchronized void init(Context context) {
-        if (sCameraManager == null) {
+        if (sCameraManager == null || sCameraManager.mContext != context.getApplicationContext()) {
             sCameraManager = new CameraManager(context);
         }
     }

@@ -52,7 +52,6 @@ import com.weltenia.smarthome.session.CloudSession;
 import com.weltenia.smarthome.utils.BitmapUtil;
 import com.weltenia.smarthome.utils.Md5Util;
 import com.weltenia.smarthome.widget.ActionBar;
-import com.zxing.camera.CameraManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -72,7 +71,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,9 +102,6 @@ public class AddDeviceTest extends AppTest {
 	@Before
 	public void pointPairingAtTheStandIn() throws Exception {
 		CloudSession.reset(cloud);
-		Field camera = CameraManager.class.getDeclaredField("sCameraManager");
-		camera.setAccessible(true);
-		camera.set(null, null);
 	}
 
 	@After

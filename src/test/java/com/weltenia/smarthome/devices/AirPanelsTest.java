@@ -3,9 +3,8 @@ package com.weltenia.smarthome.devices;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.weltenia.api.device.AbstractSmartDevice.DeviceType;
@@ -18,6 +17,7 @@ import com.weltenia.smarthome.activity.AirOSDSmartDeviceDetailActivity;
 import com.weltenia.smarthome.activity.AirSmartDeviceDetailActivity;
 import com.weltenia.smarthome.activity.SlideMenuActivity;
 import com.weltenia.smarthome.activity.WebViewActivity;
+import com.weltenia.smarthome.family.ShareFamily.ShareActivity;
 
 import org.junit.Test;
 
@@ -34,7 +34,11 @@ public class AirPanelsTest extends DeviceScreenTest {
 	public void airConditionerPanel() throws Exception {
 		newUser("airpanel");
 		SimDevice panel = cloud.tcp.makeDevice("A0-20-26-00-70-01", DeviceType.AirType.getType());
-		Activity screen = open(panel, "Bedroom");
+		bind(panel, "00-00", panel.type, "Bedroom");
+		SlideMenuActivity main = login();
+		connected(panel.mac, "00-00");
+		int opened = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		Activity screen = tap(main, "Bedroom");
 		assertTrue(screen instanceof AirSmartDeviceDetailActivity);
 
 		// the panel as the device reports it: cooling, fan auto, no schedule (its program read too)
@@ -57,10 +61,8 @@ public class AirPanelsTest extends DeviceScreenTest {
 		((CheckBox) screen.findViewById(R.id.order)).performClick();
 		assertTrue(holds(panel, 20, 0x03));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.chartContent).getVisibility());
-		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		String next = hour < 6 ? "Next: 18.0°C at 6:15:00" : hour < 8 ? "Next: 22.0°C at 8:15:00"
-				: hour < 17 ? "Next: 18.0°C at 17:15:00" : null;
-		assertEquals(next == null ? "Program mode" : next, text(screen, R.id.content_mode));
+		String shown = text(screen, R.id.content_mode);
+		assertTrue(shown, shown.equals(next(opened)) || shown.equals(next(Calendar.getInstance().get(Calendar.HOUR_OF_DAY))));
 		((CheckBox) screen.findViewById(R.id.order)).performClick();
 		assertTrue(holds(panel, 20, 0x00));
 		assertEquals("Fan speed", text(screen, R.id.content_mode));
@@ -73,6 +75,17 @@ public class AirPanelsTest extends DeviceScreenTest {
 		assertEquals("http://api.vendor.example/chart.jsp?id=" + equipmentid + "&min=5.0&max=35.0",
 				editor.getExtras().getString("url"));
 		assertEquals("Program", editor.getExtras().getString("title"));
+
+		// share it (the owner may), and the latest three operations the next time it opens
+		click(screen, R.id.share_item);
+		Intent share = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals(equipmentid, share.getStringExtra("equipmentid"));
+		screen.finish();
+		Activity again = tap(main, "Bedroom");
+		ViewGroup rows = (ViewGroup) again.findViewById(R.id.linearlayout_text);
+		assertTrue(AppHost.waitFor(() -> rows.getChildCount() == 3, 5000));
+		assertTrue(((TextView) rows.getChildAt(0)).getText().toString().endsWith("模式 Fan speed"));
 	}
 
 	@Test
@@ -133,6 +146,12 @@ public class AirPanelsTest extends DeviceScreenTest {
 			assertTrue(device.powerOn());
 			screen.finish();
 		}
+	}
+
+	/** What the air panel names as the next set point of its program (06:00 18, 08:00 22, 17:00 18) at that hour. */
+	private static String next(int hour) {
+		return hour < 6 ? "Next: 18.0°C at 6:15:00" : hour < 8 ? "Next: 22.0°C at 8:15:00"
+				: hour < 17 ? "Next: 18.0°C at 17:15:00" : "Program mode";
 	}
 
 	static String text(Activity screen, int id) {

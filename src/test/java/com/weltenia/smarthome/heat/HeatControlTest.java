@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -37,6 +38,7 @@ public class HeatControlTest extends HeatTest {
 		RadioGroup modes = detail.findViewById(R.id.modes_group);
 		assertEquals("22", degree.getText().toString());
 		assertEquals(R.id.fitable, modes.getCheckedRadioButtonId());
+		assertEquals(View.GONE, detail.findViewById(R.id.advanced_set).getVisibility());
 
 		// D1: turning the dial up sets the temperature, and the heater goes to manual mode
 		ThermalControlView dial = detail.findViewById(R.id.thermalControlView);

@@ -127,6 +127,8 @@ public class PlugTest extends AppTest {
 		assertTrue(ShadowToast.showedToast(add.getString(R.string.change_password_success)));
 		assertTrue(ShadowToast.showedToast(add.getString(R.string.add_device_success)));
 		assertTrue(plug.online);
+		assertEquals("HomeNet", plug.wifiSsid);
+		assertEquals("wifi-pass", plug.wifiPassword);
 		assertEquals(PLUG_PASSWORD, plug.password);
 
 		// the cloud records it under its serial number, and the main list shows it, logged in again
@@ -205,8 +207,11 @@ public class PlugTest extends AppTest {
 		AppHost.idle(0);
 		Activity matching = next(main);
 		assertTrue(matching instanceof CloudMatchActivity);
-		assertTrue(AppHost.waitFor(() -> progress(main.getString(R.string.done_percent) + "12%"), 3000));
-		assertTrue("matched", AppHost.waitFor(matching::isFinishing, 10000));
+		// the plug tries one code set a second; the air conditioner answers to the third
+		passes(Duration.ofSeconds(1));
+		assertTrue(progress(main.getString(R.string.done_percent) + "12%"));
+		passes(Duration.ofSeconds(2));
+		assertTrue("matched", matching.isFinishing());
 		assertTrue(ShadowToast.showedToast(main.getString(R.string.match_success)));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(ac(handle(known)).air_work_stat.onoff);
@@ -224,7 +229,8 @@ public class PlugTest extends AppTest {
 		AppHost.idle(0);
 		matching = next(detail);
 		assertTrue(matching instanceof CloudMatchActivity);
-		assertTrue(AppHost.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.match_fail)), 15000));
+		passes(Duration.ofSeconds(SimPlug.CODE_SETS));
+		assertTrue(ShadowToast.showedToast(main.getString(R.string.match_fail)));
 		assertFalse(matching.isFinishing());
 		assertFalse(ac(handle(unknown)).is_match_code);
 	}
@@ -263,9 +269,9 @@ public class PlugTest extends AppTest {
 		assertEquals(480, ((ClibPeriodTimer) GlobalApplication.getKit().timerGetInfo(handle).timers.get(0)).duration);
 
 		// the plug switches the air conditioner on at 22:00 and off at 06:00, then the timer is spent
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+		passes(Duration.ofMinutes(61));
 		assertTrue(ac(handle).air_work_stat.onoff);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(8));
+		passes(Duration.ofHours(8));
 		assertFalse(ac(handle).air_work_stat.onoff);
 		assertEquals(R.mipmap.switch_off, image(row(timers, 0), R.id.deviceToggle));
 
@@ -288,7 +294,8 @@ public class PlugTest extends AppTest {
 		next(list);
 		AppHost.idle(0);
 		assertEquals(1, timers.getCount());
-		assertEquals("Mon Tue Wed Thu Fri ", rowText(timers, 0, R.id.days));
+		assertEquals(list.getString(R.string.week1) + list.getString(R.string.week2) + list.getString(R.string.week3)
+				+ list.getString(R.string.week4) + list.getString(R.string.week5), rowText(timers, 0, R.id.days));
 		assertEquals(0x1F, GlobalApplication.getKit().timerGetInfo(handle).timers.get(0).week);
 
 		// a long press deletes it
@@ -311,7 +318,7 @@ public class PlugTest extends AppTest {
 		// the fan alone (45 W) for two days
 		detail.findViewById(R.id.wind).performClick();
 		detail.findViewById(R.id.device_on).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(2));
+		passes(Duration.ofDays(2));
 
 		detail.findViewById(R.id.active_power_item).performClick();
 		Activity energy = next(detail);
@@ -376,7 +383,7 @@ public class PlugTest extends AppTest {
 		assertEquals(tv.getString(R.string.learn_success), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		learn(tv, R.id.sleep);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		passes(Duration.ofSeconds(31));
 		assertEquals(tv.getString(R.string.learn_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		tv.finish();
@@ -417,7 +424,7 @@ public class PlugTest extends AppTest {
 		((EditText) add.findViewById(R.id.password)).setText("wifi-pass");
 		add.findViewById(R.id.add_device).performClick();
 		assertTrue(progress(add.getString(R.string.device_match_ing)));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+		passes(Duration.ofSeconds(121));
 		assertEquals(add.getString(R.string.config_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(add.isFinishing());
@@ -441,6 +448,7 @@ public class PlugTest extends AppTest {
 		assertTrue(AppHost.waitFor(accounts::isFinishing, 10000));
 		assertEquals(0, KitShareData.userManager.getAllUserHandle().length);
 		assertNull(DeviceManager.getSmartDevice(good.sn + "0000"));
+		assertTrue(AppHost.waitFor(() -> CloudSession.row(main, "Kitchen") == null, 5000));
 	}
 
 	// ---- the world around the app ----
@@ -486,7 +494,13 @@ public class PlugTest extends AppTest {
 	/** The plug learns the air conditioner's code set, as CloudMatchActivity has it do. */
 	private static void match(int handle) {
 		assertEquals(0, GlobalApplication.getKit().acStartCodeMatch(handle, 300));
-		assertTrue(AppHost.waitFor(() -> ac(handle).is_match_code, 15000));
+		passes(Duration.ofSeconds(SimPlug.CODE_SETS));
+		assertTrue(ac(handle).is_match_code);
+	}
+
+	/** Time passes on the main looper's clock, which the plugs run on. */
+	private static void passes(Duration time) {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
 	}
 
 	private static void joinWifi(String ssid) {
@@ -587,8 +601,7 @@ public class PlugTest extends AppTest {
 	}
 
 	private static View row(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		return row;
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	private static String rowText(ListView list, int position, int id) {

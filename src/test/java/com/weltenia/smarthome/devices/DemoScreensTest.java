@@ -1,0 +1,134 @@
+package com.weltenia.smarthome.devices;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.weltenia.api.device.AbstractSmartDevice.DeviceType;
+import com.weltenia.api.util.TmpUtils;
+import com.weltenia.cloud.SimDevice;
+import com.weltenia.smarthome.AppHost;
+import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.activity.SlideMenuActivity;
+import com.weltenia.smarthome.activity.beijing.AirPureActivity;
+import com.weltenia.smarthome.activity.beijing.HotWaterActivity;
+import com.weltenia.smarthome.activity.beijing.LolutDemoActivity;
+import com.weltenia.smarthome.activity.beijing.WaterPureActivity;
+import com.weltenia.smarthome.widget.ThermalControlView;
+
+import org.junit.Test;
+
+import java.text.DecimalFormat;
+
+import static com.weltenia.smarthome.devices.AirPanelsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** E10: the demo screens of the Beijing devices. */
+public class DemoScreensTest extends DeviceScreenTest {
+
+	@Test
+	public void demoScreens() throws Exception {
+		newUser("demos");
+		SimDevice oven = cloud.tcp.makeDevice("A0-20-26-00-76-01", DeviceType.LolutBjType.getType());
+		SimDevice water = cloud.tcp.makeDevice("A0-20-26-00-76-02", DeviceType.HotWaterType.getType());
+		SimDevice air = cloud.tcp.makeDevice("A0-20-26-00-76-03", DeviceType.AirPureType.getType());
+		SimDevice pure = cloud.tcp.makeDevice("A0-20-26-00-76-04", DeviceType.WaterPureType.getType());
+		bind(oven, "00-00", oven.type, "Oven");
+		bind(water, "00-00", water.type, "Boiler room");
+		bind(air, "00-00", air.type, "Purifier");
+		bind(pure, "00-00", pure.type, "Water");
+		SlideMenuActivity main = login();
+		for (SimDevice device : new SimDevice[] {oven, water, air, pure}) {
+			connected(device.mac, "00-00");
+		}
+
+		// constant temperature: the dial sets the real device
+		Activity screen = tap(main, "Oven");
+		assertTrue(screen instanceof LolutDemoActivity);
+		assertEquals("24", text(screen, R.id.degree));
+		ThermalControlView ovenDial = (ThermalControlView) screen.findViewById(R.id.thermalControlView);
+		turn(ovenDial, 130, 170);
+		String set = new DecimalFormat("#.#").format(ovenDial.getCurTpt());
+		assertNotEquals("24", set);
+		assertEquals(set, text(screen, R.id.degree));
+		assertTrue(AppHost.waitFor(() -> oven.payload("01").substring(34, 36).equals(TmpUtils.tptToData((float) ovenDial.getCurTpt())), 5000));
+		screen.finish();
+
+		// hot water: a dial on a device of its own, 35..60 degrees from 45, that sends nothing
+		screen = tap(main, "Boiler room");
+		assertTrue(screen instanceof HotWaterActivity);
+		assertEquals("45", text(screen, R.id.degree));
+		assertEquals("Water: 40°C", text(screen, R.id.inner));
+		long before = writes();
+		ThermalControlView dial = (ThermalControlView) screen.findViewById(R.id.thermalControlView);
+		turn(dial, 60, 100);
+		assertNotEquals("45", text(screen, R.id.degree));
+		assertEquals(new DecimalFormat("#.#").format(dial.getCurTpt()), text(screen, R.id.degree));
+		AppHost.idle(300);
+		assertEquals(before, writes());
+		screen.finish();
+
+		// air purifier and water purifier: what they show changes, nothing is sent
+		long written = writes();
+		screen = tap(main, "Purifier");
+		assertTrue(screen instanceof AirPureActivity);
+		SeekBar slider = (SeekBar) screen.findViewById(R.id.seekbar);
+		slider.setProgress(60);
+		assertEquals("60%", text(screen, R.id.water_degree));
+		slider.setProgress(150);
+		assertEquals("100%", text(screen, R.id.water_degree));
+		slider.setProgress(-5);
+		assertEquals("0%", text(screen, R.id.water_degree));
+		screen.finish();
+
+		screen = tap(main, "Water");
+		assertTrue(screen instanceof WaterPureActivity);
+		CheckBox toggle = (CheckBox) screen.findViewById(R.id.toggle);
+		toggle.performClick();
+		assertEquals(R.mipmap.demo_wash_select, shadowOf(((ImageView) screen.findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
+		toggle.performClick();
+		assertEquals(R.mipmap.demo_wash, shadowOf(((ImageView) screen.findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
+		AppHost.idle(300);
+		assertEquals(written, writes());
+	}
+
+	/** Writes to any device. */
+	private long writes() {
+		return cloud.tcp.frames().stream().filter(f -> f.rw == 1 && f.innerSeq == 0 && f.innerCmd >= 0).count();
+	}
+
+	/**
+	 * A finger on the dial at the pointer's angle (0 = left of the centre, 90 = above, clockwise),
+	 * moved to another angle and lifted. The dial's centre is where it draws it.
+	 */
+	private static void turn(ThermalControlView dial, float from, float to) {
+		dial.draw(new Canvas(Bitmap.createBitmap(720, 400, Bitmap.Config.ARGB_8888)));
+		float cx = dial.getResources().getDisplayMetrics().widthPixels / 2f;
+		float cy = BitmapFactory.decodeResource(dial.getResources(), R.mipmap.round_main_bg_red).getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		touch(dial, down, MotionEvent.ACTION_DOWN, cx, cy, from);
+		for (int i = 0; i < 70; i++) {
+			touch(dial, down, MotionEvent.ACTION_MOVE, cx, cy, to);
+		}
+		touch(dial, down, MotionEvent.ACTION_UP, cx, cy, to);
+		AppHost.idle(50);
+	}
+
+	private static void touch(ThermalControlView dial, long down, int action, float cx, float cy, float angle) {
+		double a = Math.toRadians(angle <= 180 ? 180 - angle : angle - 180);
+		float x = cx + (float) (60 * Math.cos(a));
+		float y = angle <= 180 ? cy - (float) (60 * Math.sin(a)) : cy + (float) (60 * Math.sin(a));
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		dial.dispatchTouchEvent(event);
+		event.recycle();
+	}
+}
