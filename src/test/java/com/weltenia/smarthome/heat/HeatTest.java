@@ -40,11 +40,16 @@ abstract class HeatTest extends AppTest {
 		main = login(username, "secret1");
 		for (int i = 2; i < devices.length; i += 3) {
 			String name = (String) devices[i];
+			String mac = ((String) devices[i - 1]).replace("-", "");
 			assertTrue(name + " connected", AppHost.waitFor(() -> {
 				View row = CloudSession.row(main, name);
 				return row != null && row.findViewById(R.id.control_view).getVisibility() == View.VISIBLE;
 			}, 20000));
+			// its state has been read, so a tap on the row's switch writes a whole state back
+			assertTrue(name + " read", AppHost.waitFor(() -> cloud.tcp.frames().stream()
+					.anyMatch(f -> f.deviceMac.equals(mac) && f.sub.equals("01") && f.rw == 0), 20000));
 		}
+		AppHost.idle(500);
 	}
 
 	/** Taps the device's row on the main screen and returns its detail screen (its controller in detail). */

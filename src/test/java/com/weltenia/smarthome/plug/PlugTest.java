@@ -94,7 +94,6 @@ public class PlugTest extends AppTest {
 
 	private static final String PLUG_PASSWORD = "202626";
 
-	private final Map<Activity, ActivityController<? extends Activity>> mControllers = new HashMap<>();
 
 	@Before
 	public void emptyWorld() throws Exception {
@@ -102,13 +101,6 @@ public class PlugTest extends AppTest {
 		CloudSession.reset(cloud);
 	}
 
-	/** Closes the screens still open, so none of them hears the next test's plugs. */
-	@After
-	public void closeScreens() {
-		for (ActivityController<? extends Activity> controller : mControllers.values()) {
-			controller.pause().stop().destroy();
-		}
-	}
 
 	@Test
 	public void addPlugBySmartConfig() throws Exception {
@@ -137,7 +129,7 @@ public class PlugTest extends AppTest {
 		assertEquals("00-04-00-01", entity.getString("prdtype"));
 		String name = add.getString(R.string.device_plugin);
 		assertEquals(name, entity.getString("equipmentname"));
-		next(main);
+		nextScreen(main);
 		assertTrue(AppHost.waitFor(() -> main.getString(R.string.inner_temp, "28").equals(CloudSession.text(CloudSession.row(main, name), R.id.tmp)), 5000));
 		assertEquals(R.mipmap.device_closed, image(CloudSession.row(main, name), R.id.deviceToggle));
 	}
@@ -158,7 +150,7 @@ public class PlugTest extends AppTest {
 
 		// the detail screen shows the state: on, cooling at 26, automatic fan, no swing, child lock on
 		CloudSession.tapRow(main, "Bedroom");
-		Activity detail = next(main);
+		Activity detail = nextScreen(main);
 		assertTrue(detail instanceof PluginDeviceDetailActivity);
 		assertEquals(main.getString(R.string.inner_temp, "28"), text(detail, R.id.inner));
 		assertEquals("26", text(detail, R.id.degree));
@@ -205,7 +197,7 @@ public class PlugTest extends AppTest {
 		assertEquals(main.getString(R.string.cloud_match_now_or_not), shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle(0);
-		Activity matching = next(main);
+		Activity matching = nextScreen(main);
 		assertTrue(matching instanceof CloudMatchActivity);
 		// the plug tries one code set a second; the air conditioner answers to the third
 		passes(Duration.ofSeconds(1));
@@ -215,19 +207,19 @@ public class PlugTest extends AppTest {
 		assertTrue(ShadowToast.showedToast(main.getString(R.string.match_success)));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(ac(handle(known)).air_work_stat.onoff);
-		next(main);
+		nextScreen(main);
 		CloudSession.row(main, "Study").findViewById(R.id.deviceToggle).performClick();
 		AppHost.idle(0);
 		assertTrue(ac(handle(known)).air_work_stat.onoff);
 
 		// a brand the cloud does not know: the detail screen insists on a match, which fails
 		CloudSession.tapRow(main, "Hall");
-		Activity detail = next(main);
+		Activity detail = nextScreen(main);
 		ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(ask.isShowing());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle(0);
-		matching = next(detail);
+		matching = nextScreen(detail);
 		assertTrue(matching instanceof CloudMatchActivity);
 		passes(Duration.ofSeconds(SimPlug.CODE_SETS));
 		assertTrue(ShadowToast.showedToast(main.getString(R.string.match_fail)));
@@ -244,23 +236,23 @@ public class PlugTest extends AppTest {
 		int handle = handle(plug);
 		match(handle);
 		CloudSession.tapRow(main, "Lounge");
-		Activity detail = next(main);
+		Activity detail = nextScreen(main);
 		detail.findViewById(R.id.ll_apponintment).performClick();
-		Activity list = next(detail);
+		Activity list = nextScreen(detail);
 		assertTrue(list instanceof PluginTimerListActivity);
 		ListView timers = list.findViewById(R.id.timer_list);
 		assertEquals(0, timers.getCount());
 
 		// a new timer from 22:00 to 06:00 the next morning, once
 		list.findViewById(R.id.submit_action).performClick();
-		Activity edit = next(list);
+		Activity edit = nextScreen(list);
 		assertTrue(edit instanceof PluginTimerEditActivity);
 		pickTime(edit, R.id.stime, 22, 0);
 		pickTime(edit, R.id.etime, 6, 0);
 		edit.findViewById(R.id.submit_action).performClick();
 		assertTrue(edit.isFinishing());
 		assertTrue(ShadowToast.showedToast(edit.getString(R.string.set_success)));
-		next(list);
+		nextScreen(list);
 		AppHost.idle(0);
 		assertEquals(1, timers.getCount());
 		assertEquals("22:00" + list.getString(R.string.enable), rowText(timers, 0, R.id.stime));
@@ -281,7 +273,7 @@ public class PlugTest extends AppTest {
 		assertEquals(R.mipmap.switch_on, image(row(timers, 0), R.id.deviceToggle));
 		assertTrue(GlobalApplication.getKit().timerGetInfo(handle).timers.get(0).enable);
 		timers.performItemClick(row(timers, 0), 0, 0);
-		edit = next(list);
+		edit = nextScreen(list);
 		assertEquals("22:00", text(edit, R.id.stime));
 		assertEquals("06:00", text(edit, R.id.etime));
 		edit.findViewById(R.id.repeat).performClick();
@@ -291,7 +283,7 @@ public class PlugTest extends AppTest {
 		}
 		days.findViewById(R.id.ok).performClick();
 		edit.findViewById(R.id.submit_action).performClick();
-		next(list);
+		nextScreen(list);
 		AppHost.idle(0);
 		assertEquals(1, timers.getCount());
 		assertEquals(list.getString(R.string.week1) + list.getString(R.string.week2) + list.getString(R.string.week3)
@@ -314,14 +306,14 @@ public class PlugTest extends AppTest {
 		assertTrue(AppHost.waitFor(() -> connected(main, "Office"), 5000));
 		match(handle(plug));
 		CloudSession.tapRow(main, "Office");
-		Activity detail = next(main);
+		Activity detail = nextScreen(main);
 		// the fan alone (45 W) for two days
 		detail.findViewById(R.id.wind).performClick();
 		detail.findViewById(R.id.device_on).performClick();
 		passes(Duration.ofDays(2));
 
 		detail.findViewById(R.id.active_power_item).performClick();
-		Activity energy = next(detail);
+		Activity energy = nextScreen(detail);
 		assertTrue(energy instanceof PowerInfoActivity);
 		assertEquals("45.0W", text(energy, R.id.power_current));
 		assertEquals("2.16" + energy.getString(R.string.degree), text(energy, R.id.power_total));
@@ -361,15 +353,15 @@ public class PlugTest extends AppTest {
 
 		// pairing the TV: the user presses the keys the screen names on the TV's own remote
 		row.findViewById(R.id.tv_item).performClick();
-		Activity pairing = next(main);
+		Activity pairing = nextScreen(main);
 		assertTrue(pairing instanceof TvMatchActivity);
 		pair(pairing, plug, SimPlug.RC_TV, TV_KEY_ID.values(), TV_KEY_ID.MUTE.ordinal());
-		next(main);
+		nextScreen(main);
 		assertTrue(AppHost.waitFor(() -> main.getString(R.string.matched).equals(CloudSession.text(CloudSession.row(main, "Living room"), R.id.tv_status)), 5000));
 
 		// the remote on the phone works the TV
 		CloudSession.row(main, "Living room").findViewById(R.id.tv_item).performClick();
-		Activity tv = next(main);
+		Activity tv = nextScreen(main);
 		assertTrue(tv instanceof TvControllerActivity);
 		tv.findViewById(R.id.increase).performClick();
 		assertEquals(TV_KEY_ID.VOL_UP.ordinal(), plug.lastKey(SimPlug.RC_TV));
@@ -387,17 +379,17 @@ public class PlugTest extends AppTest {
 		assertEquals(tv.getString(R.string.learn_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		tv.finish();
-		next(main);
+		nextScreen(main);
 
 		// the set-top box the same way
 		CloudSession.row(main, "Living room").findViewById(R.id.stb_item).performClick();
-		pairing = next(main);
+		pairing = nextScreen(main);
 		assertTrue(pairing instanceof StbMatchActivity);
 		pair(pairing, plug, SimPlug.RC_STB, STB_KEY_ID.values(), STB_KEY_ID.OK.ordinal());
-		next(main);
+		nextScreen(main);
 		assertTrue(AppHost.waitFor(() -> main.getString(R.string.matched).equals(CloudSession.text(CloudSession.row(main, "Living room"), R.id.stb_status)), 5000));
 		CloudSession.row(main, "Living room").findViewById(R.id.stb_item).performClick();
-		Activity stb = next(main);
+		Activity stb = nextScreen(main);
 		assertTrue(stb instanceof StbControllerActivity);
 		stb.findViewById(R.id.one).performClick();
 		assertEquals(STB_KEY_ID.NUM_1.ordinal(), plug.lastKey(SimPlug.RC_STB));
@@ -429,15 +421,15 @@ public class PlugTest extends AppTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(add.isFinishing());
 		add.finish();
-		next(main);
+		nextScreen(main);
 
 		// another account saved on this phone takes over: no plug stays logged in to the kit
 		assertNotNull(KitShareData.userManager.findUser(String.valueOf(good.sn)));
 		assertNotNull(KitShareData.userManager.findUser(String.valueOf(reset.sn)));
 		GlobalApplication.PREF_MANAGER.putString("accountplugrules2", "secret2");
 		main.findViewById(R.id.menu_user).performClick();
-		next(main).findViewById(R.id.switchItem).performClick();
-		Activity accounts = next(main);
+		nextScreen(main).findViewById(R.id.switchItem).performClick();
+		Activity accounts = nextScreen(main);
 		assertTrue(accounts instanceof AccountMgrActivity);
 		ListView saved = accounts.findViewById(R.id.list);
 		for (int i = 0; i < saved.getCount(); i++) {
@@ -519,9 +511,9 @@ public class PlugTest extends AppTest {
 	/** Main screen, add, the plug choice, the guide, to the add screen. */
 	private Activity openAddPlug(Activity main) {
 		main.findViewById(R.id.submit_action).performClick();
-		next(main).findViewById(R.id.chazuo).performClick();
-		next(main).findViewById(R.id.button).performClick();
-		Activity add = next(main);
+		nextScreen(main).findViewById(R.id.chazuo).performClick();
+		nextScreen(main).findViewById(R.id.button).performClick();
+		Activity add = nextScreen(main);
 		assertTrue(add instanceof AddPluginActivity);
 		return add;
 	}
@@ -606,35 +598,5 @@ public class PlugTest extends AppTest {
 
 	private static String rowText(ListView list, int position, int id) {
 		return ((TextView) row(list, position).findViewById(id)).getText().toString();
-	}
-
-	// ---- the host ----
-
-	private Activity open(Intent intent) {
-		try {
-			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-			mControllers.put(controller.get(), controller);
-			AppHost.idle(0);
-			return controller.get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Opens the screens started since, and closes those that finished; returns the newest. */
-	private Activity next(Activity from) {
-		Activity current = from;
-		Intent intent;
-		while ((intent = shadowOf(current).getNextStartedActivity()) != null) {
-			current = open(intent);
-		}
-		for (Map.Entry<Activity, ActivityController<? extends Activity>> entry : new ArrayList<>(mControllers.entrySet())) {
-			if (entry.getKey().isFinishing()) {
-				entry.getValue().pause().stop().destroy();
-				mControllers.remove(entry.getKey());
-			}
-		}
-		return current;
 	}
 }
