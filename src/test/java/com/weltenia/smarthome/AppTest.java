@@ -2,12 +2,18 @@ package com.weltenia.smarthome;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.weltenia.cloud.CloudStandIn;
 import com.weltenia.smarthome.activity.LoginActivity;
 import com.weltenia.smarthome.activity.SlideMenuActivity;
 import com.weltenia.smarthome.utils.Md5Util;
+import com.weltenia.smarthome.widget.ThermalControlView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,5 +107,33 @@ public abstract class AppTest {
 	/** The controller of a screen that openScreen() or nextScreen() showed. */
 	protected ActivityController<? extends Activity> controller(Activity activity) {
 		return mControllers.get(activity);
+	}
+
+	/**
+	 * A finger on the dial at the pointer's angle (0 = left of the centre, 90 = above, clockwise),
+	 * moving to each angle in turn, then lifted. The dial's centre is where it draws it.
+	 */
+	protected static void turnDial(ThermalControlView dial, float from, float... to) {
+		dial.draw(new Canvas(Bitmap.createBitmap(720, 400, Bitmap.Config.ARGB_8888)));
+		float cx = dial.getResources().getDisplayMetrics().widthPixels / 2f;
+		float cy = BitmapFactory.decodeResource(dial.getResources(), R.mipmap.round_main_bg_red).getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		touch(dial, down, MotionEvent.ACTION_DOWN, cx, cy, from);
+		for (float angle : to) {
+			for (int i = 0; i < 70; i++) {
+				touch(dial, down, MotionEvent.ACTION_MOVE, cx, cy, angle);
+			}
+		}
+		touch(dial, down, MotionEvent.ACTION_UP, cx, cy, to[to.length - 1]);
+		AppHost.idle(50);
+	}
+
+	private static void touch(ThermalControlView dial, long down, int action, float cx, float cy, float angle) {
+		double a = Math.toRadians(angle <= 180 ? 180 - angle : angle - 180);
+		float x = cx + (float) (60 * Math.cos(a));
+		float y = angle <= 180 ? cy - (float) (60 * Math.sin(a)) : cy + (float) (60 * Math.sin(a));
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		dial.dispatchTouchEvent(event);
+		event.recycle();
 	}
 }

@@ -1,11 +1,6 @@
 package com.weltenia.smarthome.devices;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -56,7 +51,7 @@ public class DemoScreensTest extends DeviceScreenTest {
 		assertTrue(screen instanceof LolutDemoActivity);
 		assertEquals("24", text(screen, R.id.degree));
 		ThermalControlView ovenDial = (ThermalControlView) screen.findViewById(R.id.thermalControlView);
-		turn(ovenDial, 130, 170);
+		turnDial(ovenDial, 130, 170);
 		String set = new DecimalFormat("#.#").format(ovenDial.getCurTpt());
 		assertNotEquals("24", set);
 		assertEquals(set, text(screen, R.id.degree));
@@ -70,7 +65,7 @@ public class DemoScreensTest extends DeviceScreenTest {
 		assertEquals("Water: 40°C", text(screen, R.id.inner));
 		long before = writes();
 		ThermalControlView dial = (ThermalControlView) screen.findViewById(R.id.thermalControlView);
-		turn(dial, 60, 100);
+		turnDial(dial, 60, 100);
 		assertNotEquals("45", text(screen, R.id.degree));
 		assertEquals(new DecimalFormat("#.#").format(dial.getCurTpt()), text(screen, R.id.degree));
 		AppHost.idle(300);
@@ -104,31 +99,5 @@ public class DemoScreensTest extends DeviceScreenTest {
 	/** Writes to any device. */
 	private long writes() {
 		return cloud.tcp.frames().stream().filter(f -> f.rw == 1 && f.innerSeq == 0 && f.innerCmd >= 0).count();
-	}
-
-	/**
-	 * A finger on the dial at the pointer's angle (0 = left of the centre, 90 = above, clockwise),
-	 * moved to another angle and lifted. The dial's centre is where it draws it.
-	 */
-	private static void turn(ThermalControlView dial, float from, float to) {
-		dial.draw(new Canvas(Bitmap.createBitmap(720, 400, Bitmap.Config.ARGB_8888)));
-		float cx = dial.getResources().getDisplayMetrics().widthPixels / 2f;
-		float cy = BitmapFactory.decodeResource(dial.getResources(), R.mipmap.round_main_bg_red).getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		touch(dial, down, MotionEvent.ACTION_DOWN, cx, cy, from);
-		for (int i = 0; i < 70; i++) {
-			touch(dial, down, MotionEvent.ACTION_MOVE, cx, cy, to);
-		}
-		touch(dial, down, MotionEvent.ACTION_UP, cx, cy, to);
-		AppHost.idle(50);
-	}
-
-	private static void touch(ThermalControlView dial, long down, int action, float cx, float cy, float angle) {
-		double a = Math.toRadians(angle <= 180 ? 180 - angle : angle - 180);
-		float x = cx + (float) (60 * Math.cos(a));
-		float y = angle <= 180 ? cy - (float) (60 * Math.sin(a)) : cy + (float) (60 * Math.sin(a));
-		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-		dial.dispatchTouchEvent(event);
-		event.recycle();
 	}
 }

@@ -1,10 +1,5 @@
 package com.weltenia.smarthome.heat;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -42,17 +37,17 @@ public class HeatControlTest extends HeatTest {
 
 		// D1: turning the dial up sets the temperature, and the heater goes to manual mode
 		ThermalControlView dial = detail.findViewById(R.id.thermalControlView);
-		drag(dial, 110, 170);
+		turnDial(dial, 110, 170);
 		assertTrue(AppHost.waitFor(() -> setting(heater) == 29f && heater.byteAt("01", 16) == 2, 5000));
 		assertEquals("29", degree.getText().toString());
 		assertEquals(detail.getString(R.string.hand_mode), mode.getText().toString());
 		assertEquals(-1, modes.getCheckedRadioButtonId());
 
 		// the dial stops at the heater's highest and lowest setting (its sub 02: 35 and 5)
-		drag(dial, 170, 235);
+		turnDial(dial, 170, 235);
 		assertTrue(AppHost.waitFor(() -> setting(heater) == 35f, 5000));
 		assertEquals("35", degree.getText().toString());
-		drag(dial, 240, 10, 300);
+		turnDial(dial, 240, 10, 300);
 		assertTrue(AppHost.waitFor(() -> setting(heater) == 5f, 5000));
 		assertEquals("5", degree.getText().toString());
 
@@ -86,33 +81,5 @@ public class HeatControlTest extends HeatTest {
 
 	private static float setting(SimDevice heater) {
 		return TmpUtils.DataToTpt(heater.payload("01").substring(30, 32));
-	}
-
-	/**
-	 * A finger on the dial at the pointer's angle (0 = left of the centre, 90 = above, clockwise),
-	 * moving to each angle in turn, then lifted. The dial's centre is where it draws it.
-	 */
-	private static void drag(ThermalControlView dial, float from, float... to) {
-		dial.draw(new Canvas(Bitmap.createBitmap(720, 400, Bitmap.Config.ARGB_8888)));
-		float cx = dial.getResources().getDisplayMetrics().widthPixels / 2f;
-		float cy = BitmapFactory.decodeResource(dial.getResources(), R.mipmap.round_main_bg_red).getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		touch(dial, down, MotionEvent.ACTION_DOWN, cx, cy, from);
-		for (float angle : to) {
-			for (int i = 0; i < 70; i++) {
-				touch(dial, down, MotionEvent.ACTION_MOVE, cx, cy, angle);
-			}
-		}
-		touch(dial, down, MotionEvent.ACTION_UP, cx, cy, to[to.length - 1]);
-		AppHost.idle(0);
-	}
-
-	private static void touch(ThermalControlView dial, long down, int action, float cx, float cy, float angle) {
-		double a = Math.toRadians(angle <= 180 ? 180 - angle : angle - 180);
-		float x = cx + (float) (60 * Math.cos(a));
-		float y = angle <= 180 ? cy - (float) (60 * Math.sin(a)) : cy + (float) (60 * Math.sin(a));
-		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-		dial.dispatchTouchEvent(event);
-		event.recycle();
 	}
 }
