@@ -346,11 +346,14 @@ public class TcpGateway {
 			if (f.innerSeq == 2) {
 				// the app's feedback to a pushed payload: acknowledged, nothing changes
 			} else if (f.rw == 1) {
+				// the answer goes out before the new state shows, so whoever sees the state sees an answered write
+				send(session, phone, Command.CmdForward.getCmd(), 0, inner(phone, device.mac, 0, cmd, 0, answer));
 				String before = device.payload(slave, sub);
 				device.write(slave, sub, data.substring(6));
 				for (WriteListener listener : mWriteListeners) {
 					listener.written(device, slave, sub, before, device.payload(slave, sub));
 				}
+				return;
 			} else if (sub.equals("07")) {
 				answer += device.slaveList();
 			} else if (device.payload(slave, sub) != null) {

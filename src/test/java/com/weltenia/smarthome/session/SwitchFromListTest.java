@@ -35,17 +35,18 @@ public class SwitchFromListTest extends AppTest {
 		SlideMenuActivity main = login("switcher", "secret1");
 		assertTrue(AppHost.waitFor(() -> icon(main) == R.mipmap.device_open, 20000));
 
-		// off: the row changes at once and the device gets the write
+		// off: the row changes at once and the device gets the write, whose answer clears the packet
+		String key = heater.mac + Command.CmdDataRW.getCmd() + "01";
 		toggle(main).performClick();
 		assertTrue(AppHost.waitFor(() -> icon(main) == R.mipmap.device_closed, 1000));
 		assertTrue(AppHost.waitFor(() -> !heater.powerOn() && writes(heater) == 1, 5000));
+		assertTrue(AppHost.waitFor(() -> !PacketManager.getAllCachedPacket().containsKey(key), 5000));
 
 		// on, but the device no longer answers: the write goes again each 10 s, three times in all,
 		// then the row goes back to off and a toast says so
 		heater.answering = false;
 		toggle(main).performClick();
 		assertTrue(AppHost.waitFor(() -> icon(main) == R.mipmap.device_open, 1000));
-		String key = heater.mac + Command.CmdDataRW.getCmd() + "01";
 		for (int sent = 1; sent <= 3; sent++) {
 			int count = sent;
 			assertTrue(AppHost.waitFor(() -> writes(heater) == 1 + count, 5000));
