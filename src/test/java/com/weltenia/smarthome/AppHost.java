@@ -32,6 +32,14 @@ public final class AppHost {
 		}
 	}
 
+	/** How long a step waits at most for the state it needs: generous, for a slow and busy machine. */
+	public static final long LIMIT = 120000;
+
+	/** Idles the main looper until the condition holds, within the generous limit; false when it did not. */
+	public static boolean waitFor(BooleanSupplier condition) {
+		return waitFor(condition, LIMIT);
+	}
+
 	/** Idles the main looper for about the given time, letting network callbacks in. */
 	public static void idle(long millis) {
 		waitFor(() -> false, millis);
