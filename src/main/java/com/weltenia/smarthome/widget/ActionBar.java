@@ -2,7 +2,9 @@ package com.weltenia.smarthome.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -33,7 +35,19 @@ public class ActionBar extends RelativeLayout {
 		setBackgroundColor(getResources().getColor(R.color.green));
 		int pad = dp(8);
 
-		mBackView = new ImageView(context);
+		final String backWord = context.getString(R.string.back);
+		final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		wordPaint.setColor(getResources().getColor(R.color.green));
+		wordPaint.setTextAlign(Paint.Align.CENTER);
+		wordPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11, getResources().getDisplayMetrics()));
+		// The back art is a placeholder: the control carries its word on it.
+		mBackView = new ImageView(context) {
+			@Override
+			protected void onDraw(Canvas canvas) {
+				super.onDraw(canvas);
+				canvas.drawText(backWord, getWidth() / 2f, (getHeight() - wordPaint.ascent() - wordPaint.descent()) / 2f, wordPaint);
+			}
+		};
 		mBackView.setId(R.id.back_action);
 		mBackView.setImageResource(R.mipmap.actionbar_back);
 		mBackView.setPadding(pad, pad, pad, pad);
