@@ -6,11 +6,16 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.weltenia.api.data.PacketManager;
+import com.weltenia.smarthome.network.Rest;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -40,9 +45,15 @@ public final class AppHost {
 		return waitFor(condition, LIMIT);
 	}
 
-	/** Idles the main looper for about the given time, letting network callbacks in. */
+	/**
+	 * Runs the main looper's tasks that are due within the given time of its own clock, which moves
+	 * ahead by that much; the real time it takes doesn't matter. What comes from other threads (network
+	 * answers) is waited for with waitFor, on the state it brings.
+	 */
 	public static void idle(long millis) {
-		waitFor(() -> false, millis);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		looper.idle();
+		looper.idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Idles the main looper until the condition holds; false when it did not within the time. */
@@ -63,6 +74,49 @@ public final class AppHost {
 				return false;
 			}
 			looper.idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	/** The app's HTTP requests not yet answered and handed to their callbacks. */
+	public static int requestsInFlight() {
+		int[] count = {0};
+		RequestQueue queue = queue();
+		if (queue != null) {
+			queue.cancelAll(request -> {
+				count[0]++;
+				return false;
+			});
+		}
+		return count[0];
+	}
+
+	/**
+	 * Lets the app finish what it started: the main looper's tasks due within the next 1.5 s of its
+	 * clock run, then every HTTP request of the app's is answered and handed to its callback, and no
+	 * packet of the device session waits for its answer.
+	 */
+	public static void settle() {
+		idle(1500);
+		if (!waitFor(() -> requestsInFlight() == 0 && PacketManager.getAllCachedPacket().isEmpty())) {
+			throw new AssertionError("the app's requests were not answered");
+		}
+	}
+
+	/** Drops the app's HTTP requests still in flight, so that no late answer reaches the next test. */
+	public static void dropRequests() {
+		RequestQueue queue = queue();
+		if (queue != null) {
+			queue.cancelAll(request -> true);
+		}
+	}
+
+	private static RequestQueue queue() {
+		try {
+			Field queue = Rest.class.getDeclaredField("sQueue");
+			queue.setAccessible(true);
+			return (RequestQueue) queue.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -71,10 +71,10 @@ public class AppRunner {
 			((EditText) shown.findViewById(R.id.password)).setText("secret1");
 			shown.findViewById(R.id.login).performClick();
 			Activity form = shown;
-			AppHost.waitFor(form::isFinishing, 10000);
+			AppHost.waitFor(form::isFinishing);
 			shown = AppHost.currentActivity(shown);
 			AppHost.waitFor(() -> !DeviceManager.getAllSmartDevices().isEmpty() && DeviceManager.getAllSmartDevices().values()
-					.stream().allMatch(d -> d.getStatus() == AbstractSmartDevice.DeviceStatus.CONNECTTED), 20000);
+					.stream().allMatch(d -> d.getStatus() == AbstractSmartDevice.DeviceStatus.CONNECTTED));
 		}
 		System.out.println("Showing activity: " + shown.getClass().getName());
 		View root = shown.getWindow().getDecorView();

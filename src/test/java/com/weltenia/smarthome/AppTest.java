@@ -55,7 +55,7 @@ public abstract class AppTest {
 		((EditText) login.findViewById(R.id.username)).setText(username);
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.login).performClick();
-		assertTrue("login answered", AppHost.waitFor(login::isFinishing, 10000));
+		assertTrue("login answered", AppHost.waitFor(login::isFinishing));
 		Activity main = AppHost.currentActivity(login);
 		assertTrue(main instanceof SlideMenuActivity);
 		return (SlideMenuActivity) main;
@@ -67,12 +67,13 @@ public abstract class AppTest {
 		return login(username, "secret1");
 	}
 
-	/** Closes the screens still open, so none of them hears the next test. */
+	/** Closes the screens still open and drops the requests still in flight, so none of them reaches the next test. */
 	@After
 	public void closeScreens() {
 		for (ActivityController<? extends Activity> controller : mControllers.values()) {
 			controller.pause().stop().destroy();
 		}
+		AppHost.dropRequests();
 	}
 
 	/** Creates and shows the screen, as Android does for a started activity. */
@@ -102,6 +103,15 @@ public abstract class AppTest {
 			}
 		}
 		return current;
+	}
+
+	/** Opens the screens started since until one of that class shows, and returns it. */
+	protected <T extends Activity> T screen(Activity from, Class<T> cls) {
+		assertTrue(cls.getSimpleName() + " shows", AppHost.waitFor(() -> {
+			nextScreen(from);
+			return mControllers.keySet().stream().anyMatch(cls::isInstance);
+		}));
+		return cls.cast(mControllers.keySet().stream().filter(cls::isInstance).findFirst().get());
 	}
 
 	/** The controller of a screen that openScreen() or nextScreen() showed. */

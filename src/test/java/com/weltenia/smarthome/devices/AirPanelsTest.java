@@ -42,7 +42,7 @@ public class AirPanelsTest extends DeviceScreenTest {
 		assertTrue(screen instanceof AirSmartDeviceDetailActivity);
 
 		// the panel as the device reports it: cooling, fan auto, no schedule (its program read too)
-		assertTrue(AppHost.waitFor(() -> !text(screen, R.id.next_template).equals("Next"), 5000));
+		assertTrue(AppHost.waitFor(() -> !text(screen, R.id.next_template).equals("Next")));
 		assertEquals("Bedroom", text(screen, R.id.title));
 		assertTrue(checked(screen, R.id.cold) && checked(screen, R.id.auto_wind));
 		assertEquals("Cooling mode", text(screen, R.id.content_mode));
@@ -84,7 +84,7 @@ public class AirPanelsTest extends DeviceScreenTest {
 		screen.finish();
 		Activity again = tap(main, "Bedroom");
 		ViewGroup rows = (ViewGroup) again.findViewById(R.id.linearlayout_text);
-		assertTrue(AppHost.waitFor(() -> rows.getChildCount() == 3, 5000));
+		assertTrue(AppHost.waitFor(() -> rows.getChildCount() == 3));
 		assertTrue(((TextView) rows.getChildAt(0)).getText().toString().endsWith("模式 Fan speed"));
 	}
 

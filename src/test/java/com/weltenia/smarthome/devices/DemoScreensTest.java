@@ -55,7 +55,7 @@ public class DemoScreensTest extends DeviceScreenTest {
 		String set = new DecimalFormat("#.#").format(ovenDial.getCurTpt());
 		assertNotEquals("24", set);
 		assertEquals(set, text(screen, R.id.degree));
-		assertTrue(AppHost.waitFor(() -> oven.payload("01").substring(34, 36).equals(TmpUtils.tptToData((float) ovenDial.getCurTpt())), 5000));
+		assertTrue(AppHost.waitFor(() -> oven.payload("01").substring(34, 36).equals(TmpUtils.tptToData((float) ovenDial.getCurTpt()))));
 		screen.finish();
 
 		// hot water: a dial on a device of its own, 35..60 degrees from 45, that sends nothing
@@ -68,7 +68,7 @@ public class DemoScreensTest extends DeviceScreenTest {
 		turnDial(dial, 60, 100);
 		assertNotEquals("45", text(screen, R.id.degree));
 		assertEquals(new DecimalFormat("#.#").format(dial.getCurTpt()), text(screen, R.id.degree));
-		AppHost.idle(300);
+		AppHost.settle();
 		assertEquals(before, writes());
 		screen.finish();
 
@@ -92,7 +92,7 @@ public class DemoScreensTest extends DeviceScreenTest {
 		assertEquals(R.mipmap.demo_wash_select, shadowOf(((ImageView) screen.findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
 		toggle.performClick();
 		assertEquals(R.mipmap.demo_wash, shadowOf(((ImageView) screen.findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
-		AppHost.idle(300);
+		AppHost.settle();
 		assertEquals(written, writes());
 	}
 

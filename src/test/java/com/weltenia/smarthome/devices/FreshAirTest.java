@@ -60,7 +60,7 @@ public class FreshAirTest extends DeviceScreenTest {
 
 		// the unit reports new readings: filter due, PM2.5 fair-poor, CO2 bad, -5 degrees outside
 		unit.setBytes("01", 4, "E4" + "4B" + "32" + "16" + "2D" + "85");
-		assertTrue(AppHost.waitFor(() -> "PM2.5: 150 µg/m³".equals(text(screen, R.id.pm)), 5000));
+		assertTrue(AppHost.waitFor(() -> "PM2.5: 150 µg/m³".equals(text(screen, R.id.pm))));
 		assertEquals("中", text(screen, R.id.pm_grade));
 		assertEquals("CO2: 1000 ppm", text(screen, R.id.co2));
 		assertEquals("差", text(screen, R.id.co2_grade));
@@ -75,7 +75,7 @@ public class FreshAirTest extends DeviceScreenTest {
 		assertFalse(screen.findViewById(R.id.smart).isClickable());
 		long written = writes(unit, "01");
 		click(screen, R.id.continuous);
-		AppHost.idle(300);
+		AppHost.settle();
 		assertEquals(written, writes(unit, "01"));
 	}
 

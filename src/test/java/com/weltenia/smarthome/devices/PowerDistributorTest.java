@@ -98,13 +98,13 @@ public class PowerDistributorTest extends DeviceScreenTest {
 		}
 		field.setText("20000");
 		click(payload, R.id.submit_action);
-		assertTrue(AppHost.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(AppHost.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(20000, word(gateway, 14));
 		gateway.online = false;
 		field.setText("100");
 		click(payload, R.id.submit_action);
 		assertTrue(AppHost.waitFor(() -> "Could not save".equals(
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 5000));
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
 		assertEquals(20000, word(gateway, 14));
 		gateway.online = true;
 		payload.finish();
@@ -123,7 +123,7 @@ public class PowerDistributorTest extends DeviceScreenTest {
 		assertEquals(R.mipmap.switch_on, switchIcon(row(list, "Study")));
 		assertEquals(R.mipmap.switch_off, switchIcon(row(list, "Den")));
 		assertEquals("Auto-controlled: 1", text(heaters, R.id.asso));
-		assertTrue(AppHost.waitFor(() -> gateway.payload("0001", "01").endsWith("000200" + "0003FF"), 5000));
+		assertTrue(AppHost.waitFor(() -> gateway.payload("0001", "01").endsWith("000200" + "0003FF")));
 
 		String first = name(list.getChildAt(0));
 		View handle = list.getChildAt(0).findViewById(R.id.item);

@@ -38,42 +38,42 @@ public class HeatControlTest extends HeatTest {
 		// D1: turning the dial up sets the temperature, and the heater goes to manual mode
 		ThermalControlView dial = detail.findViewById(R.id.thermalControlView);
 		turnDial(dial, 110, 170);
-		assertTrue(AppHost.waitFor(() -> setting(heater) == 29f && heater.byteAt("01", 16) == 2, 5000));
+		assertTrue(AppHost.waitFor(() -> setting(heater) == 29f && heater.byteAt("01", 16) == 2));
 		assertEquals("29", degree.getText().toString());
 		assertEquals(detail.getString(R.string.hand_mode), mode.getText().toString());
 		assertEquals(-1, modes.getCheckedRadioButtonId());
 
 		// the dial stops at the heater's highest and lowest setting (its sub 02: 35 and 5)
 		turnDial(dial, 170, 235);
-		assertTrue(AppHost.waitFor(() -> setting(heater) == 35f, 5000));
+		assertTrue(AppHost.waitFor(() -> setting(heater) == 35f));
 		assertEquals("35", degree.getText().toString());
 		turnDial(dial, 240, 10, 300);
-		assertTrue(AppHost.waitFor(() -> setting(heater) == 5f, 5000));
+		assertTrue(AppHost.waitFor(() -> setting(heater) == 5f));
 		assertEquals("5", degree.getText().toString());
 
 		// D2: power and child lock
 		CheckBox power = detail.findViewById(R.id.device_on);
 		CheckBox lock = detail.findViewById(R.id.child_lock);
 		power.performClick();
-		assertTrue(AppHost.waitFor(() -> !heater.powerOn(), 5000));
+		assertTrue(AppHost.waitFor(() -> !heater.powerOn()));
 		lock.performClick();
-		assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 24) == 1, 5000));
+		assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 24) == 1));
 		power.performClick();
-		assertTrue(AppHost.waitFor(heater::powerOn, 5000));
+		assertTrue(AppHost.waitFor(heater::powerOn));
 		assertTrue(power.isChecked() && lock.isChecked());
 
 		// D3: each mode with its own temperature
 		((RadioButton) detail.findViewById(R.id.jieneng)).performClick();
-		assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 16) == 1 && setting(heater) == 18f, 5000));
+		assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 16) == 1 && setting(heater) == 18f));
 		assertEquals(detail.getString(R.string.energy_desc), mode.getText().toString());
 		assertEquals("18", degree.getText().toString());
 		((RadioButton) detail.findViewById(R.id.outside)).performClick();
-		assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 16) == 3 && setting(heater) == 10f, 5000));
+		assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 16) == 3 && setting(heater) == 10f));
 		assertEquals(detail.getString(R.string.gout_desc), mode.getText().toString());
 
 		// the heater changes its own mode (at its keys): the screen follows
 		heater.setBytes("01", 15, "5400");
-		assertTrue(AppHost.waitFor(() -> modes.getCheckedRadioButtonId() == R.id.fitable, 5000));
+		assertTrue(AppHost.waitFor(() -> modes.getCheckedRadioButtonId() == R.id.fitable));
 		assertEquals(detail.getString(R.string.comfort_desc), mode.getText().toString());
 		assertEquals("22", degree.getText().toString());
 		assertFalse(detail.isFinishing());

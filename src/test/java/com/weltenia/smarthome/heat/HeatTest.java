@@ -44,12 +44,11 @@ abstract class HeatTest extends AppTest {
 			assertTrue(name + " connected", AppHost.waitFor(() -> {
 				View row = CloudSession.row(main, name);
 				return row != null && row.findViewById(R.id.control_view).getVisibility() == View.VISIBLE;
-			}, 20000));
+			}));
 			// its state has been read, so a tap on the row's switch writes a whole state back
-			assertTrue(name + " read", AppHost.waitFor(() -> cloud.tcp.frames().stream()
-					.anyMatch(f -> f.deviceMac.equals(mac) && f.sub.equals("01") && f.rw == 0), 20000));
+			assertTrue(name + " read", CloudSession.stateRead(mac, "00-00"));
 		}
-		AppHost.idle(500);
+		AppHost.idle(0);
 	}
 
 	/** Taps the device's row on the main screen and returns its detail screen (its controller in detail). */

@@ -38,24 +38,24 @@ public class OperationLogTest extends HeatTest {
 		// off from the main list (the device's own entry), then on, locked, energy saving and the
 		// lock toggled ten times on the detail screen (the screen's entries, each one once)
 		CloudSession.row(main, "Hall").findViewById(R.id.deviceToggle).performClick();
-		assertTrue(AppHost.waitFor(() -> !heater.powerOn() && logged() == 1, 5000));
+		assertTrue(AppHost.waitFor(() -> !heater.powerOn() && logged() == 1));
 		HeatSmartDeviceDetailActivity screen = open("Hall");
 		screen.findViewById(R.id.device_on).performClick();
-		assertTrue(AppHost.waitFor(() -> heater.powerOn() && logged() == 2, 5000));
+		assertTrue(AppHost.waitFor(() -> heater.powerOn() && logged() == 2));
 		((RadioButton) screen.findViewById(R.id.jieneng)).performClick();
-		assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 16) == 1 && logged() == 3, 5000));
+		assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 16) == 1 && logged() == 3));
 		for (int i = 0; i < 11; i++) {
 			int locked = (i + 1) % 2;
 			int count = 4 + i;
 			screen.findViewById(R.id.child_lock).performClick();
-			assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 24) == locked && logged() == count, 5000));
+			assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 24) == locked && logged() == count));
 		}
 
 		// the detail screen shows the newest three
 		screen.finish();
 		HeatSmartDeviceDetailActivity again = open("Hall");
 		LinearLayout rows = again.findViewById(R.id.linearlayout_text);
-		assertTrue(AppHost.waitFor(() -> rows.getChildCount() == 3, 5000));
+		assertTrue(AppHost.waitFor(() -> rows.getChildCount() == 3));
 		assertTrue(((TextView) rows.getChildAt(0)).getText().toString().matches("\\d\\d:\\d\\d  heat-log  童锁  锁定"));
 		assertTrue(((TextView) rows.getChildAt(1)).getText().toString().matches("\\d\\d:\\d\\d  heat-log  童锁  解锁"));
 
@@ -63,11 +63,11 @@ public class OperationLogTest extends HeatTest {
 		again.findViewById(R.id.operating_recode).performClick();
 		OperatingRecodeAcitivty recode = next(again);
 		RecyclerView list = recode.findViewById(R.id.lineRecy);
-		assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 10, 5000));
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 10));
 		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 720, 1200);
 		list.scrollToPosition(9);
-		assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 14, 5000));
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 14));
 		List<String> entries = log(list);
 		assertTrue(entries.get(0).matches("\\d\\d:\\d\\d heat-log 童锁 锁定"));
 		assertTrue(entries.get(11).matches("\\d\\d:\\d\\d heat-log 模式 " + recode.getString(R.string.energy_desc)));

@@ -38,7 +38,7 @@ public class PlugSettingTest extends HeatTest {
 		settings.findViewById(R.id.outer_sensor).performClick();
 		settings.findViewById(R.id.indicator).performClick();
 		assertEquals("-1.5℃ 30℃ 5℃", texts(settings));
-		assertTrue(AppHost.waitFor(() -> ("25" + "64" + "32" + "01" + "01" + "FFFFFF" + "00" + "000000").equals(plug.payload("02")), 5000));
+		assertTrue(AppHost.waitFor(() -> ("25" + "64" + "32" + "01" + "01" + "FFFFFF" + "00" + "000000").equals(plug.payload("02"))));
 
 		// the next time the screen reads them from the plug
 		settings.finish();
@@ -53,7 +53,7 @@ public class PlugSettingTest extends HeatTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.advanced_set).getVisibility());
 		screen.findViewById(R.id.advanced_set).performClick();
 		PlugSettingActivity settings = next(screen);
-		assertTrue(AppHost.waitFor(() -> settings.findViewById(R.id.settings).getVisibility() == View.VISIBLE, 5000));
+		assertTrue(AppHost.waitFor(() -> settings.findViewById(R.id.settings).getVisibility() == View.VISIBLE));
 		return settings;
 	}
 

@@ -40,7 +40,7 @@ public class ProgramTest extends HeatTest {
 
 		// program mode with no program yet: the screen offers the curve editor
 		((RadioButton) screen.findViewById(R.id.program)).performClick();
-		assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 16) == 4, 5000));
+		assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 16) == 4));
 		assertEquals(screen.getString(R.string.no_set_curve), mode.getText().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		WebViewActivity editor = next(screen);
@@ -62,7 +62,7 @@ public class ProgramTest extends HeatTest {
 				: hour < 8 ? screen.getString(R.string.next_temp, "17.0", "8")
 				: hour < 17 ? screen.getString(R.string.next_temp, "22.0", "17")
 				: hour < 22 ? screen.getString(R.string.next_temp, "18.0", "22") : screen.getString(R.string.last_curve);
-		assertTrue(AppHost.waitFor(() -> next.equals(mode.getText().toString()), 5000));
+		assertTrue(AppHost.waitFor(() -> next.equals(mode.getText().toString())));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.chartContent).getVisibility());
 	}
 
@@ -79,11 +79,11 @@ public class ProgramTest extends HeatTest {
 		// each slider gives its mode's temperature to the heater when it is let go, from 5 to 35
 		slide(quick.findViewById(R.id.sbComfortable), 80);
 		assertEquals("29", comfortable.getText().toString());
-		assertTrue(AppHost.waitFor(() -> temp(heater, 17) == 29f, 5000));
+		assertTrue(AppHost.waitFor(() -> temp(heater, 17) == 29f));
 		slide(quick.findViewById(R.id.sbSaving), 0);
-		assertTrue(AppHost.waitFor(() -> temp(heater, 18) == 5f, 5000));
+		assertTrue(AppHost.waitFor(() -> temp(heater, 18) == 5f));
 		slide(quick.findViewById(R.id.sbOut), 100);
-		assertTrue(AppHost.waitFor(() -> temp(heater, 20) == 35f, 5000));
+		assertTrue(AppHost.waitFor(() -> temp(heater, 20) == 35f));
 		assertEquals("35", ((TextView) quick.findViewById(R.id.tvOutTpt)).getText().toString());
 
 		// "custom" opens the curve editor page

@@ -101,17 +101,17 @@ public class MessagesTest extends AppTest {
 
 		ActivityController<MessageActivity> controller = openFromMenu(main);
 		MessageActivity list = controller.get();
-		assertTrue(AppHost.waitFor(() -> rows(list).getAdapter().getItemCount() == 10, 10000));
+		assertTrue(AppHost.waitFor(() -> rows(list).getAdapter().getItemCount() == 10));
 		TextView badge = (TextView) list.findViewById(R.id.messagge_count);
 		assertEquals("10", badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
 
 		// Scrolling to the end loads the second page, which is the last: nothing more is asked for.
 		rows(list).scrollBy(0, 100000);
-		assertTrue(AppHost.waitFor(() -> rows(list).getAdapter().getItemCount() == 20, 10000));
-		AppHost.idle(1500);
+		assertTrue(AppHost.waitFor(() -> rows(list).getAdapter().getItemCount() == 20));
+		AppHost.settle();
 		rows(list).scrollBy(0, 100000);
-		AppHost.idle(300);
+		AppHost.settle();
 		assertEquals(20, rows(list).getAdapter().getItemCount());
 		assertEquals("20", badge.getText().toString());
 
@@ -130,12 +130,12 @@ public class MessagesTest extends AppTest {
 		Context app = RuntimeEnvironment.getApplication();
 		TcpResponseHandler.postPushNotification(app, String.format("%052d07%08X", 0, pushed));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(AppHost.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 10000));
+		assertTrue(AppHost.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty()));
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("list-friend shares Hall heater", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Activity fromPush = AppHost.start(shadowOf(notification.contentIntent).getSavedIntent());
 		assertTrue(fromPush instanceof MessageActivity);
-		assertTrue(AppHost.waitFor(() -> rows(fromPush).getAdapter().getItemCount() == 10, 10000));
+		assertTrue(AppHost.waitFor(() -> rows(fromPush).getAdapter().getItemCount() == 10));
 		assertEquals("list-friend shares Hall heater", text(row(fromPush, 0), R.id.message_content));
 		assertEquals(0, cloud.messages.message(pushed).status);
 	}
@@ -170,7 +170,7 @@ public class MessagesTest extends AppTest {
 		int friendship = friendRequest(me, friend);
 
 		MessageActivity list = openFromMenu(main).get();
-		assertTrue(AppHost.waitFor(() -> rows(list).getAdapter().getItemCount() == 5, 10000));
+		assertTrue(AppHost.waitFor(() -> rows(list).getAdapter().getItemCount() == 5));
 		View expiredButton = row(list, 4).findViewById(R.id.message_item_button);
 		assertEquals("已超时", ((TextView) expiredButton).getText().toString());
 		assertTrue(!expiredButton.isEnabled());
@@ -181,43 +181,42 @@ public class MessagesTest extends AppTest {
 		TextView agreeOnRow = (TextView) row(list, 0).findViewById(R.id.message_item_button);
 		agreeOnRow.performClick();
 		assertEquals("已同意", agreeOnRow.getText().toString());
-		assertTrue(AppHost.waitFor(() -> cloud.messages.message(friendship).confirm == 1, 10000));
+		assertTrue(AppHost.waitFor(() -> cloud.messages.message(friendship).confirm == 1));
 
 		// A bind request: opening it marks it read and shows the devices; agreeing binds them to the user.
 		MessageInfoActivity info = open(list, 1);
-		assertTrue(AppHost.waitFor(() -> ((ListView) info.findViewById(R.id.listunbind)).getCount() == 1, 10000));
+		assertTrue(AppHost.waitFor(() -> ((ListView) info.findViewById(R.id.listunbind)).getCount() == 1));
 		assertEquals(1, cloud.messages.message(bind).status);
 		assertEquals("info-friend asks to bind Hall heater", text(info.getWindow().getDecorView(), R.id.message_content));
 		info.findViewById(R.id.agree).performClick();
-		assertTrue(AppHost.waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(AppHost.waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(1, cloud.messages.message(bind).confirm);
 		assertEquals("AA-BB-CC-00-00-01", cloud.devices.devicesOf(me.userid).get(0).getString("mac"));
 		info.finish();
 
 		// Devices offered by a friend, refused.
 		MessageInfoActivity offer = open(list, 2);
-		assertTrue(AppHost.waitFor(() -> ((ListView) offer.findViewById(R.id.listunbind)).getCount() == 1, 10000));
+		assertTrue(AppHost.waitFor(() -> ((ListView) offer.findViewById(R.id.listunbind)).getCount() == 1));
 		offer.findViewById(R.id.refuse).performClick();
-		assertTrue(AppHost.waitFor(() -> cloud.messages.message(share).confirm == 2, 10000));
+		assertTrue(AppHost.waitFor(() -> cloud.messages.message(share).confirm == 2));
 		assertEquals(View.GONE, offer.findViewById(R.id.buttonGroup).getVisibility());
 		offer.finish();
 
 		// Older than 20 minutes: no answer is offered.
 		MessageInfoActivity old = open(list, 4);
-		assertTrue(AppHost.waitFor(() -> old.findViewById(R.id.buttonGroup).getVisibility() == View.GONE, 10000));
+		assertTrue(AppHost.waitFor(() -> old.findViewById(R.id.buttonGroup).getVisibility() == View.GONE));
 		assertEquals("已超时20分钟，此请求已失效", text(old.getWindow().getDecorView(), R.id.tip));
 		old.finish();
 
 		// In its 20th minute it can still be answered, but not once the 21st has begun.
 		MessageInfoActivity late = open(list, 3);
-		assertTrue(AppHost.waitFor(() -> cloud.messages.message(lastMinute).status == 1, 10000));
-		AppHost.idle(200);
+		assertTrue(AppHost.waitFor(() -> cloud.messages.message(lastMinute).status == 1 && AppHost.requestsInFlight() == 0));
 		assertEquals(View.VISIBLE, late.findViewById(R.id.buttonGroup).getVisibility());
 		cloud.messages.message(lastMinute).createTime -= 60000;
 		ShadowToast.reset();
 		late.findViewById(R.id.agree).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		assertTrue(AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		assertEquals(0, cloud.messages.message(lastMinute).confirm);
 		assertEquals(0, cloud.messages.message(expired).confirm);
@@ -249,9 +248,9 @@ public class MessagesTest extends AppTest {
 		JSONObject config = cloud.messages.config(cloud.accounts.user("set-user").userid);
 		ActivityController<MessageSetActivity> controller = openSettings(main);
 		MessageSetActivity set = controller.get();
-		AppHost.idle(500);
+		AppHost.settle();
 		tapPreference(set, "autoRun_family");
-		assertTrue(AppHost.waitFor(() -> "0".equals(config.optString("family")), 10000));
+		assertTrue(AppHost.waitFor(() -> "0".equals(config.optString("family"))));
 		tapPreference(set, "autoRun_start");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		TimePicker picker = (TimePicker) shadowOf(dialog).getView();
@@ -260,16 +259,16 @@ public class MessagesTest extends AppTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle(0);
 		assertEquals("06:30", set.findPreference("autoRun_start").getSummary().toString());
-		assertTrue(AppHost.waitFor(() -> "06:30".equals(config.optString("beginTime")), 10000));
+		assertTrue(AppHost.waitFor(() -> "06:30".equals(config.optString("beginTime"))));
 		controller.pause().stop().destroy();
 
 		// On a phone that has not stored them, the settings come from the cloud and stay there.
 		PreferenceManager.getDefaultSharedPreferences(set).edit().clear().commit();
 		MessageSetActivity again = openSettings(main).get();
-		assertTrue(AppHost.waitFor(() -> !((SwitchCompatPreference) again.findPreference("autoRun_family")).isChecked(), 10000));
+		assertTrue(AppHost.waitFor(() -> !((SwitchCompatPreference) again.findPreference("autoRun_family")).isChecked()));
 		assertTrue(((SwitchCompatPreference) again.findPreference("autoRun_share")).isChecked());
 		assertEquals("06:30", again.findPreference("autoRun_start").getSummary().toString());
-		AppHost.idle(500);
+		AppHost.settle();
 		assertEquals("06:30", config.getString("beginTime"));
 		assertEquals("0", config.getString("family"));
 		assertEquals("1", config.getString("equipmentShare"));
@@ -295,13 +294,13 @@ public class MessagesTest extends AppTest {
 		int newest = friendRequest(me, friend);
 
 		Activity test = AppHost.start(new Intent(main, MessageTest.class).putExtra("type", 0));
-		assertTrue(AppHost.waitFor(() -> rows(test).getAdapter().getItemCount() == 2, 10000));
+		assertTrue(AppHost.waitFor(() -> rows(test).getAdapter().getItemCount() == 2));
 		assertEquals("2", ((TextView) test.findViewById(R.id.messagge_count)).getText().toString());
 
 		// The tabbed version: notices and requests, with the count of unread requests.
 		Activity center = AppHost.start(new Intent(main, MessageCenterActivity.class));
 		assertTrue(AppHost.waitFor(() -> page(center, 0).getAdapter().getItemCount() == 1
-				&& page(center, 1).getAdapter().getItemCount() == 2, 10000));
+				&& page(center, 1).getAdapter().getItemCount() == 2));
 		assertEquals("Maintenance tonight", text(page(center, 0).findViewHolderForAdapterPosition(0).itemView, R.id.content));
 		center.findViewById(R.id.request).performClick();
 		AppHost.idle(0);
@@ -313,7 +312,7 @@ public class MessagesTest extends AppTest {
 		first.findViewById(R.id.agree).performClick();
 		assertEquals("已同意", text(first, R.id.agree));
 		assertEquals("1", badge.getText().toString());
-		assertTrue(AppHost.waitFor(() -> cloud.messages.message(newest).confirm == 1, 10000));
+		assertTrue(AppHost.waitFor(() -> cloud.messages.message(newest).confirm == 1));
 
 		page(center, 1).findViewHolderForAdapterPosition(1).itemView.performClick();
 		assertTrue(AppHost.currentActivity(center) instanceof MessageInfoActivity);

@@ -11,7 +11,9 @@ import com.weltenia.api.SdkApplication;
 import com.weltenia.api.config.Config;
 import com.weltenia.api.config.Constants;
 import com.weltenia.api.data.PacketManager;
+import com.weltenia.api.device.AbstractSmartDevice;
 import com.weltenia.api.device.DeviceManager;
+import com.weltenia.api.device.SmartDevice;
 import com.weltenia.api.service.ConnectService;
 import com.weltenia.api.util.HardwareHelper;
 import com.weltenia.cloud.CloudStandIn;
@@ -23,6 +25,7 @@ import com.weltenia.smarthome.R;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /**
  * The host's part for tests that need the device cloud: the SDK's session as a new process starts
@@ -68,8 +71,8 @@ public final class CloudSession {
 	/**
 	 * An earlier test's ConnectService keeps its packet thread, which would send this test's
 	 * packets too. That thread only ends on an exception: while the channel is ready it reads
-	 * SdkApplication.getInstance() every 100 ms, so for a moment there is none. (Its reader thread
-	 * waits on a connection the stand-in no longer answers on.)
+	 * SdkApplication.getInstance() every 100 ms, so there is none until every such thread has ended.
+	 * (Its reader thread waits on a connection the stand-in no longer answers on.)
 	 */
 	private static void endEarlierPacketThreads() throws Exception {
 		Field instance = SdkApplication.class.getDeclaredField("sInstance");
@@ -79,15 +82,43 @@ public final class CloudSession {
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
 		instance.set(null, null);
 		ConnectService.tcpChannelIsReady = true;
-		Thread.sleep(300);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (isPacketThread(thread)) {
+				thread.join(AppHost.LIMIT);
+				if (thread.isAlive()) {
+					throw new IllegalStateException("an earlier packet thread did not end");
+				}
+			}
+		}
 		ConnectService.tcpChannelIsReady = false;
 		instance.set(null, app);
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
+	/** Whether the thread runs a ConnectService's packet loop, the runnable that its dellPacket() starts. */
+	private static boolean isPacketThread(Thread thread) throws ClassNotFoundException {
+		for (StackTraceElement frame : thread.getStackTrace()) {
+			if (frame.getClassName().startsWith(ConnectService.class.getName() + "$")) {
+				Method method = Class.forName(frame.getClassName(), false, ConnectService.class.getClassLoader()).getEnclosingMethod();
+				if (method != null && method.getName().equals("dellPacket")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** Idles the main looper until the session is READY (ConnectService sends the init 5 s after it starts). */
-	public static boolean ready(long millis) {
-		return AppHost.waitFor(() -> SdkApplication.getInstance().getAppStatus() == SdkApplication.AppStatus.READY, millis);
+	public static boolean ready() {
+		return AppHost.waitFor(() -> SdkApplication.getInstance().getAppStatus() == SdkApplication.AppStatus.READY);
+	}
+
+	/** Idles the main looper until the app has read the device's state: the SDK makes it CONNECTTED once that came back. */
+	public static boolean stateRead(String mac, String slaveid) {
+		return AppHost.waitFor(() -> {
+			SmartDevice device = DeviceManager.getDevice(mac, slaveid);
+			return device != null && device.getStatus() == AbstractSmartDevice.DeviceStatus.CONNECTTED;
+		});
 	}
 
 	/** The row of the main screen's device lists that shows this device name, or null. */

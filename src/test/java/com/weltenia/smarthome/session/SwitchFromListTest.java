@@ -33,27 +33,27 @@ public class SwitchFromListTest extends AppTest {
 		cloud.devices.bind(user.userid, heater.mac, "00-00", null).put("equipmentname", "Hall").put("equipmentName", "Hall");
 		CloudSession.start(cloud);
 		SlideMenuActivity main = login("switcher", "secret1");
-		assertTrue(AppHost.waitFor(() -> icon(main) == R.mipmap.device_open, 20000));
+		assertTrue(AppHost.waitFor(() -> icon(main) == R.mipmap.device_open));
 
 		// off: the row changes at once and the device gets the write, whose answer clears the packet
 		String key = heater.mac + Command.CmdDataRW.getCmd() + "01";
 		toggle(main).performClick();
-		assertTrue(AppHost.waitFor(() -> icon(main) == R.mipmap.device_closed, 1000));
-		assertTrue(AppHost.waitFor(() -> !heater.powerOn() && writes(heater) == 1, 5000));
-		assertTrue(AppHost.waitFor(() -> !PacketManager.getAllCachedPacket().containsKey(key), 5000));
+		assertTrue(AppHost.waitFor(() -> icon(main) == R.mipmap.device_closed));
+		assertTrue(AppHost.waitFor(() -> !heater.powerOn() && writes(heater) == 1));
+		assertTrue(AppHost.waitFor(() -> !PacketManager.getAllCachedPacket().containsKey(key)));
 
 		// on, but the device no longer answers: the write goes again each 10 s, three times in all,
 		// then the row goes back to off and a toast says so
 		heater.answering = false;
 		toggle(main).performClick();
-		assertTrue(AppHost.waitFor(() -> icon(main) == R.mipmap.device_open, 1000));
+		assertTrue(AppHost.waitFor(() -> icon(main) == R.mipmap.device_open));
 		for (int sent = 1; sent <= 3; sent++) {
 			int count = sent;
-			assertTrue(AppHost.waitFor(() -> writes(heater) == 1 + count, 5000));
+			assertTrue(AppHost.waitFor(() -> writes(heater) == 1 + count));
 			tenSecondsLater(key, count);
 		}
-		assertTrue(AppHost.waitFor(() -> !PacketManager.getAllCachedPacket().containsKey(key), 5000));
-		assertTrue(AppHost.waitFor(() -> icon(main) == R.mipmap.device_closed, 5000));
+		assertTrue(AppHost.waitFor(() -> !PacketManager.getAllCachedPacket().containsKey(key)));
+		assertTrue(AppHost.waitFor(() -> icon(main) == R.mipmap.device_closed));
 		assertEquals(main.getString(R.string.network_error_fail), ShadowToast.getTextOfLatestToast());
 		assertEquals(4, writes(heater));
 		assertFalse(heater.powerOn());
@@ -62,7 +62,7 @@ public class SwitchFromListTest extends AppTest {
 	/** Once the packet went out the given number of times, its last send is 10 s ago, as if that time had passed. */
 	private static void tenSecondsLater(String key, int sent) {
 		RetainPacket packet = PacketManager.getAllCachedPacket().get(key);
-		assertTrue(AppHost.waitFor(() -> packet.getCountSent() == sent, 5000));
+		assertTrue(AppHost.waitFor(() -> packet.getCountSent() == sent));
 		packet.setPrevSendTime(packet.getPrevSendTime() - 10001);
 	}
 
