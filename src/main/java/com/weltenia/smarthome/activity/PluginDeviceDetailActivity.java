@@ -530,13 +530,11 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 
 	@Override
 	protected void onTmpChanged(float tpt) {
-		// The label shows the stored setting, rounded, while the device gets tpt cast to byte. A
-		// fraction is truncated, so 24.7 is sent as 24.
 		mDegreeTv.setText("" + Math.round(mDevice.getTptSetting()));
 
 		ClibAirPlugInfo ac_info = acKit.acGetInfo(handle);
 		if (ac_info != null) {
-			acKit.acSetTemp(handle, (byte) tpt);
+			acKit.acSetTemp(handle, (byte) Math.round(tpt));
 		}
 	}
 
