@@ -12,9 +12,11 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.Toast;
 
 import com.weltenia.smarthome.utils.ICommonReceiver;
+import com.weltenia.smarthome.widget.ActionBar;
 
 import java.io.File;
 
@@ -61,6 +63,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 	}
 
 	protected void onInitViews() {
+	}
+
+	/** The screen's title shows in the app's action bar, when the screen has one. */
+	@Override
+	public void setTitle(CharSequence title) {
+		super.setTitle(title);
+		View bar = findViewById(R.id.actionbar);
+		if (bar instanceof ActionBar) {
+			((ActionBar) bar).setTitle(String.valueOf(title));
+		}
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class AccountMgrActivity extends BaseActivity implements View.OnClickList
 			String k = itr.next().toString();
 			if (k.startsWith("account")) {
 				// save account before
-				String v = all.get(k).toLowerCase();
+				String v = all.get(k);
 				Account account = new Account();
 				k = k.substring(7);
 				account.setUsername(k);

@@ -101,6 +101,7 @@ public class ModifyStringActivity extends BaseActivity implements View.OnClickLi
 					}else if(key.equals("address")){
 						mUser.setAddress(value);
 					}
+					GlobalApplication.getInstance().setUser(mUser);
 					ModifyStringActivity.this.finish();
 				}
 			}

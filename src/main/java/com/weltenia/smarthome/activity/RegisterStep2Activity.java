@@ -336,6 +336,7 @@ public class RegisterStep2Activity extends BaseActivity implements View.OnClickL
                     User stu = GlobalApplication.getInstance().getUser_2();
                     if (stu != null) {
                         stu.setPicurl(url);
+                        GlobalApplication.getInstance().setUser(stu);
                         if (url != null && !TextUtils.isEmpty(url)) {
                         	Picasso.with(RegisterStep2Activity.this).load(url).into(mAvatarView);
                         	mAvatarView.postInvalidate();

@@ -129,9 +129,10 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     String url = rawJsonObj.getJSONArray("data").getJSONObject(0).getString("url");
                     User user = GlobalApplication.getInstance().getUser_2();
                     if (null != user) {
-                        // Only the cached user object gets the new URL, so the next onInitViews
-                        // loads the same picture.
+                        // The cached user and its saved setting get the new URL, so the next
+                        // onInitViews, also after a restart, loads the same picture.
                         user.setPicurl(url);
+                        GlobalApplication.getInstance().setUser(user);
                         if (url != null && !TextUtils.isEmpty(url)){
                             Picasso.with(UserActivity.this).load(url).into(mAvatarIv);
                             mAvatarIv.postInvalidate();
@@ -236,9 +237,10 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 hideProgressDialog();
                 UserActivity.this.toast(getString(R.string.modify_infos_success));
                 User user = GlobalApplication.getInstance().getUser_2();
-                // Updates only the cached user and the text view; the address is decoded again
-                // here to match how onInitViews shows it.
+                // Updates the cached user, its saved setting and the text view; the address is
+                // decoded again here to match how onInitViews shows it.
                 user.setAddress(detail);
+                GlobalApplication.getInstance().setUser(user);
                 mDetailTv.setText(URLDecoder.decode(user.getAddress()));
 
             }
@@ -278,8 +280,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                                 // Reports the logout event with an empty attribute map.
                                 Map mapValue = new HashMap();
                                 UmengUtil.Event(UserActivity.this, UmengUtil.UmengEventId.EventLogout, mapValue);
-                                // Clears the stored username and leaves "userid" as it is.
+                                // Clears the stored username and user id, as Settings does.
                                 GlobalApplication.PREF_MANAGER.putString("username", "");
+                                GlobalApplication.PREF_MANAGER.putString("userid", "");
                                 launch(UserActivity.this, LoginActivity.class, null);
                                 // Finishes the slide menu through its static instance as well, so
                                 // the login screen is the only one left; this throws if instance
