@@ -95,8 +95,14 @@ public final class CloudSession {
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
-	/** Whether the thread runs a ConnectService's packet loop, the runnable that its dellPacket() starts. */
+	/**
+	 * Whether the thread runs a ConnectService's packet loop, the runnable that its dellPacket() starts,
+	 * in this sandbox: one of another sandbox has statics of its own and never ends.
+	 */
 	private static boolean isPacketThread(Thread thread) throws ClassNotFoundException {
+		if (thread.getContextClassLoader() != ConnectService.class.getClassLoader()) {
+			return false;
+		}
 		for (StackTraceElement frame : thread.getStackTrace()) {
 			if (frame.getClassName().startsWith(ConnectService.class.getName() + "$")) {
 				Method method = Class.forName(frame.getClassName(), false, ConnectService.class.getClassLoader()).getEnclosingMethod();
