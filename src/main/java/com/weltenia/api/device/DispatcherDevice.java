@@ -209,10 +209,9 @@ public class DispatcherDevice extends SmartDevice {
         sb.append(DataTypeConverter.DecConvertHex(getVoltage()));//电压信号强度
         sb.append(DataTypeConverter.DecConvertHex(getPower()));//功耗信号强度
         sb.append("FFFFFF");//po发射功率dbm,下一跳地址,本IP
-        // A reserved value that was never set is appended as the text "null".
         sb.append(getReserved0());//预留
 
-        sb.append(getReserved());//预留，后续扩展使用
+        sb.append(getReserved() == null ? "" : getReserved());//预留，后续扩展使用
         Log4j.i("getDataFieldTypeOne = "+sb.toString());
         return sb.toString();
     }

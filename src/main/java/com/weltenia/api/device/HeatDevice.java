@@ -13,7 +13,7 @@ import com.weltenia.api.util.TmpUtils;
  * Device state for a heater, encoded to and decoded from two hex-string data fields (type one and
  * type two) whose character offsets must match between the getters and the setters.
  */
-public class HeatDevice extends SmartDevice {
+public class HeatDevice extends SmartDevice implements QuickModeDevice {
     /**
      * Two-character hex code sent verbatim in the type-one field; the default "0" is a single
      * character, so it shifts every later field by one until a real mode is decoded.

@@ -12,7 +12,7 @@ import com.weltenia.api.util.TmpUtils;
  * unpacks them again. Each byte is two hex characters, so every offset below counts characters,
  * not bytes.
  */
-public class PlugDevice extends SmartDevice {
+public class PlugDevice extends SmartDevice implements QuickModeDevice {
     public enum HeatType {
         WATER, ELEC, COMMON
     }

@@ -106,7 +106,16 @@ public class PowerDeviceListActivity extends BaseActivity {
     private DragSortListView.DropListener onDrop = new DragSortListView.DropListener() {
         @Override
         public void drop(int from, int to) {
-
+            // The heaters keep their places among the distributor's devices, in the new order.
+            mDataList.add(to, mDataList.remove(from));
+            List<SmartDevice> devices = mDevice.getMultiSmartDevice().getSmartDevices();
+            for (int i = 0, j = 0; i < devices.size(); i++) {
+                if (mDataList.contains(devices.get(i))) {
+                    devices.set(i, mDataList.get(j++));
+                }
+            }
+            mAdapter.notifyDataSetChanged();
+            mDevice.commit(null);
         }
     };
 

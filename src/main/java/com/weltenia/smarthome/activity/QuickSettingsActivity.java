@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.weltenia.api.device.DeviceManager;
-import com.weltenia.api.device.HeatDevice;
+import com.weltenia.api.device.QuickModeDevice;
 import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.R;
 import com.weltenia.smarthome.utils.UmengUtil;
@@ -26,7 +26,7 @@ public class QuickSettingsActivity extends BaseActivity implements View.OnClickL
     private SeekBar sbSaving;
     private SeekBar sbHotwater;
     private View mProgramView;
-    protected HeatDevice device;
+    protected QuickModeDevice device;
     protected String mDeviceMac;
     protected String mSlaveMac;
 
@@ -46,7 +46,7 @@ public class QuickSettingsActivity extends BaseActivity implements View.OnClickL
         mSlaveMac = getIntent().getStringExtra("slaveMac");
         //设备key
         String deviceKey = mDeviceMac.replace("-", "") + mSlaveMac.replace("-", "");
-        device = (HeatDevice) DeviceManager.getSmartDevice(deviceKey);
+        device = (QuickModeDevice) DeviceManager.getSmartDevice(deviceKey);
         // A missing device is only reported; the view setup below reads device without a check.
         if (device == null) {
             toast(getString(R.string.no_device));

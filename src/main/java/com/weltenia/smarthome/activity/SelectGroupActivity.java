@@ -112,6 +112,17 @@ public class SelectGroupActivity extends BaseActivity implements
 					defaultTag.setTagname(getString(R.string.all));
 					tags.add(defaultTag);
 					tags.addAll(tempTag);
+					// A chosen group that is gone (deleted) falls back to "all", for the main screen too.
+					boolean kept = tag.getTagid() == 0;
+					for (Tag t : tempTag) {
+						kept |= t.getTagid() == tag.getTagid();
+					}
+					if (!kept) {
+						GlobalApplication.PREF_MANAGER.putInt("tagid", 0);
+						GlobalApplication.PREF_MANAGER.putString("tagname", defaultTag.getTagname());
+						tag.setTagid(0);
+						setResult(RESULT_OK);
+					}
 					// The current tag is handed to the adapter so it can mark the selection. A new
 					// adapter is built on every reload, so no old rows are carried over.
 					mAdapter = new TagListAdapter(SelectGroupActivity.this,

@@ -131,12 +131,13 @@ public class AirPanelsTest extends DeviceScreenTest {
 		assertTrue(shadowOf(screen).getNextStartedActivity().getExtras().getString("url").endsWith("&min=17.0&max=30.0"));
 		screen.finish();
 
-		// the LCD panels: modes only; each mode has its own set temperature, cold 10 and hot 45
+		// the LCD panels: modes only, no fan-speed row; each mode has its own set temperature, cold 10 and hot 45
 		for (SimDevice device : new SimDevice[] {lcd, blue}) {
 			int mode = device == lcd ? 91 : 103;
 			int set = device == lcd ? 56 : 68;
 			screen = tap(main, device == lcd ? "Study" : "Attic");
 			assertTrue(screen instanceof AirOSDSmartDeviceDetailActivity);
+			assertEquals(View.GONE, screen.findViewById(R.id.speed_group).getVisibility());
 			assertTrue(checked(screen, R.id.hot));
 			assertTrue(holds(device, set, 0x82));
 			click(screen, R.id.cold);

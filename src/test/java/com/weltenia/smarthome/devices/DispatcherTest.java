@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.weltenia.api.device.AbstractSmartDevice.DeviceStatus;
 import com.weltenia.api.device.AbstractSmartDevice.DeviceType;
 import com.weltenia.api.device.DeviceManager;
 import com.weltenia.cloud.SimDevice;
@@ -47,5 +48,10 @@ public class DispatcherTest extends DeviceScreenTest {
 		assertEquals("15A", text(realTime, R.id.current_electric));
 		assertEquals("220V", text(realTime, R.id.current_tension));
 		assertEquals("2200W", text(realTime, R.id.current_power));
+
+		// a report it pushes, with nothing past its reserved bytes, is answered and the session goes on
+		dispatcher.setBytes("01", 7, "14");
+		assertTrue(AppHost.waitFor(() -> cloud.tcp.frames().stream().anyMatch(f -> f.deviceMac.equals(dispatcher.mac) && f.sub.equals("01") && f.innerSeq == 2)));
+		assertEquals(DeviceStatus.CONNECTTED, DeviceManager.getDevice(dispatcher.mac, "00-00").getStatus());
 	}
 }

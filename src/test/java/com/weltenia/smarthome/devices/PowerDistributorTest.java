@@ -125,7 +125,6 @@ public class PowerDistributorTest extends DeviceScreenTest {
 		assertEquals("Auto-controlled: 1", text(heaters, R.id.asso));
 		assertTrue(AppHost.waitFor(() -> gateway.payload("0001", "01").endsWith("000200" + "0003FF"), 5000));
 
-		String first = name(list.getChildAt(0));
 		View handle = list.getChildAt(0).findViewById(R.id.item);
 		int[] at = new int[2];
 		int[] listAt = new int[2];
@@ -138,7 +137,9 @@ public class PowerDistributorTest extends DeviceScreenTest {
 		assertTrue(list.isDragging());
 		touch(list, MotionEvent.ACTION_UP, x, y + list.getChildAt(0).getHeight());
 		assertFalse(list.isDragging());
-		assertEquals(first, name(list.getChildAt(0)));
+		// Study dropped below Den: the list and the distributor's order ("Order first") follow
+		assertTrue(AppHost.waitFor(() -> gateway.payload("0001", "01").endsWith("0003FF" + "000200")));
+		assertEquals("Den,Study", name(list.getChildAt(0)) + "," + name(list.getChildAt(1)));
 	}
 
 	/** Four bytes of the distributor's own payload (slave 0001), as a number. */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G1: make, rename and delete a device group, move a device to one, and pick the group the main screen shows. */
+/** G1: make, rename and delete a device group, move a device to one, and pick the group the main screen shows (All once it is deleted). */
 public class GroupsTest extends HeatTest {
 
 	@Test
@@ -82,6 +82,12 @@ public class GroupsTest extends HeatTest {
 		assertTrue(AppHost.waitFor(() -> "All".equals(rows(list(deleter), R.id.tag)), 5000));
 		assertEquals(0, entity("Hall").getInt("tagid"));
 		assertEquals("", entity("Hall").getString("tagName"));
+
+		// back on the main screen, which was showing that group: All again, with every device
+		deleter.finish();
+		shadowOf(main).receiveResult(mChooser, shadowOf(deleter).getResultCode(), null);
+		assertTrue(AppHost.waitFor(() -> CloudSession.row(main, "Desk") != null));
+		assertEquals("All", ((TextView) main.findViewById(R.id.group)).getText().toString());
 	}
 
 	/** The intent that opened the last chooser. */

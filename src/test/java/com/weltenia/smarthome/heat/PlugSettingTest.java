@@ -11,6 +11,7 @@ import com.weltenia.smarthome.AppHost;
 import com.weltenia.smarthome.R;
 import com.weltenia.smarthome.activity.HeatSmartDeviceDetailActivity;
 import com.weltenia.smarthome.activity.PlugSettingActivity;
+import com.weltenia.smarthome.activity.QuickSettingsActivity;
 import com.weltenia.smarthome.widget.WheelView;
 
 import org.junit.Test;
@@ -20,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** D6: a plug's advanced settings are read from it and each change is written to it. */
+/** D6: a plug's advanced settings are read from it and each change is written to it; so is a quick mode temperature. */
 public class PlugSettingTest extends HeatTest {
 
 	@Test
@@ -46,6 +47,13 @@ public class PlugSettingTest extends HeatTest {
 		assertEquals("-1.5℃ 30℃ 5℃", texts(again));
 		assertTrue(checked(again, R.id.outer_sensor));
 		assertFalse(checked(again, R.id.indicator));
+
+		// its quick settings: the saving temperature goes to the plug
+		again.finish();
+		screen.findViewById(R.id.quick_item).performClick();
+		QuickSettingsActivity quick = next(screen);
+		ProgramTest.slide(quick.findViewById(R.id.sbSaving), 0);
+		assertTrue(AppHost.waitFor(() -> ProgramTest.temp(plug, 18) == 5f));
 	}
 
 	/** The plug's screen opens its advanced settings, shown once the plug's data is in. */
