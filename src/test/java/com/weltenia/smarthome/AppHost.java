@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
-import com.weltenia.api.data.PacketManager;
 import com.weltenia.smarthome.network.Rest;
 
 import org.robolectric.Robolectric;
@@ -92,12 +91,11 @@ public final class AppHost {
 
 	/**
 	 * Lets the app finish what it started: the main looper's tasks due within the next 1.5 s of its
-	 * clock run, then every HTTP request of the app's is answered and handed to its callback, and no
-	 * packet of the device session waits for its answer.
+	 * clock run, then every HTTP request of the app's is answered and handed to its callback.
 	 */
 	public static void settle() {
 		idle(1500);
-		if (!waitFor(() -> requestsInFlight() == 0 && PacketManager.getAllCachedPacket().isEmpty())) {
+		if (!waitFor(() -> requestsInFlight() == 0)) {
 			throw new AssertionError("the app's requests were not answered");
 		}
 	}

@@ -83,7 +83,7 @@ public final class CloudSession {
 		instance.set(null, null);
 		ConnectService.tcpChannelIsReady = true;
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (isPacketThread(thread)) {
+			if (runs(thread, "dellPacket") != null) {
 				thread.join(AppHost.LIMIT);
 				if (thread.isAlive()) {
 					throw new IllegalStateException("an earlier packet thread did not end");
@@ -96,22 +96,42 @@ public final class CloudSession {
 	}
 
 	/**
-	 * Whether the thread runs a ConnectService's packet loop, the runnable that its dellPacket() starts,
-	 * in this sandbox: one of another sandbox has statics of its own and never ends.
+	 * The stack of the thread if it runs the runnable that the ConnectService method of that name
+	 * starts (dellPacket the packet loop, InitUdpChanel the reader), in this sandbox; null otherwise.
+	 * Another sandbox's threads have statics of their own, and its packet loops never end.
 	 */
-	private static boolean isPacketThread(Thread thread) throws ClassNotFoundException {
+	private static StackTraceElement[] runs(Thread thread, String method) throws ClassNotFoundException {
 		if (thread.getContextClassLoader() != ConnectService.class.getClassLoader()) {
-			return false;
+			return null;
 		}
-		for (StackTraceElement frame : thread.getStackTrace()) {
+		StackTraceElement[] stack = thread.getStackTrace();
+		for (StackTraceElement frame : stack) {
 			if (frame.getClassName().startsWith(ConnectService.class.getName() + "$")) {
-				Method method = Class.forName(frame.getClassName(), false, ConnectService.class.getClassLoader()).getEnclosingMethod();
-				if (method != null && method.getName().equals("dellPacket")) {
-					return true;
+				Method enclosing = Class.forName(frame.getClassName(), false, ConnectService.class.getClassLoader()).getEnclosingMethod();
+				if (enclosing != null && enclosing.getName().equals(method)) {
+					return stack;
 				}
 			}
 		}
-		return false;
+		return null;
+	}
+
+	/** Whether every reader thread of the session waits for bytes, having handled all that came. */
+	private static boolean readersIdle() throws ClassNotFoundException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			StackTraceElement[] stack = runs(thread, "InitUdpChanel");
+			if (stack != null) {
+				for (StackTraceElement frame : stack) {
+					if (frame.getClassName().startsWith("com.weltenia.")) {
+						if (!frame.getClassName().startsWith(ConnectService.class.getName() + "$")) {
+							return false;
+						}
+						break;
+					}
+				}
+			}
+		}
+		return true;
 	}
 
 	/** Idles the main looper until the session is READY (ConnectService sends the init 5 s after it starts). */
@@ -119,11 +139,21 @@ public final class CloudSession {
 		return AppHost.waitFor(() -> SdkApplication.getInstance().getAppStatus() == SdkApplication.AppStatus.READY);
 	}
 
-	/** Idles the main looper until the app has read the device's state: the SDK makes it CONNECTTED once that came back. */
+	/**
+	 * Idles the main looper until the app has read the device's state: it is connected, no packet to
+	 * its MAC waits for an answer, and the session's reader has handled every answer that came.
+	 */
 	public static boolean stateRead(String mac, String slaveid) {
+		String hexMac = mac.replace("-", "");
 		return AppHost.waitFor(() -> {
 			SmartDevice device = DeviceManager.getDevice(mac, slaveid);
-			return device != null && device.getStatus() == AbstractSmartDevice.DeviceStatus.CONNECTTED;
+			try {
+				return device != null && device.getStatus() == AbstractSmartDevice.DeviceStatus.CONNECTTED
+						&& PacketManager.getAllCachedPacket().keySet().stream().noneMatch(key -> key.startsWith(hexMac))
+						&& readersIdle();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
 		});
 	}
 
