@@ -92,6 +92,12 @@ public class UdpDevice {
 		mPairing = device;
 	}
 
+	/** No device waits for credentials or answers the search any more, as when each test's world begins. */
+	public void endPairing() {
+		mPairing = null;
+		mJoined = false;
+	}
+
 	/** The network name the paired device got, or null. */
 	public String ssid() {
 		return mSsid;

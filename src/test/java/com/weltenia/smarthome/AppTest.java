@@ -46,6 +46,7 @@ public abstract class AppTest {
 	@Before
 	public void startCloud() throws Exception {
 		cloud = CloudStandIn.start();
+		cloud.udp.endPairing();
 	}
 
 	/** Starts the app as the launcher does, logs in through the login screen and returns the main screen. */
