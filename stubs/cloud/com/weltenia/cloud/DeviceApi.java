@@ -19,7 +19,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * return it, with both naming styles (equipmentid/equipmentId, equipmentname/equipmentName/name,
  * equipmenturl/equipmentPicture); the lists hand out the stored objects, so a change made to
  * one of them is what the next list shows. The app binds a device with POST equipment/bind (only
- * a device the factory made: TcpGateway.makeDevice), records a Wi-Fi air-con plug it added
+ * a device the factory made: TcpGateway.makeDevice; one that another user owns is not bound, its
+ * owner gets a bind request instead, MessageApi), records a Wi-Fi air-con plug it added
  * through the vendor kit with POST equipment/add, finds a MAC by the serial number on the
  * label with GET equipment/prdno/{sn}, and renames a device and sends its picture with
  * POST user/equipment (the user's entry) or POST equipment (every user's).
@@ -45,6 +46,7 @@ public class DeviceApi {
 			if (mCloud.tcp.device(req.param("mac")) == null) {
 				throw new HttpCloud.Fail("The cloud does not know the device " + req.param("mac"));
 			}
+			askOwner(req.param("userid"), req.param("mac"), req.param("slaveid"));
 			return bind(req.param("userid"), req.param("mac"), req.param("slaveid"), null)
 					.put("tagid", Integer.parseInt(req.param("tagid")));
 		});
@@ -155,6 +157,27 @@ public class DeviceApi {
 			return entity;
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * When another user owns the device, sends that owner a bind request (message type 5: who asks,
+	 * in the keys of ShareApi.sender, and the device) and fails with a message that says so.
+	 */
+	private void askOwner(String userid, String mac, String slaveid) throws HttpCloud.Fail, JSONException {
+		for (Map.Entry<String, List<JSONObject>> owner : mBindings.entrySet()) {
+			for (JSONObject entity : owner.getValue()) {
+				if (!owner.getKey().equals(userid) && "1".equals(entity.optString("permissions"))
+						&& entity.optString("mac").equalsIgnoreCase(mac) && entity.optString("slaveid").equals(slaveid)) {
+					AccountApi.User me = mCloud.accounts.userById(userid);
+					String name = entity.optString("equipmentName").isEmpty() ? entity.optString("mac") : entity.optString("equipmentName");
+					mCloud.messages.addMessage(owner.getKey(), 5, "Bind request", ShareApi.name(me) + " asks to bind " + name,
+							ShareApi.sender(me).put("equipments", new JSONArray().put(new JSONObject()
+									.put("equipmentName", entity.optString("equipmentName")).put("equipmentPicture", entity.optString("equipmentPicture"))
+									.put("mac", entity.optString("mac")).put("slaveid", slaveid).put("prdtype", entity.optString("prdtype")))));
+					throw new HttpCloud.Fail("The device has an owner, who has been asked to let you bind it");
+				}
+			}
 		}
 	}
 

@@ -12,9 +12,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Part of the cloud stand-in: messages and message settings (notes/servers.md 1.4, items 31-36).
  * Messages are made by what other users did (addMessage). Types 5, 6 and 7 are requests the
- * user answers: 5 = another user asks the user to bind devices of theirs (open for 20 minutes),
- * 6 = a friend request, 7 = a friend shares devices with the user; agreeing to 5 binds the
- * devices in messageData.equipments to the user. messageModel 1 lists the requests, 0 the others.
+ * user answers: 5 = another user asks to bind devices the user owns (open for 20 minutes; sent
+ * when that user binds one, DeviceApi), 6 = a friend request, 7 = a friend shares devices with the
+ * user; agreeing to 5 moves the devices in messageData.equipments from the user to the one who
+ * asked (messageData.friendName). messageModel 1 lists the requests, 0 the others.
  */
 public class MessageApi {
 
@@ -67,8 +68,9 @@ public class MessageApi {
 			}
 			return message.json();
 		});
-		// Agreeing to a bind request (type 5) gives the user the devices it names; a friend request
-		// (type 6) or a share (type 7) takes effect in the family and sharing part.
+		// Agreeing to a bind request (type 5) moves the devices it names from the user to the user
+		// who asked; a friend request (type 6) or a share (type 7) takes effect in the family and
+		// sharing part.
 		cloud.http.on("POST", "message/confirm", req -> {
 			Message message = answerable(req);
 			message.confirm = 1;
@@ -79,8 +81,9 @@ public class MessageApi {
 			JSONArray equipments = message.messageData.optJSONArray("equipments");
 			for (int i = 0; equipments != null && i < equipments.length(); i++) {
 				JSONObject offered = equipments.getJSONObject(i);
-				JSONObject entity = cloud.devices.bind(message.toUserid, offered.getString("mac"),
-						offered.optString("slaveid", "00-00"), offered.optString("prdtype", null));
+				JSONObject entity = cloud.devices.bind(cloud.accounts.user(message.messageData.getString("friendName")).userid,
+						offered.getString("mac"), offered.optString("slaveid", "00-00"), offered.optString("prdtype", null));
+				cloud.devices.devicesOf(message.toUserid).removeIf(owned -> owned.optString("equipmentid").equals(entity.optString("equipmentid")));
 				String name = offered.optString("equipmentName");
 				if (entity.optString("equipmentName").isEmpty() && !name.isEmpty()) {
 					entity.put("equipmentname", name).put("equipmentName", name);

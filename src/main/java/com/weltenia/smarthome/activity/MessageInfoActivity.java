@@ -228,6 +228,7 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(JSONObject rawJsonObj, int state, String msg) throws JSONException {
                 hideProgressDialog();
                 toast(getString(R.string.action_success));
+                sendBroadcast(new Intent("smartdevice.added.notify"));
                 Log4j.i(rawJsonObj.toString());
             }
 

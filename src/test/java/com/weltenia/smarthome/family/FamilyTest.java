@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -27,6 +29,7 @@ import com.weltenia.smarthome.AppTest;
 import com.weltenia.smarthome.R;
 import com.weltenia.smarthome.activity.AddFamilyActivity;
 import com.weltenia.smarthome.activity.AirSmartDeviceDetailActivity;
+import com.weltenia.smarthome.activity.MessageInfoActivity;
 import com.weltenia.smarthome.activity.MyDeviceListActivity;
 import com.weltenia.smarthome.activity.ShareUserDevicesActivity;
 import com.weltenia.smarthome.activity.SharedToMeDeviceActivity;
@@ -271,6 +274,26 @@ public class FamilyTest extends AppTest {
 		Activity shared = menu(main, R.id.menu_shared_devices);
 		assertTrue(shared instanceof SharedToMeDeviceActivity);
 		assertTrue(AppHost.waitFor(() -> deviceRows(shared).equals(list("Carl's study")), 10000));
+	}
+
+	/** A device shared with me, accepted from its message, shows on the main list at once. */
+	@Test
+	public void aShareAcceptedFromItsMessageShowsOnTheMainList() throws Exception {
+		AccountApi.User me = user("accept-me");
+		AccountApi.User carl = user("accept-carl");
+		JSONObject study = name(cloud.devices.bind(carl.userid, "A0-20-26-00-94-01", "00-00", "00-00-01-01"), "Study");
+		cloud.shares.offer(carl.userid, me.userid, new JSONObject[]{study});
+		SlideMenuActivity main = login("accept-me", "secret1");
+		Activity messages = menu(main, R.id.menu_message);
+		RecyclerView rows = (RecyclerView) messages.findViewById(R.id.id_receclerview);
+		assertTrue(AppHost.waitFor(() -> rows.getChildCount() == 1));
+		long now = SystemClock.uptimeMillis();
+		rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+		Activity info = AppHost.currentActivity(messages);
+		assertTrue(info instanceof MessageInfoActivity);
+		info.findViewById(R.id.agree).performClick();
+		assertTrue(AppHost.waitFor(() -> CloudSession.row(main, "Study") != null));
 	}
 
 	/** Stands in for the phone's contacts: a contact id with a name and a number (or none). */
