@@ -76,13 +76,13 @@ public final class AppHost {
 		}
 	}
 
-	/** The app's HTTP requests not yet answered and handed to their callbacks. */
+	/** The app's HTTP requests not yet answered and handed to their callbacks (a dropped one never is). */
 	public static int requestsInFlight() {
 		int[] count = {0};
 		RequestQueue queue = queue();
 		if (queue != null) {
 			queue.cancelAll(request -> {
-				count[0]++;
+				count[0] += request.isCanceled() ? 0 : 1;
 				return false;
 			});
 		}
@@ -100,7 +100,7 @@ public final class AppHost {
 		}
 	}
 
-	/** Drops the app's HTTP requests still in flight, so that no late answer reaches the next test. */
+	/** Drops the app's HTTP requests still in flight, so that no late answer reaches another test. */
 	public static void dropRequests() {
 		RequestQueue queue = queue();
 		if (queue != null) {

@@ -47,6 +47,7 @@ public abstract class AppTest {
 	public void startCloud() throws Exception {
 		cloud = CloudStandIn.start();
 		cloud.udp.endPairing();
+		AppHost.dropRequests();
 	}
 
 	/** Starts the app as the launcher does, logs in through the login screen and returns the main screen. */
