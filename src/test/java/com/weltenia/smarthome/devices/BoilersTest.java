@@ -10,6 +10,7 @@ import com.weltenia.api.device.AbstractSmartDevice.DeviceType;
 import com.weltenia.cloud.SimDevice;
 import com.weltenia.smarthome.AppHost;
 import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.session.CloudSession;
 import com.weltenia.smarthome.activity.BoilerDetailActivity;
 import com.weltenia.smarthome.activity.RocDetailActivity;
 
@@ -70,7 +71,7 @@ public class BoilersTest extends DeviceScreenTest {
 		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle(50);
 		assertEquals(screen.getString(R.string.reset_success), ShadowToast.getTextOfLatestToast());
-		assertTrue(AppHost.waitFor(() -> boiler.payload("02").startsWith("55")));
+		assertTrue(CloudSession.written(boiler, () -> boiler.payload("02").startsWith("55")));
 
 		// a fault the boiler reports is named; unknown codes show the code alone; it clears again
 		boiler.setBytes("01", 1, "0B05");

@@ -10,6 +10,7 @@ import com.weltenia.api.util.TmpUtils;
 import com.weltenia.cloud.SimDevice;
 import com.weltenia.smarthome.AppHost;
 import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.session.CloudSession;
 import com.weltenia.smarthome.activity.SlideMenuActivity;
 import com.weltenia.smarthome.activity.beijing.AirPureActivity;
 import com.weltenia.smarthome.activity.beijing.HotWaterActivity;
@@ -55,7 +56,7 @@ public class DemoScreensTest extends DeviceScreenTest {
 		String set = new DecimalFormat("#.#").format(ovenDial.getCurTpt());
 		assertNotEquals("24", set);
 		assertEquals(set, text(screen, R.id.degree));
-		assertTrue(AppHost.waitFor(() -> oven.payload("01").substring(34, 36).equals(TmpUtils.tptToData((float) ovenDial.getCurTpt()))));
+		assertTrue(CloudSession.written(oven, () -> oven.payload("01").substring(34, 36).equals(TmpUtils.tptToData((float) ovenDial.getCurTpt()))));
 		screen.finish();
 
 		// hot water: a dial on a device of its own, 35..60 degrees from 45, that sends nothing

@@ -75,7 +75,7 @@ public abstract class DeviceScreenTest extends AppTest {
 
 	/** Waits until the device holds this byte in the sub 01 payload of a slave. */
 	protected static boolean holds(SimDevice device, String slave, int index, int value) {
-		return AppHost.waitFor(() -> Integer.parseInt(device.payload(slave, "01").substring(index * 2, index * 2 + 2), 16) == value);
+		return CloudSession.written(device, () -> Integer.parseInt(device.payload(slave, "01").substring(index * 2, index * 2 + 2), 16) == value);
 	}
 
 	/** The wheel of the dialog on screen, scrolled by the user to a row; past either end it stops at the end. Returns the row it shows. */

@@ -12,6 +12,7 @@ import com.weltenia.api.device.AbstractSmartDevice.DeviceType;
 import com.weltenia.cloud.SimDevice;
 import com.weltenia.smarthome.AppHost;
 import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.session.CloudSession;
 import com.weltenia.smarthome.activity.PowerDeviceListActivity;
 import com.weltenia.smarthome.activity.PowerDistDetailActivity;
 import com.weltenia.smarthome.activity.PowerSetPayloadActivity;
@@ -123,7 +124,7 @@ public class PowerDistributorTest extends DeviceScreenTest {
 		assertEquals(R.mipmap.switch_on, switchIcon(row(list, "Study")));
 		assertEquals(R.mipmap.switch_off, switchIcon(row(list, "Den")));
 		assertEquals("Auto-controlled: 1", text(heaters, R.id.asso));
-		assertTrue(AppHost.waitFor(() -> gateway.payload("0001", "01").endsWith("000200" + "0003FF")));
+		assertTrue(CloudSession.written(gateway, () -> gateway.payload("0001", "01").endsWith("000200" + "0003FF")));
 
 		View handle = list.getChildAt(0).findViewById(R.id.item);
 		int[] at = new int[2];
@@ -138,7 +139,7 @@ public class PowerDistributorTest extends DeviceScreenTest {
 		touch(list, MotionEvent.ACTION_UP, x, y + list.getChildAt(0).getHeight());
 		assertFalse(list.isDragging());
 		// Study dropped below Den: the list and the distributor's order ("Order first") follow
-		assertTrue(AppHost.waitFor(() -> gateway.payload("0001", "01").endsWith("0003FF" + "000200")));
+		assertTrue(CloudSession.written(gateway, () -> gateway.payload("0001", "01").endsWith("0003FF" + "000200")));
 		assertEquals("Den,Study", name(list.getChildAt(0)) + "," + name(list.getChildAt(1)));
 	}
 

@@ -11,6 +11,7 @@ import com.weltenia.api.util.TmpUtils;
 import com.weltenia.cloud.SimDevice;
 import com.weltenia.smarthome.AppHost;
 import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.session.CloudSession;
 import com.weltenia.smarthome.activity.HeatSmartDeviceDetailActivity;
 import com.weltenia.smarthome.widget.ThermalControlView;
 
@@ -38,37 +39,37 @@ public class HeatControlTest extends HeatTest {
 		// D1: turning the dial up sets the temperature, and the heater goes to manual mode
 		ThermalControlView dial = detail.findViewById(R.id.thermalControlView);
 		turnDial(dial, 110, 170);
-		assertTrue(AppHost.waitFor(() -> setting(heater) == 29f && heater.byteAt("01", 16) == 2));
+		assertTrue(CloudSession.written(heater, () -> setting(heater) == 29f && heater.byteAt("01", 16) == 2));
 		assertEquals("29", degree.getText().toString());
 		assertEquals(detail.getString(R.string.hand_mode), mode.getText().toString());
 		assertEquals(-1, modes.getCheckedRadioButtonId());
 
 		// the dial stops at the heater's highest and lowest setting (its sub 02: 35 and 5)
 		turnDial(dial, 170, 235);
-		assertTrue(AppHost.waitFor(() -> setting(heater) == 35f));
+		assertTrue(CloudSession.written(heater, () -> setting(heater) == 35f));
 		assertEquals("35", degree.getText().toString());
 		turnDial(dial, 240, 10, 300);
-		assertTrue(AppHost.waitFor(() -> setting(heater) == 5f));
+		assertTrue(CloudSession.written(heater, () -> setting(heater) == 5f));
 		assertEquals("5", degree.getText().toString());
 
 		// D2: power and child lock
 		CheckBox power = detail.findViewById(R.id.device_on);
 		CheckBox lock = detail.findViewById(R.id.child_lock);
 		power.performClick();
-		assertTrue(AppHost.waitFor(() -> !heater.powerOn()));
+		assertTrue(CloudSession.written(heater, () -> !heater.powerOn()));
 		lock.performClick();
-		assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 24) == 1));
+		assertTrue(CloudSession.written(heater, () -> heater.byteAt("01", 24) == 1));
 		power.performClick();
 		assertTrue(AppHost.waitFor(heater::powerOn));
 		assertTrue(power.isChecked() && lock.isChecked());
 
 		// D3: each mode with its own temperature
 		((RadioButton) detail.findViewById(R.id.jieneng)).performClick();
-		assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 16) == 1 && setting(heater) == 18f));
+		assertTrue(CloudSession.written(heater, () -> heater.byteAt("01", 16) == 1 && setting(heater) == 18f));
 		assertEquals(detail.getString(R.string.energy_desc), mode.getText().toString());
 		assertEquals("18", degree.getText().toString());
 		((RadioButton) detail.findViewById(R.id.outside)).performClick();
-		assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 16) == 3 && setting(heater) == 10f));
+		assertTrue(CloudSession.written(heater, () -> heater.byteAt("01", 16) == 3 && setting(heater) == 10f));
 		assertEquals(detail.getString(R.string.gout_desc), mode.getText().toString());
 
 		// the heater changes its own mode (at its keys): the screen follows

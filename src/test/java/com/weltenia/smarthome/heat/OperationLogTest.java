@@ -38,17 +38,17 @@ public class OperationLogTest extends HeatTest {
 		// off from the main list (the device's own entry), then on, locked, energy saving and the
 		// lock toggled ten times on the detail screen (the screen's entries, each one once)
 		CloudSession.row(main, "Hall").findViewById(R.id.deviceToggle).performClick();
-		assertTrue(AppHost.waitFor(() -> !heater.powerOn() && logged() == 1));
+		assertTrue(CloudSession.written(heater, () -> !heater.powerOn() && logged() == 1));
 		HeatSmartDeviceDetailActivity screen = open("Hall");
 		screen.findViewById(R.id.device_on).performClick();
-		assertTrue(AppHost.waitFor(() -> heater.powerOn() && logged() == 2));
+		assertTrue(CloudSession.written(heater, () -> heater.powerOn() && logged() == 2));
 		((RadioButton) screen.findViewById(R.id.jieneng)).performClick();
-		assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 16) == 1 && logged() == 3));
+		assertTrue(CloudSession.written(heater, () -> heater.byteAt("01", 16) == 1 && logged() == 3));
 		for (int i = 0; i < 11; i++) {
 			int locked = (i + 1) % 2;
 			int count = 4 + i;
 			screen.findViewById(R.id.child_lock).performClick();
-			assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 24) == locked && logged() == count));
+			assertTrue(CloudSession.written(heater, () -> heater.byteAt("01", 24) == locked && logged() == count));
 		}
 
 		// the detail screen shows the newest three

@@ -9,6 +9,7 @@ import com.weltenia.api.device.AbstractSmartDevice.DeviceType;
 import com.weltenia.cloud.SimDevice;
 import com.weltenia.smarthome.AppHost;
 import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.session.CloudSession;
 import com.weltenia.smarthome.activity.HeatSmartDeviceDetailActivity;
 import com.weltenia.smarthome.activity.PlugSettingActivity;
 import com.weltenia.smarthome.activity.QuickSettingsActivity;
@@ -39,7 +40,7 @@ public class PlugSettingTest extends HeatTest {
 		settings.findViewById(R.id.outer_sensor).performClick();
 		settings.findViewById(R.id.indicator).performClick();
 		assertEquals("-1.5℃ 30℃ 5℃", texts(settings));
-		assertTrue(AppHost.waitFor(() -> ("25" + "64" + "32" + "01" + "01" + "FFFFFF" + "00" + "000000").equals(plug.payload("02"))));
+		assertTrue(CloudSession.written(plug, () -> ("25" + "64" + "32" + "01" + "01" + "FFFFFF" + "00" + "000000").equals(plug.payload("02"))));
 
 		// the next time the screen reads them from the plug
 		settings.finish();
@@ -53,7 +54,7 @@ public class PlugSettingTest extends HeatTest {
 		screen.findViewById(R.id.quick_item).performClick();
 		QuickSettingsActivity quick = next(screen);
 		ProgramTest.slide(quick.findViewById(R.id.sbSaving), 0);
-		assertTrue(AppHost.waitFor(() -> ProgramTest.temp(plug, 18) == 5f));
+		assertTrue(CloudSession.written(plug, () -> ProgramTest.temp(plug, 18) == 5f));
 	}
 
 	/** The plug's screen opens its advanced settings, shown once the plug's data is in. */

@@ -12,6 +12,7 @@ import com.weltenia.api.util.TmpUtils;
 import com.weltenia.cloud.SimDevice;
 import com.weltenia.smarthome.AppHost;
 import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.session.CloudSession;
 import com.weltenia.smarthome.activity.HeatSmartDeviceDetailActivity;
 import com.weltenia.smarthome.activity.QuickSettingsActivity;
 import com.weltenia.smarthome.activity.WebViewActivity;
@@ -40,7 +41,7 @@ public class ProgramTest extends HeatTest {
 
 		// program mode with no program yet: the screen offers the curve editor
 		((RadioButton) screen.findViewById(R.id.program)).performClick();
-		assertTrue(AppHost.waitFor(() -> heater.byteAt("01", 16) == 4));
+		assertTrue(CloudSession.written(heater, () -> heater.byteAt("01", 16) == 4));
 		assertEquals(screen.getString(R.string.no_set_curve), mode.getText().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		WebViewActivity editor = next(screen);
@@ -79,11 +80,11 @@ public class ProgramTest extends HeatTest {
 		// each slider gives its mode's temperature to the heater when it is let go, from 5 to 35
 		slide(quick.findViewById(R.id.sbComfortable), 80);
 		assertEquals("29", comfortable.getText().toString());
-		assertTrue(AppHost.waitFor(() -> temp(heater, 17) == 29f));
+		assertTrue(CloudSession.written(heater, () -> temp(heater, 17) == 29f));
 		slide(quick.findViewById(R.id.sbSaving), 0);
-		assertTrue(AppHost.waitFor(() -> temp(heater, 18) == 5f));
+		assertTrue(CloudSession.written(heater, () -> temp(heater, 18) == 5f));
 		slide(quick.findViewById(R.id.sbOut), 100);
-		assertTrue(AppHost.waitFor(() -> temp(heater, 20) == 35f));
+		assertTrue(CloudSession.written(heater, () -> temp(heater, 20) == 35f));
 		assertEquals("35", ((TextView) quick.findViewById(R.id.tvOutTpt)).getText().toString());
 
 		// "custom" opens the curve editor page

@@ -17,6 +17,7 @@ import com.weltenia.api.device.SmartDevice;
 import com.weltenia.api.service.ConnectService;
 import com.weltenia.api.util.HardwareHelper;
 import com.weltenia.cloud.CloudStandIn;
+import com.weltenia.cloud.SimDevice;
 import com.weltenia.smarthome.AppHost;
 import com.weltenia.smarthome.GlobalApplication;
 import com.weltenia.smarthome.GlobalDeviceListHandler;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part for tests that need the device cloud: the SDK's session as a new process starts
@@ -144,17 +146,28 @@ public final class CloudSession {
 	 * its MAC waits for an answer, and the session's reader has handled every answer that came.
 	 */
 	public static boolean stateRead(String mac, String slaveid) {
-		String hexMac = mac.replace("-", "");
 		return AppHost.waitFor(() -> {
 			SmartDevice device = DeviceManager.getDevice(mac, slaveid);
-			try {
-				return device != null && device.getStatus() == AbstractSmartDevice.DeviceStatus.CONNECTTED
-						&& PacketManager.getAllCachedPacket().keySet().stream().noneMatch(key -> key.startsWith(hexMac))
-						&& readersIdle();
-			} catch (ClassNotFoundException e) {
-				throw new IllegalStateException(e);
-			}
+			return device != null && device.getStatus() == AbstractSmartDevice.DeviceStatus.CONNECTTED && answered(mac);
 		});
+	}
+
+	/**
+	 * Idles the main looper until the device holds what the app wrote and the app has handled its
+	 * answer, so that the answer can't take a next write to it, which waits under the same key.
+	 */
+	public static boolean written(SimDevice device, BooleanSupplier state) {
+		return AppHost.waitFor(() -> state.getAsBoolean() && answered(device.mac));
+	}
+
+	/** Whether no packet to the MAC waits for its answer and the session's reader has handled every answer that came. */
+	private static boolean answered(String mac) {
+		String hexMac = mac.replace("-", "");
+		try {
+			return PacketManager.getAllCachedPacket().keySet().stream().noneMatch(key -> key.startsWith(hexMac)) && readersIdle();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The row of the main screen's device lists that shows this device name, or null. */
