@@ -160,6 +160,20 @@ public final class CloudSession {
 		return AppHost.waitFor(() -> state.getAsBoolean() && answered(device.mac));
 	}
 
+	/**
+	 * Whether no read or write of a device's data (Constants.Command.CmdDataRW) waits for its answer and the
+	 * session's reader has handled every answer that came.
+	 */
+	public static boolean dataAnswered() {
+		String rw = "" + Constants.Command.CmdDataRW.getCmd();
+		try {
+			return PacketManager.getAllCachedPacket().keySet().stream().noneMatch(key -> key.length() > 12 && key.startsWith(rw, 12))
+					&& readersIdle();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Whether no packet to the MAC waits for its answer and the session's reader has handled every answer that came. */
 	private static boolean answered(String mac) {
 		String hexMac = mac.replace("-", "");
