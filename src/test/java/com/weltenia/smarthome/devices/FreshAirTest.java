@@ -9,6 +9,7 @@ import com.weltenia.cloud.SimDevice;
 import com.weltenia.smarthome.AppHost;
 import com.weltenia.smarthome.R;
 import com.weltenia.smarthome.activity.NewWindDetailActivity;
+import com.weltenia.smarthome.session.CloudSession;
 import com.weltenia.smarthome.utils.SPUtils;
 
 import org.junit.Test;
@@ -91,5 +92,6 @@ public class FreshAirTest extends DeviceScreenTest {
 		bar.setProgress(progress);
 		listener.onStopTrackingTouch(bar);
 		AppHost.idle(50);
+		assertTrue(AppHost.waitFor(CloudSession::dataAnswered));
 	}
 }

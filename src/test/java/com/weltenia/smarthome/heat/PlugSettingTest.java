@@ -38,6 +38,7 @@ public class PlugSettingTest extends HeatTest {
 		pick(settings, R.id.calibration_item, "-1.5℃");
 		pick(settings, R.id.max_item, "30℃");
 		settings.findViewById(R.id.outer_sensor).performClick();
+		assertTrue(AppHost.waitFor(CloudSession::dataAnswered));
 		settings.findViewById(R.id.indicator).performClick();
 		assertEquals("-1.5℃ 30℃ 5℃", texts(settings));
 		assertTrue(CloudSession.written(plug, () -> ("25" + "64" + "32" + "01" + "01" + "FFFFFF" + "00" + "000000").equals(plug.payload("02"))));
@@ -66,7 +67,7 @@ public class PlugSettingTest extends HeatTest {
 		return settings;
 	}
 
-	/** A row's wheel: the value is picked and OK pressed. */
+	/** A row's wheel: the value is picked and OK pressed; what it wrote to the plug is answered. */
 	private static void pick(PlugSettingActivity settings, int row, String value) {
 		settings.findViewById(row).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -75,7 +76,7 @@ public class PlugSettingTest extends HeatTest {
 			wheel.setSeletion(i);
 		}
 		dialog.findViewById(R.id.ok).performClick();
-		AppHost.idle(0);
+		assertTrue(AppHost.waitFor(CloudSession::dataAnswered));
 	}
 
 	private static String texts(PlugSettingActivity settings) {
