@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The host's part for tests that need the device cloud: the SDK's session as a new process starts
@@ -102,14 +103,19 @@ public final class CloudSession {
 	 * starts (dellPacket the packet loop, InitUdpChanel the reader), in this sandbox; null otherwise.
 	 * Another sandbox's threads have statics of their own, and its packet loops never end.
 	 */
-	private static StackTraceElement[] runs(Thread thread, String method) throws ClassNotFoundException {
+	private static StackTraceElement[] runs(Thread thread, String method) {
 		if (thread.getContextClassLoader() != ConnectService.class.getClassLoader()) {
 			return null;
 		}
 		StackTraceElement[] stack = thread.getStackTrace();
 		for (StackTraceElement frame : stack) {
 			if (frame.getClassName().startsWith(ConnectService.class.getName() + "$")) {
-				Method enclosing = Class.forName(frame.getClassName(), false, ConnectService.class.getClassLoader()).getEnclosingMethod();
+				Method enclosing;
+				try {
+					enclosing = Class.forName(frame.getClassName(), false, ConnectService.class.getClassLoader()).getEnclosingMethod();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
 				if (enclosing != null && enclosing.getName().equals(method)) {
 					return stack;
 				}
@@ -119,7 +125,7 @@ public final class CloudSession {
 	}
 
 	/** Whether every reader thread of the session waits for bytes, having handled all that came. */
-	private static boolean readersIdle() throws ClassNotFoundException {
+	private static boolean readersIdle() {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			StackTraceElement[] stack = runs(thread, "InitUdpChanel");
 			if (stack != null) {
@@ -166,22 +172,18 @@ public final class CloudSession {
 	 */
 	public static boolean dataAnswered() {
 		String rw = "" + Constants.Command.CmdDataRW.getCmd();
-		try {
-			return PacketManager.getAllCachedPacket().keySet().stream().noneMatch(key -> key.length() > 12 && key.startsWith(rw, 12))
-					&& readersIdle();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		return answered(key -> key.length() > 12 && key.startsWith(rw, 12));
 	}
 
 	/** Whether no packet to the MAC waits for its answer and the session's reader has handled every answer that came. */
 	private static boolean answered(String mac) {
 		String hexMac = mac.replace("-", "");
-		try {
-			return PacketManager.getAllCachedPacket().keySet().stream().noneMatch(key -> key.startsWith(hexMac)) && readersIdle();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		return answered(key -> key.startsWith(hexMac));
+	}
+
+	/** Whether no packet whose key the filter takes waits for its answer and the session's reader has handled every answer that came. */
+	private static boolean answered(Predicate<String> waiting) {
+		return PacketManager.getAllCachedPacket().keySet().stream().noneMatch(waiting) && readersIdle();
 	}
 
 	/** The row of the main screen's device lists that shows this device name, or null. */
