@@ -109,6 +109,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		actionBar.setTitle(R.string.app_name);
 		actionBar.getBackView().setOnClickListener(this);
+		actionBar.setBackWord(R.string.menu);
 		actionBar.getSumbitView().setText(R.string.add_device);
 		actionBar.getSumbitView().setOnClickListener(this);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);

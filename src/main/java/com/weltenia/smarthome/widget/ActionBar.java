@@ -29,13 +29,14 @@ public class ActionBar extends RelativeLayout {
 	private final ImageView mBackView;
 	private final TextView mTitleView;
 	private final Button mSubmitView;
+	private String mBackWord;
 
 	public ActionBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setBackgroundColor(getResources().getColor(R.color.green));
 		int pad = dp(8);
 
-		final String backWord = context.getString(R.string.back);
+		mBackWord = context.getString(R.string.back);
 		final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		wordPaint.setColor(getResources().getColor(R.color.green));
 		wordPaint.setTextAlign(Paint.Align.CENTER);
@@ -45,7 +46,7 @@ public class ActionBar extends RelativeLayout {
 			@Override
 			protected void onDraw(Canvas canvas) {
 				super.onDraw(canvas);
-				canvas.drawText(backWord, getWidth() / 2f, (getHeight() - wordPaint.ascent() - wordPaint.descent()) / 2f, wordPaint);
+				canvas.drawText(mBackWord, getWidth() / 2f, (getHeight() - wordPaint.ascent() - wordPaint.descent()) / 2f, wordPaint);
 			}
 		};
 		mBackView.setId(R.id.back_action);
@@ -104,6 +105,12 @@ public class ActionBar extends RelativeLayout {
 
 	public void setTitle(String title) {
 		mTitleView.setText(title);
+	}
+
+	/** The word drawn on the back control, for a screen where that control does something else. */
+	public void setBackWord(int resId) {
+		mBackWord = getContext().getString(resId);
+		mBackView.invalidate();
 	}
 
 	public ImageView getBackView() {
