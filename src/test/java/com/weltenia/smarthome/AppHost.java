@@ -41,7 +41,7 @@ public final class AppHost {
 
 	/** Idles the main looper until the condition holds, within the generous limit; false when it did not. */
 	public static boolean waitFor(BooleanSupplier condition) {
-		return waitFor(condition, LIMIT);
+		return waitFor(condition, true);
 	}
 
 	/**
@@ -55,21 +55,16 @@ public final class AppHost {
 		looper.idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Idles the main looper until the condition holds; false when it did not within the time. */
-	public static boolean waitFor(BooleanSupplier condition, long millis) {
-		return waitFor(condition, millis, true);
-	}
-
 	/**
 	 * Waits, within the generous limit, until the condition holds while the main looper runs nothing,
 	 * as the screen handles no other event while a finger stays down; false when it did not.
 	 */
 	public static boolean waitOnHold(BooleanSupplier condition) {
-		return waitFor(condition, LIMIT, false);
+		return waitFor(condition, false);
 	}
 
-	private static boolean waitFor(BooleanSupplier condition, long millis, boolean idling) {
-		long end = System.currentTimeMillis() + millis;
+	private static boolean waitFor(BooleanSupplier condition, boolean idling) {
+		long end = System.currentTimeMillis() + LIMIT;
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		while (true) {
 			if (idling) {
