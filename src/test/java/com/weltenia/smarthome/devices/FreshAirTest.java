@@ -60,8 +60,9 @@ public class FreshAirTest extends DeviceScreenTest {
 		assertTrue(holds(unit, 3, 0x66));
 
 		// the unit reports new readings: filter due, PM2.5 fair-poor, CO2 bad, -5 degrees outside
+		// the app acknowledges the report under the key its next write takes, so that answer comes first
 		unit.setBytes("01", 4, "E4" + "4B" + "32" + "16" + "2D" + "85");
-		assertTrue(AppHost.waitFor(() -> "PM2.5: 150 µg/m³".equals(text(screen, R.id.pm))));
+		assertTrue(AppHost.waitFor(() -> "PM2.5: 150 µg/m³".equals(text(screen, R.id.pm)) && CloudSession.dataAnswered()));
 		assertEquals("中", text(screen, R.id.pm_grade));
 		assertEquals("CO2: 1000 ppm", text(screen, R.id.co2));
 		assertEquals("差", text(screen, R.id.co2_grade));
