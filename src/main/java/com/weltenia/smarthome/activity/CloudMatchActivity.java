@@ -84,7 +84,9 @@ public class CloudMatchActivity extends BaseActivity implements
 			finish();
 			break;
 		case 305:
-			// On failure the screen stays open, so the user can retry or leave.
+			// On failure the progress closes; the screen stays open, so the user can retry or leave.
+			showProgress = false;
+			hideProgressDialog();
 			toast(getString(R.string.match_fail));
 			break;
 		default:

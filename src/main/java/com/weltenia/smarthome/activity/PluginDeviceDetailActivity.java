@@ -91,12 +91,11 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 		// event range.
 		handle = getIntent().getIntExtra("handle", 0);
 		acKit = GlobalApplication.getKit();
-		// finish() does not return from this method, so the registerEvent calls below still run
-		// when the kit is missing. They go through GlobalApplication.getKit() again rather than
-		// acKit.
+		// Without a kit the screen closes before registering events; the later steps skip the kit.
 		if (acKit == null) {
 			toast(getString(R.string.no_device));
 			finish();
+			return;
 		}
 
 		// Events 100 to 199 are registered with handle 0 and every other range with this device's
@@ -317,7 +316,7 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 	 * cloud matching.
 	 */
 	protected void showCloudMatch() {
-		ClibAirPlugInfo ac_info = acKit.acGetInfo(handle);
+		ClibAirPlugInfo ac_info = acKit == null ? null : acKit.acGetInfo(handle);
 		if (ac_info != null && !isMatched(ac_info)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.cloud_match_now_or_not);
@@ -360,7 +359,7 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 
 		// The temperature control and its label are rewritten only when the device setpoint
 		// differs from the stored one. This avoids resetting controlView for no change.
-		ClibAirPlugInfo ac_info = acKit.acGetInfo(handle);
+		ClibAirPlugInfo ac_info = acKit == null ? null : acKit.acGetInfo(handle);
 
 		if (ac_info != null) {
 			byte tmp = ac_info.air_work_stat.temp;
@@ -510,7 +509,9 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		GlobalApplication.getKit().unRegisterEvent(this);
+		if (acKit != null) {
+			acKit.unRegisterEvent(this);
+		}
 	}
 
 	/**

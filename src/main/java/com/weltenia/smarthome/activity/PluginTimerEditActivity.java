@@ -75,6 +75,7 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
         // the list.
         if (timerId == 0){
              periodTimerInfo  = new ClibPeriodTimer();
+             bTimerInfo = new ClibBaseTimer();
         }else {
             // With an existing id but no timer info, the screen stays blank and nothing is filled
             // in.
@@ -92,8 +93,8 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
                 }
             }
         }
-        // For a new timer timerInfo may still be null here; only the period branch can use the
-        // fresh object, since bTimerInfo stays null for id 0.
+        // A new timer without timer info, or an id no longer in the list, also fills in nothing.
+        if (timerInfo == null || (periodTimerInfo == null && bTimerInfo == null)) return;
         if (timerInfo.is_support_period_timer){
             ClibPeriodTimer periodTimer = periodTimerInfo;
             periodTimer.id = timerId;
@@ -194,9 +195,8 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
             byte shour,byte smin,
             byte ehour,byte emin){
         short duration = 0;
-        // A byte is sign-extended before the comparison, so 0xFF (255) never equals a byte holding
-        // -1 and this branch is never taken.
-        if (ehour == 0xFF){
+        // The marker is compared as a byte, since a byte holding 0xFF reads as -1.
+        if (ehour == (byte) 0xFF){
             duration = -1;
         }else {
             int start = shour * 60 +smin;
@@ -295,6 +295,7 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
         ClibBaseTimer bTimerInfo = null;
         if (timerId == 0){
             periodTimerInfo  = new ClibPeriodTimer();
+            bTimerInfo = new ClibBaseTimer();
         }else {
             if (timerInfo == null)return;
             for (ClibBaseTimer bt : timerInfo.timers){
@@ -308,8 +309,8 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
                 }
             }
         }
-        // As in onCreate, a new timer with null timerInfo, or no period support, leaves no object
-        // to fill in here.
+        // As in onCreate, without timer info or with an id no longer in the list nothing is saved.
+        if (timerInfo == null || (periodTimerInfo == null && bTimerInfo == null)) return;
         if (timerInfo.is_support_period_timer){
             ClibPeriodTimer periodTimer = periodTimerInfo;
             periodTimer.id = timerId;

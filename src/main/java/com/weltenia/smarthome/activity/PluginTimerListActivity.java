@@ -57,8 +57,8 @@ public class PluginTimerListActivity extends BaseActivity implements View.OnClic
         mActionBar.setTitle(R.string.timer);
         mActionBar.getSumbitView().setText(R.string.add);
         mActionBar.getSumbitView().setOnClickListener(this);
-        // Listens for events 0 to 99 for this handle; event 4 reloads the list. This class never
-        // unregisters.
+        // Listens for events 0 to 99 for this handle until onDestroy; event 4 reloads the
+        // list.
         GlobalApplication.getKit().registerEvent(0,99,handle,this);
         // timerApi is set in onInit only when the kit implements KitTimerApi, so this runs after
         // onInit and needs that check to have passed.
@@ -69,6 +69,12 @@ public class PluginTimerListActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onInitViews() {
         super.onInitViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GlobalApplication.getKit().unRegisterEvent(this);
     }
 
     @Override

@@ -40,8 +40,8 @@ public class PowerInfoActivity extends BaseActivity {
     private int mHandle;
     private LinearLayout mLinearlaout_stage;
 
-    private List<String> mList_time = null;
-    private List<Integer> mList_elec = null;
+    private List<String> mList_time = new ArrayList<>();
+    private List<Integer> mList_elec = new ArrayList<>();
 
     @Override
     protected void onInit() {
@@ -96,6 +96,9 @@ public class PowerInfoActivity extends BaseActivity {
         KitElecApi elecApi = (KitElecApi) GlobalApplication.getKit();
         elecApi.elecClear(mHandle);
         mElecInfo = elecApi.elecGetInfo(mHandle);
+        if (mElecInfo == null) {
+            return;
+        }
         ClibElecItem elecStage = mElecInfo.period_elec;
         // Times from the kit are in seconds, so they are scaled to milliseconds for formatting.
         long begin_time = elecStage.begin_time * 1000L;

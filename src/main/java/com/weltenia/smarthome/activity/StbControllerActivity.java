@@ -231,6 +231,12 @@ public class StbControllerActivity extends BaseActivity implements View.OnClickL
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GlobalApplication.getKit().unRegisterEvent(this);
+    }
+
     /**
      * Sends one key to the set-top box identified by the remote's d_id, then vibrates 100 ms as
      * feedback. Requires acKit and ehwkInfo to be non-null.

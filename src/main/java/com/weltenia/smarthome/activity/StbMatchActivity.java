@@ -6,7 +6,6 @@ import com.ixnezo.wukit.clibinterface.ClibEhAirplugInfo;
 import com.ixnezo.wukit.clibinterface.ClibRcPairStat;
 import com.ixnezo.wukit.kits.WukitEventHandler;
 import com.ixnezo.wukit.support_devs.eh_wk.EhAirplugKit;
-import com.ixnezo.wukit.support_devs.wukong.AirplugKit;
 import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.GlobalApplication;
 import com.weltenia.smarthome.R;
@@ -25,7 +24,7 @@ public class StbMatchActivity extends BaseActivity implements WukitEventHandler 
         super.onInit();
         setContentView(R.layout.activity_cloud_match);
         handle = getIntent().getIntExtra("handle", 0);
-        if (GlobalApplication.getKit() instanceof AirplugKit) {
+        if (GlobalApplication.getKit() instanceof EhAirplugKit) {
             acKit = (EhAirplugKit) GlobalApplication.getKit();
             ehwkInfo = acKit.ehacGetInfo(handle);
         }
@@ -59,12 +58,18 @@ public class StbMatchActivity extends BaseActivity implements WukitEventHandler 
     @Override
     protected void onStop() {
         super.onStop();
-        // Unregisters only the 300-399 range; the 0-99 registration made in onInit is not undone
-        // here.
+        // Unregisters only the 300-399 range; the 0-99 registration made in onInit is undone in
+        // onDestroy.
         GlobalApplication.getKit().unRegisterEvent(300, 399, handle, this);
         if (acKit != null) {
             acKit.ehacStopPair(handle, ehwkInfo.priv_rc.stb_info.d_id);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GlobalApplication.getKit().unRegisterEvent(this);
     }
 
     private ActionBar mActionBar;
@@ -89,6 +94,8 @@ public class StbMatchActivity extends BaseActivity implements WukitEventHandler 
                 finish();
                 break;
             case 305:
+                showProgress = false;
+                hideProgressDialog();
                 toast(getString(R.string.match_fail));
                 break;
 

@@ -240,6 +240,12 @@ public class TvControllerActivity extends BaseActivity implements OnClickListene
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GlobalApplication.getKit().unRegisterEvent(this);
+    }
+
     /**
      * Sends the key to the TV entry in the device's remote-control info, then vibrates for 100 ms
      * as tap feedback. The vibration follows the send call regardless of its result.

@@ -6,7 +6,6 @@ import com.ixnezo.wukit.clibinterface.ClibEhAirplugInfo;
 import com.ixnezo.wukit.clibinterface.ClibRcPairStat;
 import com.ixnezo.wukit.kits.WukitEventHandler;
 import com.ixnezo.wukit.support_devs.eh_wk.EhAirplugKit;
-import com.ixnezo.wukit.support_devs.wukong.AirplugKit;
 import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.GlobalApplication;
 import com.weltenia.smarthome.R;
@@ -33,7 +32,7 @@ public class TvMatchActivity extends BaseActivity implements WukitEventHandler {
         super.onInit();
         setContentView(R.layout.activity_cloud_match);
         handle = this.getIntent().getIntExtra("handle", 0);
-        if (GlobalApplication.getKit() instanceof AirplugKit) {
+        if (GlobalApplication.getKit() instanceof EhAirplugKit) {
             acKit = (EhAirplugKit) GlobalApplication.getKit();
             ehwkInfo = acKit.ehacGetInfo(handle);
         }
@@ -65,7 +64,7 @@ public class TvMatchActivity extends BaseActivity implements WukitEventHandler {
 
     /**
      * Runs whenever the screen stops, not only on finish, so leaving the screen stops pairing.
-     * Only the 300 to 399 range is unregistered here.
+     * Only the 300 to 399 range is unregistered here; onDestroy removes the rest.
      */
     @Override
     protected void onStop() {
@@ -75,6 +74,12 @@ public class TvMatchActivity extends BaseActivity implements WukitEventHandler {
         }
         GlobalApplication.getKit().unRegisterEvent(300, 399, handle, this);
         acKit.ehacStopPair(handle, ehwkInfo.priv_rc.tv_info.d_id);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GlobalApplication.getKit().unRegisterEvent(this);
     }
 
     @Override
@@ -94,12 +99,14 @@ public class TvMatchActivity extends BaseActivity implements WukitEventHandler {
                 }
                 break;
             // Success toasts and closes the screen, which in turn reaches onStop. Failure (305)
-            // only toasts and leaves the screen open.
+            // closes the progress dialog, toasts and leaves the screen open.
             case 303:
                 toast(getString(R.string.match_success));
                 finish();
                 break;
             case 305:
+                showProgress = false;
+                hideProgressDialog();
                 toast(getString(R.string.match_fail));
                 break;
             // device asks for the next key to be pressed

@@ -126,9 +126,9 @@ public class PluginDeviceListAdapter extends BaseAdapter {
                     // is DEV_WUKONG_EH.
                     EhAirplugKit ehKit = (EhAirplugKit) kit;
                     final ClibEhAirplugInfo ehInfo = ehKit.ehacGetInfo(item.handle);
-                    // ehInfo is dereferenced here without a null check, although the later helpers
-                    // test it for null.
-                    holder.tempTv.setText(mContext.getString(R.string.inner_temp_wet, String.valueOf(info.room_temp), String.valueOf(ehInfo.temp_humidity)));
+                    // Without EH info yet the row shows the temperature alone.
+                    holder.tempTv.setText(ehInfo == null ? mContext.getString(R.string.inner_temp, String.valueOf(info.room_temp))
+                            : mContext.getString(R.string.inner_temp_wet, String.valueOf(info.room_temp), String.valueOf(ehInfo.temp_humidity)));
                     holder.tvLayout.setVisibility(View.VISIBLE);
                     showTvStbViews(ehInfo, holder);
 
@@ -179,10 +179,11 @@ public class PluginDeviceListAdapter extends BaseAdapter {
                         break;
                 }
             } else {
-                // Without live info, the cached temperature is shown and the switch is drawn as
-                // off.
+                // Without live info, the cached temperature is shown, the switch is drawn as off
+                // and no TV and set-top box section is shown.
                 holder.tempTv.setText(mContext.getString(R.string.inner_temp, String.valueOf(item.getInnerTpt())));
                 holder.switchIv.setImageResource(R.mipmap.device_closed);
+                holder.tvLayout.setVisibility(View.GONE);
             }
         } else if (status == AbstractSmartDevice.DeviceStatus.FAIL) {
             holder.controlView.setVisibility(View.GONE);
