@@ -15,10 +15,10 @@ import com.weltenia.api.util.TmpUtils;
  */
 public class HeatDevice extends SmartDevice implements QuickModeDevice {
     /**
-     * Two-character hex code sent verbatim in the type-one field; the default "0" is a single
-     * character, so it shifts every later field by one until a real mode is decoded.
+     * Two-character hex code sent verbatim in the type-one field; it is comfort ("00") until a real
+     * mode is decoded.
      */
-    protected String mode = "0";
+    protected String mode = "00";
 
     /**
      * These defaults of 20 stay in place when a received frame carries "FF" for the matching mode
@@ -63,8 +63,9 @@ public class HeatDevice extends SmartDevice implements QuickModeDevice {
     private float tptEntertainmentMode;
     /** 报警状态 */
     private int alarmStatus;
-    private String reserved0;
-    private String reserved;
+    /** Until a frame is decoded: no power reading (low byte FF) and reserved bytes FF. */
+    private String reserved0 = "FFFFFFFF";
+    private String reserved = "";
 
     private String reserved2;
 
@@ -132,8 +133,7 @@ public class HeatDevice extends SmartDevice implements QuickModeDevice {
         sb.append(DataTypeConverter.DecConvertHex(getVoltage()));
         // Written as "FF", while the decoder reads power from two bytes and treats 0xFFFF as zero.
         sb.append("FF"); //power
-        // Appended as stored; if it was never decoded, Java appends the text "null" and the field
-        // length is wrong.
+        // Appended as stored, or its default of eight characters before any frame was decoded.
         sb.append(getReserved0());
         sb.append(getPowerOn() ? "01" : "00");
         sb.append(TmpUtils.tptToData(getTptSetting()));
@@ -507,7 +507,7 @@ public class HeatDevice extends SmartDevice implements QuickModeDevice {
         return reserved;
     }
 
-    private String smartMode;
+    private String smartMode = "00";
 
     public void setSmartMode(String m){
         this.smartMode = m;

@@ -19,9 +19,9 @@ public class PlugDevice extends SmartDevice implements QuickModeDevice {
 
     /**
      * Kept as the raw two-character hex code and appended to the packet as it stands, so it must
-     * stay exactly two characters.
+     * stay exactly two characters; comfort ("00") until a mode is decoded.
      */
-    protected String mode = "0";
+    protected String mode = "00";
     /**
      * Every mode temperature starts at 20 so that a packet can be built before any device data has
      * been parsed.
@@ -32,23 +32,23 @@ public class PlugDevice extends SmartDevice implements QuickModeDevice {
     private float tptEnomicMode = 20;
 
     private float tptProgramMode = 20;
-    private String reserved0;
+    private String reserved0 = "FFFFFF";
 
-    private String reserved;
-    private String smartMode;
+    private String reserved = "";
+    private String smartMode = "00";
 
     private float externalTpt;
     private float tptHightProtected;
     private boolean IsHeating;
     /**
-     * Boxed Booleans start as null. getDataFieldTypeOne unboxes them, so setTypeOneData or the
-     * setters must run before a packet is built.
+     * Boxed Booleans that getDataFieldTypeOne unboxes; they start as false (no alarm) for a packet
+     * built before any device data has been parsed.
      */
-    private Boolean highTptAlarm;
-    private Boolean lowTptAlarm;
-    private Boolean tptSensorErrAlarm;
-    private Boolean relayErrAlarm;
-    private Boolean unKnowErrAlarm;
+    private Boolean highTptAlarm = false;
+    private Boolean lowTptAlarm = false;
+    private Boolean tptSensorErrAlarm = false;
+    private Boolean relayErrAlarm = false;
+    private Boolean unKnowErrAlarm = false;
 
     private int alarmStatus;
 
@@ -114,13 +114,13 @@ public class PlugDevice extends SmartDevice implements QuickModeDevice {
         } else {
             data.append("00");
         }
-        // Each flag already holds its bit's value, for example 0x02 for the high temperature
-        // alarm.
-        byte highTpt = (byte) (getHighTptAlarm() ? 0x02 : 0);
-        byte lowTpt = (byte) (getLowTptAlarm() ? 0x04 : 0);
-        byte sensorErr = (byte) (getTptSensorErrAlarm() ? 0x08 : 0);
-        byte relayErr = (byte) (getRelayErrAlarm() ? 0x20 : 0);
-        byte unKnowErr = (byte) (getUnKnowErrAlarm() ? 0x80 : 0);
+        // Each flag is 0 or 1 and is shifted to its bit below, for example bit 1 (0x02) for the
+        // high temperature alarm.
+        byte highTpt = (byte) (getHighTptAlarm() ? 1 : 0);
+        byte lowTpt = (byte) (getLowTptAlarm() ? 1 : 0);
+        byte sensorErr = (byte) (getTptSensorErrAlarm() ? 1 : 0);
+        byte relayErr = (byte) (getRelayErrAlarm() ? 1 : 0);
+        byte unKnowErr = (byte) (getUnKnowErrAlarm() ? 1 : 0);
 
         int alarmStatus = ((unKnowErr << 7) | (relayErr << 5) | (sensorErr << 3) | (lowTpt << 2) | (highTpt << 1));
         String dec2hex = DataTypeConverter.DecConvertHex(alarmStatus);
@@ -138,7 +138,7 @@ public class PlugDevice extends SmartDevice implements QuickModeDevice {
             power = "0" + power;
         }
         data.append(power);
-        // The reserved strings are written back as last parsed and are null until then.
+        // The reserved strings are written back as last parsed, or as their defaults until then.
         data.append(getReserved0());
         data.append(getPowerOn() ? "01" : "00");
         data.append(TmpUtils.tptToData(getTptSetting()));
@@ -193,14 +193,14 @@ public class PlugDevice extends SmartDevice implements QuickModeDevice {
         }
 
         String sub6 = substring.substring(6, 8);
-        // Each test keeps only the value of one bit, compared against 2, 4, 8, 32 and 128. Bits 0,
-        // 4 and 6 are ignored.
+        // Each test keeps only the value of one bit, 0 or 1: bits 1, 2, 3, 5 and 7. Bits 0, 4 and 6
+        // are ignored.
         int alarm = (int) HexHelper.HexConverDec(sub6);
-        setHighTptAlarm(getBitN(alarm, 1) == 2);
-        setLowTptAlarm(getBitN(alarm, 2) == 4);
-        setTptSensorErrAlarm(getBitN(alarm, 3) == 8);
-        setRelayErrAlarm(getBitN(alarm, 5) == 32);
-        setUnKnowErrAlarm(getBitN(alarm, 7) == 128);
+        setHighTptAlarm(getBitN(alarm, 1) == 1);
+        setLowTptAlarm(getBitN(alarm, 2) == 1);
+        setTptSensorErrAlarm(getBitN(alarm, 3) == 1);
+        setRelayErrAlarm(getBitN(alarm, 5) == 1);
+        setUnKnowErrAlarm(getBitN(alarm, 7) == 1);
 
         String sub8 = substring.substring(8, 10);
         setSignalStrenth((int) DataTypeConverter.HexConverDec(sub8));
@@ -295,8 +295,7 @@ public class PlugDevice extends SmartDevice implements QuickModeDevice {
     }
 
     /**
-     * Returns bit n of byte0 as 0 or 1. The callers compare this result against 2 to the power of
-     * n.
+     * Returns bit n of byte0 as 0 or 1.
      */
     protected int getBitN(int byte0, int n) {
         return (byte0 & (int) Math.pow(2, n)) >> n;

@@ -13,6 +13,7 @@ import com.weltenia.smarthome.AppHost;
 import com.weltenia.smarthome.R;
 import com.weltenia.smarthome.session.CloudSession;
 import com.weltenia.smarthome.activity.HeatSmartDeviceDetailActivity;
+import com.weltenia.smarthome.utils.Md5Util;
 import com.weltenia.smarthome.widget.ThermalControlView;
 
 import org.junit.Test;
@@ -78,6 +79,28 @@ public class HeatControlTest extends HeatTest {
 		assertEquals(detail.getString(R.string.comfort_desc), mode.getText().toString());
 		assertEquals("22", degree.getText().toString());
 		assertFalse(detail.isFinishing());
+	}
+
+	@Test
+	public void switchedOnBeforeItsStateCame() throws Exception {
+		user = cloud.accounts.createUser("heat-fresh", Md5Util.MD5Encode("secret1"), true);
+		SimDevice heater = cloud.tcp.makeDevice("A0-20-26-06-02-02", DeviceType.HeatType.getType());
+		SimDevice plug = cloud.tcp.makeDevice("A0-20-26-06-02-03", DeviceType.PlugType.getType());
+		for (SimDevice device : new SimDevice[] {heater, plug}) {
+			device.answering = false;
+			cloud.devices.bind(user.userid, device.mac, "00-00", null).put("equipmentname", device.mac).put("equipmentName", device.mac);
+		}
+		CloudSession.start(cloud);
+		main = login("heat-fresh", "secret1");
+		for (SimDevice device : new SimDevice[] {heater, plug}) {
+			assertTrue(AppHost.waitFor(() -> CloudSession.row(main, device.mac) != null));
+			HeatSmartDeviceDetailActivity detail = open(device.mac);
+			detail.findViewById(R.id.device_on).performClick();
+			// the whole sub 01 goes out in the layout the device reads: 27 bytes, on at 14, comfort "00" at 16
+			assertTrue(AppHost.waitFor(() -> cloud.tcp.frames().stream().anyMatch(f -> f.deviceMac.equals(device.mac) && f.rw == 1
+					&& f.sub.equals("01") && f.data.substring(42).matches("[0-9A-F]{28}01[0-9A-F]{2}00[0-9A-F]{20}"))));
+			detail.finish();
+		}
 	}
 
 	private static float setting(SimDevice heater) {

@@ -56,6 +56,11 @@ public class PlugSettingTest extends HeatTest {
 		QuickSettingsActivity quick = next(screen);
 		ProgramTest.slide(quick.findViewById(R.id.sbSaving), 0);
 		assertTrue(CloudSession.written(plug, () -> ProgramTest.temp(plug, 18) == 5f));
+
+		// the plug reports alarms (bits 1, 2, 3, 5 and 7): the app's answer to the report keeps them
+		plug.setBytes("01", 3, "AE");
+		assertTrue(AppHost.waitFor(() -> cloud.tcp.frames().stream().anyMatch(f -> f.deviceMac.equals(plug.mac) && f.innerSeq == 2
+				&& f.data.startsWith("AE", 48))));
 	}
 
 	/** The plug's screen opens its advanced settings, shown once the plug's data is in. */
