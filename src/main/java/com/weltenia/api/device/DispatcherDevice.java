@@ -209,7 +209,7 @@ public class DispatcherDevice extends SmartDevice {
         sb.append(DataTypeConverter.DecConvertHex(getVoltage()));//电压信号强度
         sb.append(DataTypeConverter.DecConvertHex(getPower()));//功耗信号强度
         sb.append("FFFFFF");//po发射功率dbm,下一跳地址,本IP
-        sb.append(getReserved0());//预留
+        sb.append(getReserved0() == null ? "000000" : getReserved0());//预留
 
         sb.append(getReserved() == null ? "" : getReserved());//预留，后续扩展使用
         Log4j.i("getDataFieldTypeOne = "+sb.toString());
@@ -241,13 +241,17 @@ public class DispatcherDevice extends SmartDevice {
         String heating_switch_mark = lengthString.substring(pos+=2, pos +=2);//加热状态
         int aByte = (int) HexHelper.HexConverDec(heating_switch_mark);
         // Bit 0 wins over bit 3: 0x09 sets heating, not prohibited. If neither bit is set, all
-        // three flags keep their previous values.
+        // three flags are cleared.
         if (getBitN(aByte,0)==1) {//加热开关状态
             setHeatStatus(true);
             setIsHeating(true);//加热开
         }else if (getBitN(aByte,3)==1) {
             setHeatStatus(false);
             setPrihibitHeating(true);//禁止加热
+        }else {
+            setHeatStatus(false);
+            setIsHeating(false);
+            setPrihibitHeating(false);
         }
         // The pos+=4 skips the hot-water remaining and total-flow bytes, so RF is at chars 10–12.
         String rf = lengthString.substring(pos+=4, pos +=2); //射频信号强度

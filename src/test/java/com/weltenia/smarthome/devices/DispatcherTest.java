@@ -53,5 +53,10 @@ public class DispatcherTest extends DeviceScreenTest {
 		dispatcher.setBytes("01", 7, "14");
 		assertTrue(AppHost.waitFor(() -> cloud.tcp.frames().stream().anyMatch(f -> f.deviceMac.equals(dispatcher.mac) && f.sub.equals("01") && f.innerSeq == 2)));
 		assertEquals(DeviceStatus.CONNECTTED, DeviceManager.getDevice(dispatcher.mac, "00-00").getStatus());
+
+		// it stops heating (neither heating nor prohibited): the app's answer to that report says so
+		dispatcher.setBytes("01", 2, "00");
+		assertTrue(AppHost.waitFor(() -> cloud.tcp.frames().stream().anyMatch(f -> f.deviceMac.equals(dispatcher.mac) && f.innerSeq == 2
+				&& f.data.startsWith("0000" + "01" + "50" + "FF" + "00", 36))));
 	}
 }
