@@ -35,9 +35,9 @@ public class AirOsdDevice extends SmartDevice {
         Log4j.e("壁挂炉设备数据 = " + dataFieldType0);
         StringBuffer datastr = new StringBuffer();
         datastr.append(dataFieldType0);
-        // The guard checks 32 characters, but the writes reach offset 184, so a shorter stored
-        // string makes replace throw.
-        if (dataFieldType0.length() >= 32) {
+        // A stored frame without the control block (up to offset 184), such as the 88-character
+        // short frame, is sent back unchanged.
+        if (dataFieldType0.length() >= 184) {
             datastr.replace(88, 90, getPowerOn() ? "01" : "00");
             // Writes only the active setpoint; the other mode's setpoint at 114 to 118 is sent
             // back as received.
@@ -149,9 +149,9 @@ public class AirOsdDevice extends SmartDevice {
     @Override
     public void setTptSetting(float tptSetting) {
         super.setTptSetting(tptSetting);
-        // Requires mode to be non-null, so this fails before the first type 0x01 frame or setMode
-        // call.
-        if (mode.equals("01")){
+        // mode is null before the first full type 0x01 frame or setMode call; the setting then
+        // goes to the hot setpoint, as for any mode but "01".
+        if ("01".equals(mode)){
             tptSettingCold = tptSetting;
         }else {
             tptSettingHot = tptSetting;

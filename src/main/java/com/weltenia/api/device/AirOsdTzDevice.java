@@ -29,7 +29,8 @@ public class AirOsdTzDevice extends AirOsdDevice {
         Log4j.e("壁挂炉设备数据 = " + dataFieldType0);
         StringBuffer datastr = new StringBuffer();
         datastr.append(dataFieldType0);
-        if (dataFieldType0.length() >= 32) {
+        // A stored frame without the control block (up to offset 208) is sent back unchanged.
+        if (dataFieldType0.length() >= 208) {
             datastr.replace(112, 114, getPowerOn() ? "01" : "00");
             datastr.replace(136, 138, TmpUtils.tptToData(getTptSetting()));
             datastr.replace(206, 208, getMode());
@@ -56,22 +57,24 @@ public class AirOsdTzDevice extends AirOsdDevice {
         recvstr = recvstr.substring(6);
         dataFieldType0 = recvstr;
 
-        // Sensor bytes are read even from a short 88-character frame, so any frame shorter than 96
-        // characters throws here.
-        String s_innerTpt = recvstr.substring(88, 90);
-        String innerWetStr = recvstr.substring(90, 92);
-        String s_outsideTpt = recvstr.substring(92, 94);
-        String outsideWetStr = recvstr.substring(94, 96);
+        // Sensor bytes are read only from a frame that reaches past them; a short 88-character
+        // frame ends before them and leaves the readings as they were.
+        if (recvstr.length() >= 96) {
+            String s_innerTpt = recvstr.substring(88, 90);
+            String innerWetStr = recvstr.substring(90, 92);
+            String s_outsideTpt = recvstr.substring(92, 94);
+            String outsideWetStr = recvstr.substring(94, 96);
 
-        innerTpt = TmpUtils.DataToTpt(s_innerTpt);
-        // Humidity is the plain hex byte value, for example "3C" gives 60, unlike temperatures
-        // that go through DataToTpt.
-        innerWet = (float) HexHelper.HexConverDec(innerWetStr);
-        outsideTpt = TmpUtils.DataToTpt(s_outsideTpt);
-        outsideWet = (float) HexHelper.HexConverDec(outsideWetStr);
+            innerTpt = TmpUtils.DataToTpt(s_innerTpt);
+            // Humidity is the plain hex byte value, for example "3C" gives 60, unlike temperatures
+            // that go through DataToTpt.
+            innerWet = (float) HexHelper.HexConverDec(innerWetStr);
+            outsideTpt = TmpUtils.DataToTpt(s_outsideTpt);
+            outsideWet = (float) HexHelper.HexConverDec(outsideWetStr);
+        }
 
-        // Control fields exist only past the sensor block; a bare 88-character frame updates the
-        // sensors alone.
+        // Control fields exist only past the sensor block; a bare 88-character frame leaves them
+        // as they were.
         if (recvstr.length() != 88) {
             String s_112 = recvstr.substring(112, 114);
             if (s_112.equals("01")) {
@@ -152,8 +155,9 @@ public class AirOsdTzDevice extends AirOsdDevice {
     @Override
     public void setTptSetting(float tptSetting) {
         super.setTptSetting(tptSetting);
-        // Needs mode set first; it is null until a full frame or setMode.
-        if (mode.equals("01")){
+        // mode is null until a full frame or setMode; the setting then goes to the hot setpoint,
+        // as for any mode but "01".
+        if ("01".equals(mode)){
             tptSettingCold = tptSetting;
         }else {
             tptSettingHot = tptSetting;

@@ -44,7 +44,7 @@ public class BoilerDevice extends SmartDevice implements IBoilerDevice {
 
         // Frames of 32 characters or fewer lack the on/off and setpoint bytes, so they are
         // returned unchanged.
-        if(dataFieldType0.length()>=32){
+        if(dataFieldType0.length()>32){
             datastr.replace(32,34,statusOnOff?"01":"00");
             // tempSetting is an int; any fractional part of the decoded setpoint was dropped in
             // setTypeOneData.
