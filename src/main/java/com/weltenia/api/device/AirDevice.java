@@ -21,6 +21,7 @@ public class AirDevice extends SmartDevice {
 	private String sensorType;//传感器类型
 	private String externalSensorType;
 	private String reserved;
+	private String reserved2; //数据2包保留
 	private int draughtFanModel; //排风模式
 	private boolean draughtFanStatus; //排风
 	private int audioSetting; //音频设置
@@ -50,7 +51,8 @@ public class AirDevice extends SmartDevice {
 	@Override
 	protected String getDataFieldTypeOne() {
 		// Field order here must match the positions read in setTypeOneData, so the device gets
-		// back the layout it sent.
+		// back the layout it sent. Control fields that no full frame has set yet (only status
+		// frames came) go out as zeros.
 		StringBuffer stringBuffer = new StringBuffer();
 
 		stringBuffer
@@ -87,13 +89,13 @@ public class AirDevice extends SmartDevice {
 				//工作模式
 				.append(getMode())
 				//当前风速
-				.append(getCurWindSpeed())
+				.append(getCurWindSpeed() == null ? "00" : getCurWindSpeed())
 				//当前温定模式
-				.append(getCurTptModel())
+				.append(getCurTptModel() == null ? "00" : getCurTptModel())
 				//方案设定温度
 				.append(TmpUtils.tptToData(getTptProgramModel()))
 				//当前方案（状态）
-				.append(getStatusProgramModel())
+				.append(getStatusProgramModel() == null ? "00" : getStatusProgramModel())
 				//保护温度设置值（防低温功能保护）
 				.append(TmpUtils.tptToData(getTptLowProtected()))
 				//主从机控制锁定状态
@@ -101,9 +103,9 @@ public class AirDevice extends SmartDevice {
 				//与主机的通讯状态
 				.append(DataTypeConverter.DecConvertHex(getLanStatus()))
 				//智能模式
-				.append(getSmartModel())
+				.append(getSmartModel() == null ? "00" : getSmartModel())
 				//保留
-				.append(getReserved());
+				.append(getReserved() == null ? "" : getReserved());
 		return stringBuffer.toString();
 	}
 
@@ -226,9 +228,9 @@ public class AirDevice extends SmartDevice {
 		setBacklightTime(subData.substring(34, 36));
 		setBackLightLuminance(subData.substring(36, 38));
 		setLEDType(subData.substring(38, 40));
-		// Everything from position 40 on overwrites the same reserved field that type-one parsing
-		// sets.
-		setReserved(subData.substring(40));
+		// Everything from position 40 on is kept apart from the type-one reserved tail, which
+		// getDataFieldTypeOne writes back.
+		setReserved2(subData.substring(40));
 	}
 
 	public void setOutStatus(int outStatus) {
@@ -333,6 +335,14 @@ public class AirDevice extends SmartDevice {
 
 	public String getReserved() {
 		return reserved;
+	}
+
+	public void setReserved2(String reserved2) {
+		this.reserved2 = reserved2;
+	}
+
+	public String getReserved2() {
+		return reserved2;
 	}
 
 	public void setTptCalibrated(float tptCalibrated) {

@@ -39,7 +39,8 @@ public class AirKingDevice extends SmartDevice {
 
         StringBuffer stringBuffer = new StringBuffer();
         // Order must mirror setTypeOneData; the trailing room temperature, status, alarm and
-        // signal bytes have no matching parse step.
+        // signal bytes have no matching parse step. Control fields that no full frame has set yet
+        // (only status frames came) go out as zeros.
         stringBuffer
                 //回风温度
                 .append(TmpUtils.tptToData(getGetInTmp()))
@@ -50,9 +51,9 @@ public class AirKingDevice extends SmartDevice {
                 //保留
                 .append(getReverse0())
                 //异常状态
-                .append(getException())
+                .append(getException() == null ? "0000" : getException())
                 //保留
-                .append(getReserve1())
+                .append(getReserve1() == null ? "00000000" : getReserve1())
                 //开关机状态
                 .append(getPowerOn() ? "01" : "00")
                 //设置温度
@@ -60,11 +61,11 @@ public class AirKingDevice extends SmartDevice {
                 //工作模式
                 .append(getMode())
                 //风速
-                .append(getWindSpeed())
+                .append(getWindSpeed() == null ? "00" : getWindSpeed())
                 //出风开关
-                .append(getWindSwitch())
+                .append(getWindSwitch() == null ? "00" : getWindSwitch())
                 //保留
-                .append(getReverse2())
+                .append(getReverse2() == null ? "00000000" : getReverse2())
 
                 //当前室温
                 .append(TmpUtils.tptToData(getInnerTpt()))

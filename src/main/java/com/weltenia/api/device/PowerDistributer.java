@@ -286,6 +286,7 @@ public class PowerDistributer extends SmartDevice {
         dest.writeInt(this.maxPower);
         dest.writeInt(this.closeTime);
         dest.writeInt(this.resumeTime);
+        dest.writeString(this.buzzer);
     }
 
     protected PowerDistributer(Parcel in) {
@@ -299,6 +300,7 @@ public class PowerDistributer extends SmartDevice {
         this.maxPower = in.readInt();
         this.closeTime = in.readInt();
         this.resumeTime = in.readInt();
+        this.buzzer = in.readString();
     }
 
     public static final Parcelable.Creator<PowerDistributer> CREATOR = new Parcelable.Creator<PowerDistributer>() {
