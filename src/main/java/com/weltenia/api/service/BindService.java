@@ -78,6 +78,11 @@ public class BindService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
+		// A later start finds the channel, its listener and the receiver of the first one in place
+		if (mReceiver != null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
+
 		try {
 			udpChannel = DatagramChannel.open();
 			udpChannel.configureBlocking(false);
@@ -97,7 +102,7 @@ public class BindService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter);
+			registerReceiver(mReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		Log4j.w("Udp Service started ..");
 
@@ -200,12 +205,13 @@ public class BindService extends Service {
 			Log4j.toast("rec " + tmp, this);
 
 			if (!TextUtils.isEmpty(tmp)) {
-				if (tmp.startsWith("3230323641504F4B")) {// AP 绑定应答包头
+				if (tmp.startsWith("3230323641504F4B") && tmp.length() >= 28) {// AP 绑定应答包头
 
 					String mac = tmp.substring(16, tmp.length() - 12);
 					Log4j.e("AP绑定返回数据包 = " + tmp);
 
 					Intent i = new Intent("com.smarthome.action_add_device_ap");
+					i.setPackage(getPackageName());
 					i.putExtra("smartdevice.mac", mac);
 					sendBroadcast(i);
 
@@ -244,7 +250,7 @@ public class BindService extends Service {
 
 	boolean isOneKeyFeedback(String datagram) {
 		boolean success = false;
-		if (datagram.startsWith("0024")) {
+		if (datagram.startsWith("0024") && datagram.length() >= 60) {
 			String head = datagram.substring(0, 16);
 			String soucre = datagram.substring(16);
 			byte[] souceData = HexHelper.hexStringToBytes(soucre);
@@ -264,6 +270,7 @@ public class BindService extends Service {
 			Log4j.i("一键模式数据包 deviceMac = "+deviceMac);
 
 			Intent i = new Intent("com.smarthome.action_add_device");
+			i.setPackage(getPackageName());
 			i.putExtra("deviceMac", deviceMac);
 			i.putExtra("deviceType", deviceType);
 			i.putExtra("deviceVCode", deviceVCode);

@@ -125,9 +125,8 @@ public class ConnectService extends IntentService {
     }
 
     /**
-     * Only acts while tcpChannelIsReady is false. Every call starts a new reader thread and a new
-     * packet thread, so repeated calls before the reader sets the flag leave several packet
-     * threads running side by side.
+     * Only acts while tcpChannelIsReady is false. Every call starts a new reader thread; the packet
+     * thread is started only when none is running, so one packet thread serves every reconnect.
      */
     private void startTcpDeamon() {
         Log4j.i("startTcpDeamon ..");
@@ -145,7 +144,9 @@ public class ConnectService extends IntentService {
             }
 
             InitUdpChanel();
-            dellPacket();
+            if (dellPacketThread == null || !dellPacketThread.isAlive()) {
+                dellPacket();
+            }
 
             // new Handler() binds to the calling thread's looper, so this must run on a thread
             // that has one. After 5000 ms initSmartApp runs only if the app status is still START.
@@ -257,7 +258,10 @@ public class ConnectService extends IntentService {
                 Log4j.e(">>>>>   收到TCP关闭通知  <<<<<<<<");
                 try {
                     // socket is null if this broadcast arrives before openTcpChannel has run.
-                    socket.close();
+                    Socket current = socket;
+                    if (current != null) {
+                        current.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -317,21 +321,21 @@ public class ConnectService extends IntentService {
                         int len = 0;
                         boolean flag = true;
                         while (flag) {
+                            // A cleared flag means the channel is down (a failed write closes the
+                            // socket): this reader ends, and the next connection has its own.
                             if (!tcpChannelIsReady){
-                                Thread.sleep(500);
-                                continue;
+                                break;
                             }
                             /* 读中循环 */
                             try {
-                                // On an IOException, len keeps the previous chunk's length, so
-                                // that chunk is handed to TcpResponseHandler once more before the
-                                // loop ends.
                                 len = inStream.read(buffer);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 Thread.sleep(500);
                                 tcpChannelIsReady = false;
                                 flag = false;
+                                // the buffer still holds the previous chunk, already handled
+                                break;
                             }
                             Log4j.e("len = " + len);
                             if (len == Integer.MAX_VALUE){
@@ -479,8 +483,9 @@ public class ConnectService extends IntentService {
 
 
     /**
-     * A null or closed socket only clears the ready flag. A write failure also runs the disconnect
-     * path and schedules startTcpDeamon on the main looper after 5000 ms.
+     * A null or closed socket only clears the ready flag. A write failure also closes the socket,
+     * which ends its reader, runs the disconnect path and schedules startTcpDeamon on the main
+     * looper after 5000 ms.
      */
     private void sendTcpPacket(byte[] packet) {
         if (socket == null || socket.isClosed()) {
@@ -498,6 +503,11 @@ public class ConnectService extends IntentService {
                 Log4j.e("失败数据包内容 = " + tcp);
                 e.printStackTrace();
                 tcpChannelIsReady = false;
+                try {
+                    socket.close();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
+                }
                 notifyNetworkDisconnect();
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override

@@ -74,9 +74,11 @@ public class NioService extends Service {
 
     /**
      * The blocking open connects first, and only then is the channel switched to non-blocking. If
-     * the open fails, tcpChannel and selector keep whatever values they had before.
+     * the open fails, tcpChannel or selector stays null.
      */
     private void openTcpChannel() {
+        tcpChannel = null;
+        selector = null;
         try {
             tcpChannel = SocketChannel.open(new InetSocketAddress(Config.TCP_SERVER_IP, 2026));
             tcpChannel.configureBlocking(false);
@@ -88,15 +90,18 @@ public class NioService extends Service {
     }
 
     /**
-     * Every call while the flag is false starts a new reader thread and a new packet thread.
+     * A call while the flag is false and no reader thread is connecting starts a new reader
+     * thread; the packet thread is started once and serves every reconnect.
      */
     private void startTcpDeamon() {
         Log4j.i("startTcpDeamon ..");
-        if (tcpChannelIsReady) {
+        if (tcpChannelIsReady || (initUdpChanelThread != null && initUdpChanelThread.isAlive())) {
             Log4j.i("Service is already running...");
         } else {
             InitUdpChanel();
-            dellPacket();
+            if (dellPacketThread == null) {
+                dellPacket();
+            }
             Log4j.e("tcpChannelIsReady = " + tcpChannelIsReady);
         }
     }
@@ -136,8 +141,8 @@ public class NioService extends Service {
                 NetworkInfo info = intent
                         .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 // info is read without a null check. CONNECTED restarts the channel unless the
-                // SSID contains "2026_dev_ap"; DISCONNECTED only clears the flag and leaves the
-                // channel and threads untouched.
+                // SSID contains "2026_dev_ap"; DISCONNECTED clears the flag and closes the channel
+                // and selector, which ends the reader thread.
                 if (info.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
                     WifiManager myWifiManager = (WifiManager) context
                             .getSystemService(Context.WIFI_SERVICE);
@@ -152,6 +157,7 @@ public class NioService extends Service {
                 } else if (info.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED) {
 
                     tcpChannelIsReady = false;
+                    closeTcpChannel();
                 }
             }
         }
@@ -174,7 +180,24 @@ public class NioService extends Service {
     public void onDestroy() {
         Log4j.e("unregisterReceiver");
         unregisterReceiver(broadcastReceiver);
+        // ends the packet thread and, with the channel and selector closed, the reader thread
+        tcpChannelIsReady = false;
+        dellPacketThread = null;
+        closeTcpChannel();
         super.onDestroy();
+    }
+
+    private void closeTcpChannel() {
+        try {
+            if (selector != null) {
+                selector.close();
+            }
+            if (tcpChannel != null) {
+                tcpChannel.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -279,13 +302,13 @@ public class NioService extends Service {
     /**
      * Same retry schedule as ConnectService: an immediate first send, then a resend after each
      * 10000 ms gap up to 3 sends, then removal and a FAIL notice. Unlike ConnectService, there is
-     * no heartbeat and no null check on the packet.
+     * no heartbeat and no null check on the packet. It runs until onDestroy clears dellPacketThread.
      */
     private void dellPacket() {
         dellPacketThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (dellPacketThread != null) {
                     if (!tcpChannelIsReady) {
                         try {
                             Thread.sleep(100);
@@ -339,21 +362,24 @@ public class NioService extends Service {
     }
 
     /**
-     * Reads at most 500 bytes per readable event, so a longer message arrives in pieces. The read
-     * count is ignored, and flip sets the limit to the bytes actually read.
+     * Reads at most 500 bytes per readable event, so a longer message arrives in pieces. flip sets
+     * the limit to the bytes actually read.
      */
     private void receive(SelectionKey key) throws IOException, ClassNotFoundException {
 
 
         ByteBuffer buffer = ByteBuffer.allocate(500);
 
-        tcpChannel.read(buffer);
+        // At end of stream the server has closed the connection: closing the channel ends the
+        // selector loop, which then closes the selector and clears the flag.
+        if (tcpChannel.read(buffer) < 0) {
+            tcpChannel.close();
+            return;
+        }
         buffer.flip();
 
         String content = HexHelper.bytesToHexString(buffer.array(), buffer.limit());
 
-        // At end of stream nothing is read, the limit is 0 and the handler is skipped, but the key
-        // stays readable.
         if (content.length() > 0) {
             TcpResponseHandler.handleTcpResponse(this, content);
         }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
@@ -26,6 +27,7 @@ import com.weltenia.api.util.Log4j;
 import com.weltenia.api.util.VerifyTools;
 
 import io.netty.bootstrap.Bootstrap;
+import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
@@ -66,6 +68,10 @@ public class NioServiceNetty extends Service {
 
 	private void openTcpChannel() {
 		try {
+			// the group of an earlier connection goes with it
+			if (group != null) {
+				group.shutdownGracefully();
+			}
 			group = new NioEventLoopGroup();
 			Bootstrap bootstrap = new Bootstrap();
 
@@ -83,11 +89,14 @@ public class NioServiceNetty extends Service {
 
 	private void startTcpDeamon() {
 		Log4j.i("startTcpDeamon ..");
-		// Both worker threads are started only while the flag is false. A disconnect clears the
-		// flag, so the next connected broadcast starts a new pair of threads.
-		if (!tcpChannelIsReady) {
+		// A connection is started only while the flag is false and no connection attempt is under
+		// way. A disconnect clears the flag, so the next connected broadcast connects again; the
+		// resend thread is started once and serves every connection.
+		if (!tcpChannelIsReady && (initUdpChanelThread == null || !initUdpChanelThread.isAlive())) {
 			InitUdpChanel();
-			dellPacket();
+			if (dellPacketThread == null) {
+				dellPacket();
+			}
 			Log4j.e("tcpChannelIsReady = " + tcpChannelIsReady);
 		}
 	}
@@ -147,10 +156,14 @@ public class NioServiceNetty extends Service {
 	public void onDestroy() {
 		Log4j.e("unregisterReceiver");
 		// The group is null when no connection attempt has been made yet.
+		// Shutting the group down closes its channel.
 		if (group != null) {
 			group.shutdownGracefully();
 		}
 		unregisterReceiver(broadcastReceiver);
+		// ends the resend thread
+		tcpChannelIsReady = false;
+		dellPacketThread = null;
 		super.onDestroy();
 	}
 
@@ -181,9 +194,9 @@ public class NioServiceNetty extends Service {
 		dellPacketThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// This loop never exits. While the channel is not ready it only sleeps in 100 ms
-				// steps and leaves the cache untouched.
-				while (true) {
+				// This loop runs until onDestroy clears dellPacketThread. While the channel is not
+				// ready it only sleeps in 100 ms steps and leaves the cache untouched.
+				while (dellPacketThread != null) {
 					if (!tcpChannelIsReady) {
 						try {
 							Thread.sleep(100);
@@ -294,10 +307,13 @@ public class NioServiceNetty extends Service {
 		@Override
 		protected void channelRead0(ChannelHandlerContext ctx, String msg) throws Exception {
 			Log.d("MyHelloClientHandler", "channelRead0->msg=" + msg);
-			// The Toast needs a Looper on this thread, so one is prepared here before showing it.
-			Looper.prepare();
-			Toast.makeText(this.ctx, "服务端：" + msg, Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			// The Toast needs a Looper, so it is shown on the main thread; this I/O thread goes on.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(MyClientHandler.this.ctx, "服务端：" + msg, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 		@Override
@@ -516,7 +532,8 @@ public class NioServiceNetty extends Service {
 		if (nettyChannel != null && nettyChannel.isOpen()) {
 			Log4j.i("send tcp = " + HexHelper.bytesToHexString(msg, msg.length));
 			try {
-				nettyChannel.writeAndFlush(msg);
+				// the pipeline encodes only strings: the packet goes out as a byte buffer
+				nettyChannel.writeAndFlush(Unpooled.wrappedBuffer(msg));
 			} catch (Exception e) {
 				Log4j.e("发送TCP包失败" + e.getMessage());
 				Log4j.e("失败数据包内容 = " + msg);

@@ -47,6 +47,8 @@ public class TcpResponseHandler {
     public static String mURL = "http://api.push-service.example/v1/message/";
     private static String sMsgType;
     private static String sMsgId;
+    // 推送消息请求队列, 所有推送共用一个
+    private static RequestQueue sQueue;
     /**
      * 收到tcp回应
      *
@@ -174,7 +176,10 @@ public class TcpResponseHandler {
         String nowURL = mURL;
         String url = nowURL + messageId;
 
-        RequestQueue queue = Volley.newRequestQueue(ctx);
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+        }
+        RequestQueue queue = sQueue;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -217,7 +222,7 @@ public class TcpResponseHandler {
         bundle.putString("msgType", sMsgType);
         bundle.putString("msgId", sMsgId);
         intent.putExtra("push", bundle);
-        PendingIntent pi = PendingIntent.getActivity(ctx, 0, intent, 0);
+        PendingIntent pi = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) ctx
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -304,6 +309,10 @@ public class TcpResponseHandler {
         if (ack == Constants.Ack.AckNoDevice.getAck() || ack == Constants.Ack.AckRejected.getAck() || ack == Constants.Ack.AckValideFail.getAck() || ack == Constants.Ack.AckConnFull.getAck()) {
             Log4j.e("连接失败, ACK = " + ack);
             String key = mac + cmd;
+            if (cmd == Constants.Command.CmdDataRW.getCmd() && dataField.length() >= 6) {
+                // 数据读写包的缓存key带第二命令字节
+                key += dataField.substring(4, 6);
+            }
             Map<String, RetainPacket> allDataPacket = PacketManager.getAllCachedPacket();
             if (allDataPacket.containsKey(key)) {
                 RetainPacket currentRetainPacket = allDataPacket.get(key);

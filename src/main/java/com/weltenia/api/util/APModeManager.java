@@ -200,6 +200,7 @@ public class APModeManager {
 		// 150 polls at 100 ms wait about 15 seconds for an IP address.
 		int count = 15 * 10;
 		WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
+		boolean result_success = false;
 		while (count > 0) {
 			if (wifiInfo == null || wifiInfo.getSSID() == null
 					|| wifiInfo.getIpAddress() == 0) {
@@ -211,8 +212,8 @@ public class APModeManager {
 				count--;
 				wifiInfo = mWifiManager.getConnectionInfo();
 			} else {
-				// Setting count to zero ends the loop after this branch; when the wait times out,
-				// no callback is made at all.
+				// Setting count to zero ends the loop after this branch.
+				result_success = true;
 				count = 0;
 				try {
 					Thread.sleep(1000);
@@ -221,6 +222,10 @@ public class APModeManager {
 				}
 				callback.onSuccess(null);
 			}
+		}
+		// When the wait times out, onFail is called instead.
+		if (!result_success) {
+			callback.onFail(null);
 		}
 	}
 
@@ -384,17 +389,13 @@ public class APModeManager {
                 }
                 break;
             case SECURITY_PSK:
-                // This branch sets the same WEP-style configuration as SECURITY_WEP.
-                config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-                config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
-                config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+                config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
             	if (password.length() != 0) {
-                    int length = password.length();
-                    // WEP-40, WEP-104, and 256-bit WEP (WEP-232?)
-                    if ((length == 10 || length == 26 || length == 58) && password.matches("[0-9A-Fa-f]*")) {
-                        config.wepKeys[0] = password;
+                    // 64 hex digits are the raw 256-bit key; any other text is the passphrase
+                    if (password.matches("[0-9A-Fa-f]{64}")) {
+                        config.preSharedKey = password;
                     } else {
-                        config.wepKeys[0] = '"' + password + '"';
+                        config.preSharedKey = '"' + password + '"';
                     }
                 }
                 break;

@@ -62,7 +62,8 @@ public class AddDeviceUtil {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mContext.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mContext.registerReceiver(broadcastReceiver, intentFilter);
+			mContext.registerReceiver(broadcastReceiver, intentFilter,
+					mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		mContext.startService(new Intent(mContext, BindService.class));
 	}
@@ -156,7 +157,9 @@ public class AddDeviceUtil {
 	final FTC_Listener listener = new FTC_Listener() {
 		@Override
 		public void onFTCfinished(Socket socket, String jsonResponseStr) {
-			Log4j.toast("easylink finished", (Activity) mContext);
+			if (mContext instanceof Activity) {
+				Log4j.toast("easylink finished", (Activity) mContext);
+			}
 			if (socket != null) {
 				try {
 					String response = "{ }";
@@ -178,17 +181,23 @@ public class AddDeviceUtil {
 	OnSmartLinkListener mCallback = new OnSmartLinkListener() {
 		@Override
 		public void onLinked(SmartLinkedModule module) {
-			Log4j.toast("onLinked", (Activity) mContext);
+			if (mContext instanceof Activity) {
+				Log4j.toast("onLinked", (Activity) mContext);
+			}
 		}
 
 		@Override
 		public void onCompleted() {
-			Log4j.toast("onCompleted", (Activity) mContext);
+			if (mContext instanceof Activity) {
+				Log4j.toast("onCompleted", (Activity) mContext);
+			}
 		}
 
 		@Override
 		public void onTimeOut() {
-			Log4j.toast("onTimeOut", (Activity) mContext);
+			if (mContext instanceof Activity) {
+				Log4j.toast("onTimeOut", (Activity) mContext);
+			}
 		}
 	};
 
@@ -407,6 +416,7 @@ public class AddDeviceUtil {
 	protected void sendUdpDatagram(String data, String ip, int port) {
 		Intent sendDatagramIntent = new Intent();
 		sendDatagramIntent.setAction("datagram.send");
+		sendDatagramIntent.setPackage(mContext.getPackageName());
 		sendDatagramIntent.putExtra("data", data);
 		sendDatagramIntent.putExtra("ip", ip);
 		sendDatagramIntent.putExtra("port", port);
@@ -479,6 +489,7 @@ public class AddDeviceUtil {
 	private void sendMessageAddDeviceSuccess() {
 		Intent intent = new Intent();
 		intent.setAction("com.smarthome.action_add_device_ap_success");
+		intent.setPackage(mContext.getPackageName());
 		intent.putExtra("smartdevice.mac", mDeviceMac);
 		intent.putExtra("smartdevice.type", mDeviceType);
 		intent.putExtra("smartdevice.vcode", mDeviceVCode);

@@ -124,6 +124,11 @@ public final class CloudSession {
 		return null;
 	}
 
+	/** How many threads of this sandbox run the runnable that the ConnectService method of that name starts. */
+	public static long threads(String method) {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> runs(thread, method) != null).count();
+	}
+
 	/** Whether every reader thread of the session waits for bytes, having handled all that came. */
 	private static boolean readersIdle() {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {

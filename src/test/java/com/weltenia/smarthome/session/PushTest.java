@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.CacheDispatcher;
 import com.weltenia.api.config.Constants.Command;
 import com.weltenia.cloud.AccountApi;
 import com.weltenia.smarthome.AppHost;
@@ -54,5 +55,16 @@ public class PushTest extends AppTest {
 		Activity shown = AppHost.start(tap);
 		assertEquals(MessageActivity.class, shown.getClass());
 		assertEquals(push.substring(2), tap.getBundleExtra("push").getString("msgId"));
+
+		// a second push replaces the notification, which then opens that message; both pushes share one request queue
+		long queues = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).count();
+		int second = cloud.messages.addMessage(user.userid, 6, "Friend request", "Bob wants to add you to his family",
+				new JSONObject().put("friendName", "bob").put("nickName", "Bob"));
+		cloud.tcp.push(6, second);
+		assertTrue(AppHost.waitFor(() -> "Bob wants to add you to his family".equals(
+				notifications.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString())));
+		Intent next = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(String.format("%08X", second), next.getBundleExtra("push").getString("msgId"));
+		assertEquals(queues, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).count());
 	}
 }

@@ -66,6 +66,8 @@ public class SessionTest extends AppTest {
 		assertTrue(AppHost.waitFor(() -> main.getString(R.string.device_offline).equals(
 				CloudSession.text(CloudSession.row(main, "Hall"), R.id.status_tv))));
 		assertTrue(AppHost.waitFor(() -> count(Command.CmdInit) == inits + 1 && connected(main)));
+		// the reconnect keeps the one packet thread that sends the session's packets
+		assertEquals(1, CloudSession.threads("dellPacket"));
 	}
 
 	private static boolean connected(SlideMenuActivity main) {
