@@ -1,7 +1,8 @@
 /*
  * Stand-in for the scanner screen of the zxing scanner module (com.zxing.activity): it shows what
  * the camera sees under a viewfinder and decodes frames with zxing core on a background thread
- * until one holds a code, then hands its text to onDecoded on the main thread. The camera is
+ * until one holds a code, then hands its text to onDecoded on the main thread;
+ * restartPreviewAfterDelay scans again, with the camera opened anew. The camera is
  * com.zxing.camera.CameraManager, a picture file named by a setting (see there); a camera that
  * can't be opened gives onDecoded(""), as a failed scan.
  */
@@ -59,9 +60,23 @@ public class CaptureActivity extends BaseActivity {
         setContentView(root);
     }
 
+    /** Opens the camera again and scans, as after a result the screen did not take. */
+    private final Runnable mRestart = new Runnable() {
+        @Override
+        public void run() {
+            if (!mScanning) {
+                startScanning();
+            }
+        }
+    };
+
     @Override
     protected void onResume() {
         super.onResume();
+        startScanning();
+    }
+
+    private void startScanning() {
         try {
             CameraManager.get().openDriver();
         } catch (IOException e) {
@@ -80,8 +95,14 @@ public class CaptureActivity extends BaseActivity {
         mDecodeThread.start();
     }
 
+    /** Scans again after the delay, as zxing's CaptureActivity does for a code its screen did not take. */
+    public void restartPreviewAfterDelay(long delayMS) {
+        mHandler.postDelayed(mRestart, delayMS);
+    }
+
     @Override
     protected void onPause() {
+        mHandler.removeCallbacks(mRestart);
         mScanning = false;
         if (mDecodeThread != null) {
             mDecodeThread.interrupt();

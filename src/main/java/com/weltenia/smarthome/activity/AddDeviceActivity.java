@@ -57,12 +57,15 @@ public class AddDeviceActivity extends BaseActivity implements EasyPermissions.P
         mButton = findViewById(R.id.button);
         // The screen finishes as soon as the next step is launched, so pressing back from the next
         // screen skips this guide. For the gateway without camera permission, the request is made
-        // and the activity still finishes at once.
+        // and the screen stays until onPermissionsGranted launches the next step.
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 enterAddDevice();
-                finish();
+                if (mDeviceType != Add_Device_TYPE.ADD_GATEWAY.ordinal()
+                        || EasyPermissions.hasPermissions(AddDeviceActivity.this, Manifest.permission.CAMERA)) {
+                    finish();
+                }
             }
         });
         mChangeFragment = PagerChangeFragment.newInstance();
@@ -285,6 +288,7 @@ public class AddDeviceActivity extends BaseActivity implements EasyPermissions.P
         Intent intent = new Intent();
         intent.setClass(this, AddGateWayActivity.class);
         startActivity(intent);
+        finish();
     }
 
     @Override

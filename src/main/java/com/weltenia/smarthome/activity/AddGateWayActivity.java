@@ -25,6 +25,8 @@ import com.zxing.camera.CameraManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public class AddGateWayActivity extends CaptureActivity {
 	
 	private int queryCount = 0;
@@ -52,7 +54,9 @@ public class AddGateWayActivity extends CaptureActivity {
 		});
 	}
 	
-	protected boolean mSmartDeviceOnline;
+	protected volatile boolean mSmartDeviceOnline;
+	/** Set by the first bind; the poll loop's last try and a late online reply then bind no more. */
+	private final AtomicBoolean mBindStarted = new AtomicBoolean();
 	private void findDeviceByTcpChannel(final String mac) {
 		mSmartDeviceOnline = false;
 		final byte[] data = DataPacketFactory.createDataPacketQueryDeviceOnline(this, mac);
@@ -99,6 +103,9 @@ public class AddGateWayActivity extends CaptureActivity {
 	}
 	
 	protected void bindSmartDevice(final String mac) {
+		if (mBindStarted.getAndSet(true)) {
+			return;
+		}
 		Tag mCurrentTag = getCurrentTag();
 		String userid = GlobalApplication.getInstance().PREF_MANAGER.getString("userid", "");
 

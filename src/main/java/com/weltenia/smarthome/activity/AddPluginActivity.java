@@ -252,8 +252,8 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		GlobalApplication.getKit().unRegisterEvent(this);
 	}
 	

@@ -258,16 +258,16 @@ public class ChangeDeviceInfo extends BaseActivity implements OnClickListener {
                     }
                     if (imageUri != null) {
                         // The content URI is resolved to a file path because the upload needs a
-                        // File. The path is stored before the existence check, so a missing file
-                        // still leaves avatarPath set for a later save.
+                        // File. The path is stored only once the file is there, so a missing file
+                        // leaves avatarPath as it was for a later save.
                         String path = SDcardUtil.getAbsoluteFilePath(this, imageUri);
-                        avatarPath = path;
-                        auxFile = new File(path);
-                        if (!auxFile.exists()) {
+                        auxFile = path == null ? null : new File(path);
+                        if (auxFile == null || !auxFile.exists()) {
                             Toast.makeText(this, "请重新选择图片", Toast.LENGTH_SHORT)
                                     .show();
                             return;
                         } else {
+                            avatarPath = path;
                             submitDeviceInfo();
                         }
                     }

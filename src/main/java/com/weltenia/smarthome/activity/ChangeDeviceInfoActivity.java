@@ -306,14 +306,14 @@ public class ChangeDeviceInfoActivity extends BaseActivity implements
 				}
 				if (imageUri != null) {
 					String path = SDcardUtil.getAbsoluteFilePath(this, imageUri);
-					// avatarPath is set before the existence check, so a missing file is still
-					// uploaded on save.
-					avatarPath = path;
-					File auxFile = new File(path);
-					if (!auxFile.exists()) {
+					// avatarPath takes the path only once the file is there, so a missing file
+					// keeps the earlier picture for the save.
+					File auxFile = path == null ? null : new File(path);
+					if (auxFile == null || !auxFile.exists()) {
 						Toast.makeText(this, R.string.pls_select_pic_again,
 								Toast.LENGTH_SHORT).show();
 					} else {
+						avatarPath = path;
 						mAvatarIv
 								.setImageBitmap(BitmapFactory.decodeFile(path));
 					}

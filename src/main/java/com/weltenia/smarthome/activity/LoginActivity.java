@@ -110,8 +110,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     GlobalApplication.getInstance().setUser(user);
                     GlobalApplication.getInstance().PREF_MANAGER.putString("username", user.getUsername());//保存用户名
                     GlobalApplication.getInstance().PREF_MANAGER.putString("userid", user.getUserid());
-                    GlobalApplication.getInstance().PREF_MANAGER.putString("password",pwd);//保存密码
-                    saveAccount(user.getUsername(),pwd);
+                    GlobalApplication.getInstance().PREF_MANAGER.putString("password",Md5Util.MD5Encode(pwd));//保存密码的MD5，与登录所发相同
+                    saveAccount(user.getUsername(),Md5Util.MD5Encode(pwd));
                     //如果省市区为空则进行省市区的配置
                     if (TextUtils.isEmpty(user.getArea1())) {
                         launch(LoginActivity.this, RegisterStep2Activity.class, null);

@@ -39,11 +39,12 @@ public class ScanToAddFailedDeviceActivity extends CaptureActivity{
             finish();
         }else{
             // Only 14-character codes are taken as serial numbers. Any other length shows a toast
-            // and leaves the screen open.
+            // and leaves the screen open, scanning again.
             if (resultString != null && resultString.length() == 14){
                 getMac(resultString);
             }else{
                 Toast.makeText(ScanToAddFailedDeviceActivity.this, R.string.invalid_mac, Toast.LENGTH_SHORT).show();
+                restartPreviewAfterDelay(1000L);
             }
         }
     }
@@ -66,7 +67,7 @@ public class ScanToAddFailedDeviceActivity extends CaptureActivity{
 				@Override
 				public void onSuccess(JSONObject rawJsonObj, int state, String msg) {
 					hideProgressDialog();
-					toast(getString(R.string.add_device_success));
+					toast(getString(R.string.pls_wait_for_add_device)); // the bind below tells whether it was added
 					Log4j.i(rawJsonObj.toString());
 					try {
 			             JSONObject data = rawJsonObj.getJSONObject("data");
@@ -75,6 +76,8 @@ public class ScanToAddFailedDeviceActivity extends CaptureActivity{
 			            	 final String mac = data.getString("mac");
 			            	 toast(mac);
 			            	 bindSmartDevice(mac);
+			             }else{
+			            	 toast(getString(R.string.add_device_fail));
 			             }
 			        } catch (JSONException e) {
 			            e.printStackTrace();

@@ -161,8 +161,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Bundle bundle = new Bundle();
-        // user is read before the switch; the nickItem branch dereferences it without a null
-        // check.
+        // user is read before the switch; without a cached user the nickname editor opens empty.
         User user = GlobalApplication.getInstance().getUser_2();
         switch (v.getId()) {
             case R.id.avatarItem: // 修改头像
@@ -171,9 +170,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             case R.id.nickItem: // 点击昵称
                 // Passes the decoded nickname as the editor default; an empty one is passed
                 // undecoded.
-                String nick = user.getNickname();
-                if (!TextUtils.isEmpty(user.getNickname()))
-                    nick = URLDecoder.decode(user.getNickname());
+                String nick = user == null ? null : user.getNickname();
+                if (!TextUtils.isEmpty(nick))
+                    nick = URLDecoder.decode(nick);
                 bundle.putString("default", nick);
                 bundle.putString("hint", getString(R.string.hint_input_user_nick));
                 bundle.putString("key", "nick");
@@ -237,11 +236,13 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 hideProgressDialog();
                 UserActivity.this.toast(getString(R.string.modify_infos_success));
                 User user = GlobalApplication.getInstance().getUser_2();
-                // Updates the cached user, its saved setting and the text view; the address is
-                // decoded again here to match how onInitViews shows it.
-                user.setAddress(detail);
-                GlobalApplication.getInstance().setUser(user);
-                mDetailTv.setText(URLDecoder.decode(user.getAddress()));
+                // Updates the cached user (when there is one), its saved setting and the text view;
+                // the address is decoded again here to match how onInitViews shows it.
+                if (user != null) {
+                    user.setAddress(detail);
+                    GlobalApplication.getInstance().setUser(user);
+                }
+                mDetailTv.setText(URLDecoder.decode(detail));
 
             }
 

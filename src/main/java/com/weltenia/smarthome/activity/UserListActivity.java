@@ -28,13 +28,13 @@ public class UserListActivity extends BaseActivity{
         //设置用户列表Fragment
         UserListFragment userListFragment=
                 (UserListFragment) getSupportFragmentManager().findFragmentById(R.id.family_content);
-        // Reuses an existing fragment, for example one kept after recreation, and only creates and
-        // sets arguments on a new one.
+        // Reuses an existing fragment, for example one kept after recreation, and only creates,
+        // sets arguments on and adds a new one.
         if (userListFragment==null){
             userListFragment=UserListFragment.newInstance();
             userListFragment.setArguments(extras);
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), userListFragment,
+                    R.id.family_content);
         }
-        ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), userListFragment,
-                R.id.family_content);
     }
 }

@@ -1,7 +1,8 @@
 package com.weltenia.smarthome.entity;
 
 /**
- * A remembered login, built from the "account<name>" preference entries (value = password).
+ * A remembered login, built from the "account<name>" preference entries (value = the password's MD5,
+ * as the login sends it).
  */
 public class Account {
 

@@ -60,6 +60,9 @@ public class PagerChangeFragment extends Fragment {
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		mViews = new ArrayList<>();
+		if (titles == null) { // made again by the system, or never given its steps: no pages
+			titles = new ArrayList<>();
+		}
 		for (int i = 0; i <= titles.size()-1; i++) {
 			TextView textView = new TextView(getActivity());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -75,9 +78,10 @@ public class PagerChangeFragment extends Fragment {
 				GifImageView gif = new GifImageView(getActivity());
 				int gifwidth = dm.widthPixels * 2/3;
 				int gifheight = dm.widthPixels * 2/3;
-				params.height = gifheight;
-				params.width = gifwidth;
-				gif.setLayoutParams(params);
+				LinearLayout.LayoutParams gifParams = new LinearLayout.LayoutParams(params);
+				gifParams.height = gifheight;
+				gifParams.width = gifwidth;
+				gif.setLayoutParams(gifParams);
 				gif.setImageResource((int) mImages.get(i));
 				layout.addView(gif);
 			}
@@ -101,7 +105,7 @@ public class PagerChangeFragment extends Fragment {
 			mLinearLayout.addView(imageView);
 			mDots.add(imageView);
 		}
-		if (mViews.size()!=1)
+		if (mViews.size()>1)
 		mDots.get(0).setImageResource(R.drawable.ic_dot_focused);
 		myPagerAdapter = new PagerChangeAdapter(mViews);
 		mViewpager.setAdapter(myPagerAdapter);

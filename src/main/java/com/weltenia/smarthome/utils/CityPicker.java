@@ -98,10 +98,13 @@ public class CityPicker {
                         }
 
                     }
+                    // The city and area wheels start again at the top of the new lists.
+                    option2 = 0;
+                    option3 = 0;
                 }
 
-                // Runs even when the province changed in the same event, and then uses option2
-                // against the freshly loaded city list.
+                // Runs even when the province changed in the same event, and then picks the first
+                // city of the freshly loaded list.
                 if (option2 != currentOptionItem1) {
                     if(listCity.size()>0) {
                         CityItem city = (CityItem) listCity.get(option2);
@@ -135,11 +138,12 @@ public class CityPicker {
 
                 // Throws if the province list is empty, since no size check guards this lookup.
                 CityItem province = (CityItem) listProvince.get(currentOptionItem0);
+                // An empty list leaves its level out of this result, whatever was chosen before.
+                mCity = null;
+                mArea = null;
                 if(listCity.size()>0) {
                     mCity = (CityItem) listCity.get(currentOptionItem1);
                 }
-                // mCity and mArea keep their previous values when the lists are empty, so an
-                // earlier choice can leak into this result.
                 if(listArea.size()>0 && listCity.size()>0) {
                     mArea = (CityItem) listArea.get(currentOptionItem2);
                 }

@@ -71,7 +71,8 @@ public class AccountTest extends AppTest {
 		Activity next = submitLogin(login, "13800000101", "secret1");
 		assertTrue(next instanceof RegisterStep2Activity);
 		assertEquals("13800000101", ((TextView) next.findViewById(R.id.mobile)).getText().toString());
-		assertEquals("secret1", GlobalApplication.PREF_MANAGER.getString("account13800000101", ""));
+		assertEquals(Md5Util.MD5Encode("secret1"), GlobalApplication.PREF_MANAGER.getString("account13800000101", ""));
+		assertEquals(Md5Util.MD5Encode("secret1"), GlobalApplication.PREF_MANAGER.getString("password", ""));
 	}
 
 	@Test
@@ -206,6 +207,15 @@ public class AccountTest extends AppTest {
 		assertEquals("Bo", ((TextView) again.findViewById(R.id.nick)).getText().toString());
 		assertEquals("JiangsuNanjingXuanwu", ((TextView) again.findViewById(R.id.detail)).getText().toString());
 		assertTrue(AppHost.waitFor(() -> ((ImageView) again.findViewById(R.id.avatar)).getDrawable() instanceof BitmapDrawable));
+
+		// no user saved in the settings: the nickname and the area can still be edited
+		GlobalApplication.PREF_MANAGER.remove("user");
+		ReflectionHelpers.setField(GlobalApplication.getInstance(), "mUser", null);
+		UserActivity bare = openProfile(main).get();
+		bare.findViewById(R.id.nickItem).performClick();
+		assertTrue(AppHost.currentActivity(bare) instanceof ModifyStringActivity);
+		pickFirstArea(bare, R.id.detailItem);
+		assertTrue(AppHost.waitFor(() -> "JiangsuNanjingXuanwu".equals(((TextView) bare.findViewById(R.id.detail)).getText().toString())));
 	}
 
 	@Test
@@ -250,6 +260,7 @@ public class AccountTest extends AppTest {
 		addAccount(accounts, "13800000108", "secret1");
 		assertEquals(str(R.string.account_already_exist), ShadowToast.getTextOfLatestToast());
 		addAccount(accounts, "13800000109", "Secret2");
+		assertEquals(Md5Util.MD5Encode("Secret2"), GlobalApplication.PREF_MANAGER.getString("account13800000109", ""));
 		addAccount(accounts, "13800000110", "secret3");
 		assertEquals(3, list.getCount());
 

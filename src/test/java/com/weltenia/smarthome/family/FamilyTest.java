@@ -43,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -261,6 +262,12 @@ public class FamilyTest extends AppTest {
 		next.findViewById(R.id.bottomText).performClick();
 		ViewGroup names = (ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.Dialog_linear);
 		assertEquals("Mom", ((TextView) names.getChildAt(names.getChildCount() - 1)).getText().toString());
+
+		// turned, the screen is made again with its list
+		ActivityController<UserListActivity> again = Robolectric.buildActivity(UserListActivity.class, next.getIntent()).setup();
+		AppHost.settle();
+		Activity turned = again.recreate().get();
+		assertTrue(AppHost.waitFor(() -> "Shared with 1 members".equals(text(turned, R.id.bottomText))));
 	}
 
 	/** H6: the menu's lists of the devices I own and of those shared with me. */
