@@ -124,7 +124,7 @@ public abstract class AppTest {
 
 	/**
 	 * A finger on the dial at the pointer's angle (0 = left of the centre, 90 = above, clockwise),
-	 * moving to each angle in turn, then lifted once what the moves wrote to a device is answered,
+	 * moving to each angle in turn (none: a tap), then lifted once what the moves wrote to a device is answered,
 	 * so that answer can't take the write the lift makes; the screen handles nothing else meanwhile.
 	 * The dial's centre is where it draws it.
 	 */
@@ -140,7 +140,7 @@ public abstract class AppTest {
 			}
 		}
 		assertTrue("the moves' writes answered", AppHost.waitOnHold(CloudSession::dataAnswered));
-		touch(dial, down, MotionEvent.ACTION_UP, cx, cy, to[to.length - 1]);
+		touch(dial, down, MotionEvent.ACTION_UP, cx, cy, to.length == 0 ? from : to[to.length - 1]);
 		AppHost.idle(50);
 	}
 

@@ -41,6 +41,9 @@ public class AirKingSmartDeviceDetailActivity extends SmartDeviceDetailActivity 
 	@Override
 	protected void onFindViews() {
 		super.onFindViews();
+		if (mDevice == null) {
+			return;
+		}
 		mModeGroup = (RadioGroup)findViewById(R.id.modes_group);
 		mCodeModeButton = (RadioButton)findViewById(R.id.cold);
 		mHotModeButton = (RadioButton)findViewById(R.id.hot);
@@ -110,6 +113,9 @@ public class AirKingSmartDeviceDetailActivity extends SmartDeviceDetailActivity 
 	@Override
 	protected void onInitViews() {
 		super.onInitViews();
+		if (mDevice == null) {
+			return;
+		}
 
 		final AirKingDevice airSmartDevice = (AirKingDevice) mDevice;
 

@@ -35,6 +35,9 @@ public class AirMediaSmartDeviceDetailActivity extends SmartDeviceDetailActivity
 	@Override
 	protected void onFindViews() {
 		super.onFindViews();
+		if (mDevice == null) {
+			return;
+		}
 		mModeGroup = (RadioGroup)findViewById(R.id.modes_group);
 		mCodeModeButton = (RadioButton)findViewById(R.id.cold);
 		mHotModeButton = (RadioButton)findViewById(R.id.hot);
@@ -72,6 +75,9 @@ public class AirMediaSmartDeviceDetailActivity extends SmartDeviceDetailActivity
 	@Override
 	protected void onInitViews() {
 		super.onInitViews();
+		if (mDevice == null) {
+			return;
+		}
 		
 		final AirMediaDevice airSmartDevice = (AirMediaDevice)mDevice;
 		String mode = airSmartDevice.getMode();

@@ -35,6 +35,9 @@ public class AirOSDSmartDeviceDetailActivity extends SmartDeviceDetailActivity i
 	@Override
 	protected void onFindViews() {
 		super.onFindViews();
+		if (mDevice == null) {
+			return;
+		}
 		mModeGroup = (RadioGroup)findViewById(R.id.modes_group);
 		mCodeModeButton = (RadioButton)findViewById(R.id.cold);
 		mHotModeButton = (RadioButton)findViewById(R.id.hot);
@@ -76,6 +79,9 @@ public class AirOSDSmartDeviceDetailActivity extends SmartDeviceDetailActivity i
 	@Override
 	protected void onInitViews() {
 		super.onInitViews();
+		if (mDevice == null) {
+			return;
+		}
 		
 		final AirOsdDevice airSmartDevice = (AirOsdDevice) mDevice;
 		String mode = airSmartDevice.getMode();

@@ -82,6 +82,9 @@ public class AirSmartDeviceDetailActivity extends SmartDeviceDetailActivity
 	@Override
 	protected void onFindViews() {
 		super.onFindViews();
+		if (mDevice == null) {
+			return;
+		}
 		
 		mModeGroup = (RadioGroup) findViewById(R.id.modes_group);
 		mCodeModeButton = (RadioButton) findViewById(R.id.cold);
@@ -318,6 +321,9 @@ public class AirSmartDeviceDetailActivity extends SmartDeviceDetailActivity
 	
 	protected void onInitViews() {
 		super.onInitViews();
+		if (mDevice == null) {
+			return;
+		}
 
 		// 设备id
 
@@ -354,11 +360,11 @@ public class AirSmartDeviceDetailActivity extends SmartDeviceDetailActivity
 			// Mode strings are parsed as decimal, so "00" to "03" map to 0 to 3. "FF" is filtered
 			// out above because parseInt would throw on it. Other unmatched numbers simply change
 			// nothing.
+			// The listener is off while the stored mode is restored, so restoring it sends
+			// nothing to the device, posts no log entry and records no analytics event.
+			mModeGroup.setOnCheckedChangeListener(null);
 			switch (Integer.parseInt(mode)) {
 			case 0x00:
-				// check() fires onCheckedChanged on this activity (the listener was set in
-				// onFindViews), so restoring the state here also sends changeMode, posts a log
-				// entry and records an analytics event.
 				mModeGroup.check(R.id.wind);
 				if(!mOrder_check.isChecked()){
 					
@@ -401,6 +407,7 @@ public class AirSmartDeviceDetailActivity extends SmartDeviceDetailActivity
 				break;
 
 			}
+			mModeGroup.setOnCheckedChangeListener(this);
 		}
 
 		//风速
@@ -457,10 +464,10 @@ public class AirSmartDeviceDetailActivity extends SmartDeviceDetailActivity
 					showNextDate();
 					
 					DecimalFormat df = new DecimalFormat("#.#"); 
-					mTitle_template.setText(df.format(airSmartDevice.getTptSetting()));
-					mDegreeTv.setText(df.format(airSmartDevice.getTptSetting()));
+					mTitle_template.setText(df.format(airSmartDevice.getTptProgramModel()));
+					mDegreeTv.setText(df.format(airSmartDevice.getTptProgramModel()));
 					
-					Log4j.i("---------->预约温度" + df.format(airSmartDevice.getTptSetting()));
+					Log4j.i("---------->预约温度" + df.format(airSmartDevice.getTptProgramModel()));
 					
 					
 					// Turning the schedule on sends "03", and turning it off below sends "00".
@@ -472,9 +479,9 @@ public class AirSmartDeviceDetailActivity extends SmartDeviceDetailActivity
 				}else{
 					
 					mChartContent.setVisibility(View.GONE);
-					mTitle_template.setText(airSmartDevice.getTptProgramModel() + "");
-					mDegreeTv.setText(Math.round(airSmartDevice.getTptProgramModel())+ "");
-					Log4j.i("---------->正常温度" + airSmartDevice.getTptProgramModel());
+					mTitle_template.setText(airSmartDevice.getTptSetting() + "");
+					mDegreeTv.setText(Math.round(airSmartDevice.getTptSetting())+ "");
+					Log4j.i("---------->正常温度" + airSmartDevice.getTptSetting());
 					
 					airSmartDevice.setCurTptModel("00");
 					airSmartDevice.commit(null);

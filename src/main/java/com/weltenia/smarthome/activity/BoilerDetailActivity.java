@@ -62,12 +62,17 @@ public class BoilerDetailActivity extends SmartDeviceDetailActivity implements
 		ERROR_TABLE.put("E7", getString(R.string.error7));
 		ERROR_TABLE.put("E9", getString(R.string.error9));
 		
-		// The receiver is registered here on every onInit, so it has to be unregistered once per
-		// registration, or the activity leaks it.
+		// The receiver is registered here on every onInit and unregistered in onDestroy.
 		mReceiver = new SmartDeviceDataChangeReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("smartdevice.data.change");
 		registerReceiver(mReceiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mReceiver);
 	}
 
 	@Override
@@ -88,6 +93,9 @@ public class BoilerDetailActivity extends SmartDeviceDetailActivity implements
 
 	@Override
 	protected void onInitViews() {
+		if (mDevice == null) {
+			return;
+		}
 		// Draws every view from the device's current state. The data-change receiver calls this
 		// too, so it has to be safe to run again at any time.
 		BoilerDevice device = (BoilerDevice) mDevice;

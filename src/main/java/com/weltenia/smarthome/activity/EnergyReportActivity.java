@@ -162,6 +162,7 @@ public class EnergyReportActivity extends BaseActivity implements View.OnClickLi
 		String[] items={getString(R.string.time_line),getString(R.string.elec_line),getString(R.string.fee_line)};
 		String[] types={"switchtime","energy","fee"};
 		mTypeView.setText(items[pos]);
+		type=types[pos];
 		url="http://api.vendor.example/powerchart.jsp?userid="+userId+"&equipmentid="+equipId+"&tagid="+groupId+"&dimension="+types[pos];
 		Log4j.i("url = "+url);
 		mWebView.loadUrl(url);

@@ -84,6 +84,9 @@ public class HeatSmartDeviceDetailActivity extends SmartDeviceDetailActivity imp
     @Override
     protected void onFindViews() {
         super.onFindViews();
+        if (mDevice == null) {
+            return;
+        }
         mModeGroup = findViewById(R.id.modes_group);
         mJienengModeButton = findViewById(R.id.jieneng);
         mFitableModeButton = findViewById(R.id.fitable);
@@ -360,6 +363,9 @@ public class HeatSmartDeviceDetailActivity extends SmartDeviceDetailActivity imp
     @Override
     protected void onInitViews() {
         super.onInitViews();
+        if (mDevice == null) {
+            return;
+        }
         getData(); //操作历史接口
         String mode = "";
         if (mDevice instanceof HeatDevice) {

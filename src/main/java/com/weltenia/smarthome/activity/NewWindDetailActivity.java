@@ -121,11 +121,14 @@ public class NewWindDetailActivity extends BaseActivity implements View.OnClickL
 			Log4j.i("mWindDevice_true");
 		}
 		// When the key matches no device, or the device is not a NewWindDevice, the screen keeps
-		// its layout defaults. The click and seek handlers do not check for this case.
+		// its layout defaults, and the click and seek handlers do nothing.
 		if(mWindDevice != null){
 			mPower_status = mWindDevice.getPower_status();
 			// A null power status is handled the same as off: no mode is highlighted and the mode
-			// buttons keep whatever clickable state they already had.
+			// buttons are disabled. Each redraw starts from no highlight, so the last one is cleared.
+			mShutdown.setSelected(false);
+			resetSelected();
+			clickState(false);
 			if(mPower_status != null && mPower_status){
 				mShutdown.setSelected(true);
 				// Only a running unit re-enables the three mode buttons here. The chosen mode is
@@ -149,17 +152,11 @@ public class NewWindDetailActivity extends BaseActivity implements View.OnClickL
 					break;
 				}
 			}
-			if(mWindDevice.getAuxil_heat_status() != null && mWindDevice.getAuxil_heat_status()){
-				mAuxilheat.setChecked(true);
-			}
+			mAuxilheat.setChecked(mWindDevice.getAuxil_heat_status() != null && mWindDevice.getAuxil_heat_status());
 			mAuxilheat.setClickable(false);
-			if(mWindDevice.getAnion_status()){
-				mAnion.setChecked(true);
-			}
+			mAnion.setChecked(mWindDevice.getAnion_status());
 			mAnion.setClickable(false);
-			if(mWindDevice.getFilter_change_status()){
-				mFilter.setChecked(true);
-			}
+			mFilter.setChecked(mWindDevice.getFilter_change_status());
 			mFilter.setClickable(false);
 			// The reported PM value is doubled for display, so a raw 35 shows as 70.
 			String PM = getString(R.string.pm,mWindDevice.getPM_concentration() * 2);
@@ -301,6 +298,9 @@ public class NewWindDetailActivity extends BaseActivity implements View.OnClickL
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar arg0) {
+				if (mWindDevice == null) {
+					return;
+				}
 				// The device is only updated when the drag ends, so one drag sends one command
 				// instead of one per progress step.
 				int newwind_grade = mNewwind.getProgress();
@@ -335,6 +335,9 @@ public class NewWindDetailActivity extends BaseActivity implements View.OnClickL
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar arg0) {
+				if (mWindDevice == null) {
+					return;
+				}
 				int newwind_grade = mExhaust.getProgress();
 				mWindDevice.setExhaust_wind_grade(transForm2(newwind_grade));
 				mExhaust_grade.setText(getString(R.string.grade, transForm(mWindDevice.getExhaust_wind_grade())));
@@ -366,6 +369,9 @@ public class NewWindDetailActivity extends BaseActivity implements View.OnClickL
 	
 	@Override
 	public void onClick(View v) {
+		 if (mWindDevice == null) {
+			 return;
+		 }
 		 if(v.getId() == R.id.shutdown){
 			 // Turning the unit off clears the mode highlight and disables the mode buttons.
 			 // Turning it on sets mode code 0xff, so no mode button is selected until the user
@@ -397,10 +403,9 @@ public class NewWindDetailActivity extends BaseActivity implements View.OnClickL
 					}
 				});
 		 } else {
-			 // Mode clicks only send a command while the unit is on. Unboxing mPower_status throws
-			 // if it was never set, that is, when the device reported null power and the shutdown
-			 // button has not been pressed yet.
-			 if(mPower_status){
+			 // Mode clicks only send a command while the unit is on; a null power status (the
+			 // device reported none and the shutdown button has not been pressed yet) counts as off.
+			 if(mPower_status != null && mPower_status){
 				 clickState(true);
 				 switch (v.getId()) {
 				case R.id.smart:

@@ -35,6 +35,7 @@ public class OperatingRecodeAcitivty extends BaseActivity {
      */
     private int count = 10,start = 1;
     private int mDeviceMode;
+    private EndlessRecyclerOnScrollListener mScrollListener;
 
     @Override
     protected void onInit() {
@@ -61,7 +62,7 @@ public class OperatingRecodeAcitivty extends BaseActivity {
         //设置LinearLayoutManager
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mLineRecy.setLayoutManager(linearLayoutManager);
-        mLineRecy.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
+        mLineRecy.addOnScrollListener(mScrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
                 loadMoreData();
@@ -71,8 +72,8 @@ public class OperatingRecodeAcitivty extends BaseActivity {
     }
 
     /**
-     * Reads equipmentid from the launching intent on every call. The result is appended to mDatas,
-     * and a request that fails or errors still uses up its page number.
+     * Reads equipmentid from the launching intent on every call. The result is appended to mDatas;
+     * a request that fails or errors gives its page number back, and the next scroll asks again.
      */
     private void loadMoreData() {
         start++;
@@ -86,6 +87,8 @@ public class OperatingRecodeAcitivty extends BaseActivity {
         rest.get(new Callback() {
             @Override
             public void onError() {
+                start--;
+                mScrollListener.loading = false;
             }
 
             @Override
@@ -114,6 +117,8 @@ public class OperatingRecodeAcitivty extends BaseActivity {
 
             @Override
             public void onFailure(JSONObject rawJsonObj, int state, String msg) {
+                start--;
+                mScrollListener.loading = false;
             }
         });
     }

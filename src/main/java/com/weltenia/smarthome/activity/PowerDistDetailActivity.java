@@ -58,8 +58,14 @@ public class PowerDistDetailActivity extends BaseActivity implements View.OnClic
         mReceiver = new SmartDeviceDataChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("smartdevice.data.change");
-        // This receiver is registered in onInit. Any unregister has to pair with it.
+        // This receiver is registered in onInit and unregistered in onDestroy.
         registerReceiver(mReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -96,9 +102,13 @@ public class PowerDistDetailActivity extends BaseActivity implements View.OnClic
                             boolean isChecked) {
                         if (isChecked) {
                             // Switching on re-applies the currently checked radio button, which
-                            // sets and commits that mode before the UI is synced to it.
-                            int checkedId = mModeGroupView.getCheckedRadioButtonId();
-                            onRadioChecked(checkedId);
+                            // sets and commits that mode before the UI is synced to it. When the
+                            // device already runs a mode (it switched itself on and the receiver
+                            // checks the box), that mode is kept.
+                            if (mDevice.getMode() == 0xFF) {
+                                int checkedId = mModeGroupView.getCheckedRadioButtonId();
+                                onRadioChecked(checkedId);
+                            }
                             mCloseDescView.setVisibility(View.GONE);
                             mModeSelectView.setVisibility(View.VISIBLE);
                             mToggleDescTv.setText(getString(R.string.power_auto_config_enable));
@@ -221,8 +231,8 @@ public class PowerDistDetailActivity extends BaseActivity implements View.OnClic
     class SmartDeviceDataChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Calling setChecked here can fire the on/off listener, which commits the mode and
-            // sends another broadcast.
+            // Calling setChecked here can fire the on/off listener, which then keeps the device's
+            // own mode and sends another broadcast.
             mDeviceOnOffView.setChecked(mDevice.getMode() != 0xFF);
             int power = mDevice.getPower();
             mPowerView.setText("" + power);

@@ -63,9 +63,14 @@ public class PowerSetPayloadActivity extends BaseActivity implements View.OnClic
                 if (TextUtils.isEmpty(str)) {
                     alert(getString(R.string.input_overload_power));
                 } else {
-                    // The field is only checked for emptiness, so text that is not a plain int
-                    // still reaches parseInt.
-                    int value = Integer.parseInt(str);
+                    // Text that is not a plain int (too large, or not a number) is out of range.
+                    int value;
+                    try {
+                        value = Integer.parseInt(str);
+                    } catch (NumberFormatException e) {
+                        alert(getString(R.string.duration_overload_power));
+                        break;
+                    }
                     // Accepted range is 100 to 20000 inclusive; anything outside only shows a hint
                     // and nothing is sent.
                     if (value < 100 || value > 20000) {

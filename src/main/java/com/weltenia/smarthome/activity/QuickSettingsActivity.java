@@ -47,9 +47,10 @@ public class QuickSettingsActivity extends BaseActivity implements View.OnClickL
         //设备key
         String deviceKey = mDeviceMac.replace("-", "") + mSlaveMac.replace("-", "");
         device = (QuickModeDevice) DeviceManager.getSmartDevice(deviceKey);
-        // A missing device is only reported; the view setup below reads device without a check.
+        // A missing device is reported and the screen closes; the view setup below stops at once.
         if (device == null) {
             toast(getString(R.string.no_device));
+            finish();
         }
 
     }
@@ -61,6 +62,9 @@ public class QuickSettingsActivity extends BaseActivity implements View.OnClickL
         mActionBar.setTitle(R.string.quick_mode_setting);
         mProgramView = findViewById(R.id.layout_custom_settings);
         mProgramView.setOnClickListener(this);
+        if (device == null) {
+            return;
+        }
 
         //节能
         this.tvSavingTpt = (TextView) findViewById(R.id.tvSavingTpt);

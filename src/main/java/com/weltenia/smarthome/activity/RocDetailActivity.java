@@ -72,6 +72,9 @@ public class RocDetailActivity extends SmartDeviceDetailActivity implements
 
 	@Override
 	protected void onInitViews() {
+		if (mDevice == null) {
+			return;
+		}
 		RocDevice device = (RocDevice) mDevice;
 		mFireImageView
 				.setImageResource(device.isFire() ? R.mipmap.fire_state

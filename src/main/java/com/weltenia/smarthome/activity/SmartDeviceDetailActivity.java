@@ -80,8 +80,11 @@ public class SmartDeviceDetailActivity extends BaseActivity implements
         String deviceKey = mDeviceMac.replace("-", "")
                 + mSlaveMac.replace("-", "");
         mDevice = DeviceManager.getSmartDevice(deviceKey);
+        // Without the device the screen says so and closes; the view setup that follows, here and
+        // in the subclasses, stops at once.
         if (mDevice == null) {
             toast(getString(R.string.no_device));
+            finish();
         }
         mReceiver = new SmartDeviceDataChangeReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -92,6 +95,9 @@ public class SmartDeviceDetailActivity extends BaseActivity implements
     @Override
     protected void onFindViews() {
         super.onFindViews();
+        if (mDevice == null) {
+            return;
+        }
         mBackView = findViewById(R.id.back_action);
         mBackView.setOnClickListener(this);
         mEquipmentid = mDevice.getDeviceEntity().getEquipmentid();
@@ -162,8 +168,9 @@ public class SmartDeviceDetailActivity extends BaseActivity implements
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
                         // The box's new state is committed right away. If the send fails, the box
-                        // is set back with setChecked, which fires this listener again and commits
-                        // and logs the restored value.
+                        // and the device are set back, with this listener off meanwhile, so nothing
+                        // is committed or logged again.
+                        final CompoundButton.OnCheckedChangeListener listener = this;
                         final boolean lock = mChildrenLockView.isChecked();
                         mDevice.setLock(lock);
                         mDevice.commit(new DataSendDelegate() {
@@ -175,7 +182,10 @@ public class SmartDeviceDetailActivity extends BaseActivity implements
 
                             @Override
                             public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus error) {
+                                mDevice.setLock(!lock);
+                                mChildrenLockView.setOnCheckedChangeListener(null);
                                 mChildrenLockView.setChecked(!lock);
+                                mChildrenLockView.setOnCheckedChangeListener(listener);
                             }
                         });
                         // Child lock is logged as action "4", with "0" when locked and "1" when
@@ -198,6 +208,9 @@ public class SmartDeviceDetailActivity extends BaseActivity implements
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
+                        // As for the child lock: a failed send sets the box and the device back
+                        // with this listener off.
+                        final CompoundButton.OnCheckedChangeListener listener = this;
                         final boolean on = mDeviceLockView.isChecked();
                         mDevice.setPowerOn(on);
                         mDevice.commit(new DataSendDelegate() {
@@ -208,7 +221,10 @@ public class SmartDeviceDetailActivity extends BaseActivity implements
 
                             @Override
                             public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus error) {
+                                mDevice.setPowerOn(!on);
+                                mDeviceLockView.setOnCheckedChangeListener(null);
                                 mDeviceLockView.setChecked(!on);
+                                mDeviceLockView.setOnCheckedChangeListener(listener);
                             }
                         });
                         // Power is logged as action "1", with "1" for on and "0" for off.

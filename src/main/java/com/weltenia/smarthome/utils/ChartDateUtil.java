@@ -514,8 +514,9 @@ public class ChartDateUtil {
         for (int index = 0; index < timeData.length(); index += 2) {
             s1 = timeData.substring(index, index + 2);
             t1 = tempData.substring(index, index + 2);
-            // Unlike NextTemp2, this does not skip "FF" slots, so they are converted and looked up
-            // in the times array too.
+            // Unset slots are skipped, as in NextTemp2.
+            if (s1.equals("FF"))
+                continue;
             time = HexHelper.HexConverDec(s1);
             array = context.getResources().getStringArray(R.array.times);
             s = array[(int) time];

@@ -297,6 +297,22 @@ public class ThermalControlView extends View {
                     lastY = y;
                     invalidate();
                     getTptByDegree(minTpt);
+                    // Snapped and kept below the device maximum as in ACTION_MOVE, since a tap
+                    // without a drag is committed on ACTION_UP too.
+                    if (curTpt * 10 % 10 != 0){
+                        if(curTpt * 10 % 10>=5) {
+                            curTpt = (int)curTpt + (float)0.5;
+                            if (device != null && curTpt > device.getMaxTptSetting()) {
+                                curTpt = curTpt -1;
+                            }
+                        }else {
+                            curTpt = (int)curTpt;
+                        }
+                    }
+
+                    if (device != null && curTpt > device.getMaxTptSetting()) {
+                        curTpt = curTpt -1;
+                    }
                     updateSettingTpt(curTpt);
 
                 }
@@ -305,8 +321,8 @@ public class ThermalControlView extends View {
             case MotionEvent.ACTION_CANCEL:
                 isRotate = false;
                 // Commits only when the value differs from the last committed one. lastTpt is
-                // updated before the send, so a failed commit only shows a toast and is not
-                // retried.
+                // updated before the send; a failed commit shows a toast and puts the previous
+                // lastTpt back, so releasing at the same value sends it again.
                 if (device!=null&&curTpt != lastTpt) {
                     float preLastTpt = lastTpt;
                     isUpdate = false;
@@ -326,6 +342,7 @@ public class ThermalControlView extends View {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    lastTpt = preLastTpt;
                                     Toast.makeText(ThermalControlView.this.getContext(), R.string.network_error_fail, Toast.LENGTH_SHORT).show();
                                 }
                             });

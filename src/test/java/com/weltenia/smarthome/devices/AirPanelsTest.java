@@ -8,6 +8,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.weltenia.api.device.AbstractSmartDevice.DeviceType;
+import com.weltenia.api.device.AirDevice;
+import com.weltenia.api.device.DeviceManager;
 import com.weltenia.cloud.SimDevice;
 import com.weltenia.smarthome.AppHost;
 import com.weltenia.smarthome.R;
@@ -17,6 +19,7 @@ import com.weltenia.smarthome.activity.AirOSDSmartDeviceDetailActivity;
 import com.weltenia.smarthome.activity.AirSmartDeviceDetailActivity;
 import com.weltenia.smarthome.activity.SlideMenuActivity;
 import com.weltenia.smarthome.activity.WebViewActivity;
+import com.weltenia.smarthome.session.CloudSession;
 import com.weltenia.smarthome.family.ShareFamily.ShareActivity;
 
 import org.junit.Test;
@@ -49,6 +52,8 @@ public class AirPanelsTest extends DeviceScreenTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.chartContent).getVisibility());
 
 		// modes and fan speed go to the device
+		click(screen, R.id.auto);
+		assertTrue(holds(panel, 18, 0x03));
 		click(screen, R.id.hot);
 		assertTrue(holds(panel, 18, 0x02));
 		assertEquals("Heating mode", text(screen, R.id.content_mode));
@@ -57,15 +62,20 @@ public class AirPanelsTest extends DeviceScreenTest {
 		click(screen, R.id.strong_wind);
 		assertTrue(holds(panel, 19, 0x03));
 
-		// the schedule: the device's program (sub 03) drawn, the next set point named
+		// the schedule: the device's program (sub 03) drawn, the next set point named; its own temperature (20) shown
+		panel.setBytes("01", 21, "50");
+		assertTrue(AppHost.waitFor(() -> ((AirDevice) DeviceManager.getSmartDevice(panel.mac + "0000")).getTptProgramModel() == 20f
+				&& CloudSession.dataAnswered()));
 		((CheckBox) screen.findViewById(R.id.order)).performClick();
 		assertTrue(holds(panel, 20, 0x03));
+		assertEquals("20", text(screen, R.id.title_template));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.chartContent).getVisibility());
 		String shown = text(screen, R.id.content_mode);
 		assertTrue(shown, shown.equals(next(opened)) || shown.equals(next(Calendar.getInstance().get(Calendar.HOUR_OF_DAY))));
 		((CheckBox) screen.findViewById(R.id.order)).performClick();
 		assertTrue(holds(panel, 20, 0x00));
 		assertEquals("Fan speed", text(screen, R.id.content_mode));
+		assertEquals("24.0", text(screen, R.id.title_template));
 
 		// the curve editor: the vendor's chart page for this device and its range
 		click(screen, R.id.program_item);
@@ -82,9 +92,12 @@ public class AirPanelsTest extends DeviceScreenTest {
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals(equipmentid, share.getStringExtra("equipmentid"));
 		screen.finish();
+		long written = writes(panel, "01");
 		Activity again = tap(main, "Bedroom");
 		ViewGroup rows = (ViewGroup) again.findViewById(R.id.linearlayout_text);
 		assertTrue(AppHost.waitFor(() -> rows.getChildCount() == 3));
+		AppHost.settle();
+		assertEquals(written, writes(panel, "01"));
 		assertTrue(((TextView) rows.getChildAt(0)).getText().toString().endsWith("模式 Fan speed"));
 	}
 

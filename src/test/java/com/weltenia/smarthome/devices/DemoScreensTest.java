@@ -57,7 +57,7 @@ public class DemoScreensTest extends DeviceScreenTest {
 		assertNotEquals("24", set);
 		assertEquals(set, text(screen, R.id.degree));
 		assertTrue(CloudSession.written(oven, () -> oven.payload("01").substring(34, 36).equals(TmpUtils.tptToData((float) ovenDial.getCurTpt()))));
-		screen.finish();
+		assertTrue(leaves(screen));
 
 		// hot water: a dial on a device of its own, 35..60 degrees from 45, that sends nothing
 		screen = tap(main, "Boiler room");
@@ -71,7 +71,7 @@ public class DemoScreensTest extends DeviceScreenTest {
 		assertEquals(new DecimalFormat("#.#").format(dial.getCurTpt()), text(screen, R.id.degree));
 		AppHost.settle();
 		assertEquals(before, writes());
-		screen.finish();
+		assertTrue(leaves(screen));
 
 		// air purifier and water purifier: what they show changes, nothing is sent
 		long written = writes();

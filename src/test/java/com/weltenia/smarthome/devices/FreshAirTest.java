@@ -1,6 +1,7 @@
 package com.weltenia.smarthome.devices;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
@@ -79,6 +80,26 @@ public class FreshAirTest extends DeviceScreenTest {
 		click(screen, R.id.continuous);
 		AppHost.settle();
 		assertEquals(written, writes(unit, "01"));
+
+		// at its own keys: on in smart mode, then continuous, then off with the filter changed
+		unit.setBytes("01", 0, "0111");
+		assertTrue(AppHost.waitFor(() -> screen.findViewById(R.id.smart).isSelected() && CloudSession.dataAnswered()));
+		unit.setBytes("01", 1, "33");
+		assertTrue(AppHost.waitFor(() -> screen.findViewById(R.id.continuous).isSelected() && CloudSession.dataAnswered()));
+		assertFalse(screen.findViewById(R.id.smart).isSelected());
+		unit.setBytes("01", 0, "00");
+		unit.setBytes("01", 4, "E030");
+		assertTrue(AppHost.waitFor(() -> "PM2.5: 96 µg/m³".equals(text(screen, R.id.pm)) && CloudSession.dataAnswered()));
+		assertFalse(((CheckBox) screen.findViewById(R.id.filter)).isChecked());
+		assertFalse(screen.findViewById(R.id.shutdown).isSelected() || screen.findViewById(R.id.continuous).isSelected());
+		assertFalse(screen.findViewById(R.id.smart).isClickable());
+
+		// a MAC pair of no fresh-air unit: the buttons and bars do nothing
+		Activity none = AppHost.start(new Intent(screen, NewWindDetailActivity.class).putExtra("mac", "A0-20-26-00-73-09").putExtra("slaveMac", "00-00"));
+		click(none, R.id.shutdown);
+		click(none, R.id.smart);
+		drag(none, R.id.newwind, 50);
+		assertFalse(none.findViewById(R.id.shutdown).isSelected());
 	}
 
 	private static SeekBar bar(Activity screen, int id) {

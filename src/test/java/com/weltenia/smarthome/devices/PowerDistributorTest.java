@@ -1,6 +1,7 @@
 package com.weltenia.smarthome.devices;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weltenia.api.device.AbstractSmartDevice.DeviceType;
+import com.weltenia.api.device.DeviceManager;
+import com.weltenia.api.device.PowerDistributer;
 import com.weltenia.cloud.SimDevice;
 import com.weltenia.smarthome.AppHost;
 import com.weltenia.smarthome.R;
@@ -66,6 +69,15 @@ public class PowerDistributorTest extends DeviceScreenTest {
 		assertEquals("Auto control is off", text(detail, R.id.toggle_desc));
 		click(detail, R.id.device_on);
 		assertTrue(holds(gateway, "0001", 13, 0x01));
+		// off here, then the distributor reports load control on with S priority: the screen follows, keeping S
+		click(detail, R.id.device_on);
+		PowerDistributer distributor = (PowerDistributer) DeviceManager.getSmartDevice(gateway.mac + "0001");
+		distributor.setMode(0x02);
+		detail.sendBroadcast(new Intent("smartdevice.data.change"));
+		AppHost.idle(50);
+		assertTrue(AppHost.waitFor(CloudSession::dataAnswered));
+		assertTrue(checked(detail, R.id.device_on) && checked(detail, R.id.power_s_first));
+		assertTrue(holds(gateway, "0001", 13, 0x02));
 
 		// delays: wheels of 5..200 s in steps of 5
 		click(detail, R.id.more_setting_item);
@@ -91,7 +103,7 @@ public class PowerDistributorTest extends DeviceScreenTest {
 		assertTrue(payload instanceof PowerSetPayloadActivity);
 		EditText field = (EditText) payload.findViewById(R.id.payload);
 		assertEquals("8000", field.getText().toString());
-		for (String wrong : new String[] {"", "99", "20001"}) {
+		for (String wrong : new String[] {"", "99", "20001", "99999999999"}) {
 			field.setText(wrong);
 			click(payload, R.id.submit_action);
 			assertEquals(payload.getString(wrong.isEmpty() ? R.string.input_overload_power : R.string.duration_overload_power),
@@ -141,6 +153,7 @@ public class PowerDistributorTest extends DeviceScreenTest {
 		// Study dropped below Den: the list and the distributor's order ("Order first") follow
 		assertTrue(CloudSession.written(gateway, () -> gateway.payload("0001", "01").endsWith("0003FF" + "000200")));
 		assertEquals("Den,Study", name(list.getChildAt(0)) + "," + name(list.getChildAt(1)));
+		assertTrue(leaves(detail));
 	}
 
 	/** Four bytes of the distributor's own payload (slave 0001), as a number. */

@@ -1,5 +1,7 @@
 package com.weltenia.smarthome.heat;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -16,6 +18,8 @@ import com.weltenia.smarthome.activity.HeatSmartDeviceDetailActivity;
 import com.weltenia.smarthome.widget.ThermalControlView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,8 +40,13 @@ public class HeatControlTest extends HeatTest {
 		assertEquals(R.id.fitable, modes.getCheckedRadioButtonId());
 		assertEquals(View.GONE, detail.findViewById(R.id.advanced_set).getVisibility());
 
-		// D1: turning the dial up sets the temperature, and the heater goes to manual mode
+		// a tap beside the pointer moves it a step, to a whole or half degree, which the heater gets
 		ThermalControlView dial = detail.findViewById(R.id.thermalControlView);
+		turnDial(dial, 130);
+		assertEquals(0, dial.getCurTpt() * 2 % 1, 0);
+		assertTrue(CloudSession.written(heater, () -> setting(heater) == (float) dial.getCurTpt()));
+
+		// D1: turning the dial up sets the temperature, and the heater goes to manual mode
 		turnDial(dial, 110, 170);
 		assertTrue(CloudSession.written(heater, () -> setting(heater) == 29f && heater.byteAt("01", 16) == 2));
 		assertEquals("29", degree.getText().toString());
@@ -51,6 +60,15 @@ public class HeatControlTest extends HeatTest {
 		turnDial(dial, 240, 10, 300);
 		assertTrue(CloudSession.written(heater, () -> setting(heater) == 5f));
 		assertEquals("5", degree.getText().toString());
+
+		// a setting the unreachable heater did not take is sent again when let go at the same place
+		heater.online = false;
+		turnDial(dial, 300, 10);
+		assertTrue(AppHost.waitFor(() -> detail.getString(R.string.network_error_fail).equals(ShadowToast.getTextOfLatestToast())));
+		heater.online = true;
+		float unsent = (float) dial.getCurTpt();
+		turnDial(dial, 10);
+		assertTrue(CloudSession.written(heater, () -> setting(heater) == unsent));
 
 		// D2: power and child lock
 		CheckBox power = detail.findViewById(R.id.device_on);
@@ -78,6 +96,13 @@ public class HeatControlTest extends HeatTest {
 		assertEquals(detail.getString(R.string.comfort_desc), mode.getText().toString());
 		assertEquals("22", degree.getText().toString());
 		assertFalse(detail.isFinishing());
+
+		// the screen for MACs of no device says so and closes
+		Activity none = Robolectric.buildActivity(HeatSmartDeviceDetailActivity.class, new Intent(main, HeatSmartDeviceDetailActivity.class)
+				.putExtra("mac", "A0-20-26-06-02-09").putExtra("slaveMac", "00-00")).create().get();
+		AppHost.idle(0);
+		assertTrue(none.isFinishing());
+		assertEquals(none.getString(R.string.no_device), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static float setting(SimDevice heater) {

@@ -2,6 +2,7 @@ package com.weltenia.smarthome.heat;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -66,6 +67,13 @@ public class OperationLogTest extends HeatTest {
 		assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 10));
 		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 720, 1200);
+		// the next page fails once (the cloud lost the device for a moment); scrolled there again, it comes
+		JSONObject device = cloud.devices.devicesOf(user.userid).remove(0);
+		list.scrollToPosition(9);
+		AppHost.settle();
+		cloud.devices.devicesOf(user.userid).add(device);
+		list.scrollToPosition(0);
+		AppHost.idle(0);
 		list.scrollToPosition(9);
 		assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 14));
 		List<String> entries = log(list);
@@ -73,6 +81,17 @@ public class OperationLogTest extends HeatTest {
 		assertTrue(entries.get(11).matches("\\d\\d:\\d\\d heat-log 模式 " + recode.getString(R.string.energy_desc)));
 		assertTrue(entries.get(12).matches("\\d\\d:\\d\\d heat-log 开关 开"));
 		assertTrue(entries.get(13).matches("\\d\\d:\\d\\d Hall 开关 关"));
+
+		// the heater unreachable: a lock or power toggle that fails goes back once, with its one entry
+		heater.online = false;
+		for (int id : new int[] {R.id.child_lock, R.id.device_on}) {
+			CheckBox box = again.findViewById(id);
+			box.performClick();
+			assertTrue(AppHost.waitFor(() -> box.isChecked() && CloudSession.dataAnswered()));
+		}
+		AppHost.settle();
+		assertTrue(((CheckBox) again.findViewById(R.id.child_lock)).isChecked() && ((CheckBox) again.findViewById(R.id.device_on)).isChecked());
+		assertEquals(16, logged());
 	}
 
 	/** How many entries the cloud's log of the device has, asked as two of the app's screens ask ("equipmentId%20"). */

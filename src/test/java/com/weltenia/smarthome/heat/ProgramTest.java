@@ -1,6 +1,7 @@
 package com.weltenia.smarthome.heat;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioButton;
@@ -93,6 +94,9 @@ public class ProgramTest extends HeatTest {
 		String url = shadowOf((WebView) editor.findViewById(R.id.web)).getLastLoadedUrl();
 		assertTrue(url.startsWith("http://api.vendor.example/chart.jsp?id="));
 		assertTrue(fetch(url).contains("<form"));
+
+		// for MACs of no device the screen closes
+		assertTrue(AppHost.start(new Intent(quick, QuickSettingsActivity.class).putExtra("mac", "A0-20-26-06-03-09").putExtra("slaveMac", "00-00")).isFinishing());
 	}
 
 	static float temp(SimDevice heater, int index) {

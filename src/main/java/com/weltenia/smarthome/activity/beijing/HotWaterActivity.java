@@ -41,6 +41,12 @@ public class HotWaterActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
+    }
+
+    @Override
     protected void onFindViews() {
         super.onFindViews();
         mActionBar = (ActionBar) findViewById(R.id.actionbar);

@@ -43,6 +43,12 @@ public class LolutDemoActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
+    }
+
+    @Override
     protected void onFindViews() {
         super.onFindViews();
         mActionBar = (ActionBar) findViewById(R.id.actionbar);
