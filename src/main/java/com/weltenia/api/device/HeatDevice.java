@@ -15,10 +15,10 @@ import com.weltenia.api.util.TmpUtils;
  */
 public class HeatDevice extends SmartDevice implements QuickModeDevice {
     /**
-     * Two-character hex code sent verbatim in the type-one field; it is comfort ("00") until a real
-     * mode is decoded.
+     * Two-character hex code sent in the type-one field; the default "0" (no mode decoded yet, as
+     * the device list reads it) goes out as comfort, "00".
      */
-    protected String mode = "00";
+    protected String mode = "0";
 
     /**
      * These defaults of 20 stay in place when a received frame carries "FF" for the matching mode
@@ -137,7 +137,7 @@ public class HeatDevice extends SmartDevice implements QuickModeDevice {
         sb.append(getReserved0());
         sb.append(getPowerOn() ? "01" : "00");
         sb.append(TmpUtils.tptToData(getTptSetting()));
-        sb.append(getMode());
+        sb.append(getMode().length() == 1 ? "0" + getMode() : getMode());
         sb.append(TmpUtils.tptToData(getComfortableModeTpt()));
         sb.append(TmpUtils.tptToData(getSaveEnergyModeTpt()));
         // Filler byte at the slot the decoder skips (byte 20).

@@ -18,10 +18,10 @@ public class PlugDevice extends SmartDevice implements QuickModeDevice {
     }
 
     /**
-     * Kept as the raw two-character hex code and appended to the packet as it stands, so it must
-     * stay exactly two characters; comfort ("00") until a mode is decoded.
+     * Kept as the raw two-character hex code and appended to the packet as it stands; the default
+     * "0" (no mode decoded yet, as the device list reads it) goes out as comfort, "00".
      */
-    protected String mode = "00";
+    protected String mode = "0";
     /**
      * Every mode temperature starts at 20 so that a packet can be built before any device data has
      * been parsed.
@@ -142,7 +142,7 @@ public class PlugDevice extends SmartDevice implements QuickModeDevice {
         data.append(getReserved0());
         data.append(getPowerOn() ? "01" : "00");
         data.append(TmpUtils.tptToData(getTptSetting()));
-        data.append(getMode());
+        data.append(getMode().length() == 1 ? "0" + getMode() : getMode());
         data.append(TmpUtils.tptToData(getComfortableModeTpt()));
         data.append(TmpUtils.tptToData(getSaveEnergyModeTpt()));
         data.append(TmpUtils.tptToData(getEntertainmentModeTpt()));
