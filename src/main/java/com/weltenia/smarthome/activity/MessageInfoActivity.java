@@ -174,19 +174,11 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.refuse:
-                MessageEvent event_refuse = new MessageEvent(mPosition, 0);
-                EventBus.getDefault().post(event_refuse);
                 //用户不同意绑定
-                mButtonGroup.setVisibility(View.GONE);
-                mTip.setText(R.string.message_refused);
                 refuse();
                 break;
             case R.id.agree:
-                MessageEvent event_agree = new MessageEvent(mPosition, 1);
-                EventBus.getDefault().post(event_agree);
                 //用户同意绑定
-                mButtonGroup.setVisibility(View.GONE);
-                mTip.setText(R.string.message_agreed);
                 showProgressDialog();
                 bindDevice();
                 break;
@@ -202,17 +194,21 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
         rest.post(new Callback() {
             @Override
             public void onSuccess(JSONObject rawJsonObj, int state, String msg) throws JSONException {
+                MessageEvent event_refuse = new MessageEvent(mPosition, 0);
+                EventBus.getDefault().post(event_refuse);
+                mButtonGroup.setVisibility(View.GONE);
+                mTip.setText(R.string.message_refused);
                 toast(getString(R.string.action_success));
             }
 
             @Override
             public void onFailure(JSONObject rawJsonObj, int state, String msg) {
-
+                toast(msg);
             }
 
             @Override
             public void onError() {
-
+                toast(getString(R.string.network_error_fail));
             }
         });
     }
@@ -227,6 +223,10 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(JSONObject rawJsonObj, int state, String msg) throws JSONException {
                 hideProgressDialog();
+                MessageEvent event_agree = new MessageEvent(mPosition, 1);
+                EventBus.getDefault().post(event_agree);
+                mButtonGroup.setVisibility(View.GONE);
+                mTip.setText(R.string.message_agreed);
                 toast(getString(R.string.action_success));
                 sendBroadcast(new Intent("smartdevice.added.notify"));
                 Log4j.i(rawJsonObj.toString());
@@ -235,11 +235,13 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(JSONObject rawJsonObj, int state, String msg) {
                 hideProgressDialog();
+                toast(msg);
             }
 
             @Override
             public void onError() {
                 hideProgressDialog();
+                toast(getString(R.string.network_error_fail));
             }
         });
     }

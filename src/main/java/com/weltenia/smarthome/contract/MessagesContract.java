@@ -13,6 +13,7 @@ public interface MessagesContract{
    public  interface View extends IBaseView<Presenter> {
         void showMessages(List<MessageInfo.DataBean.DataListBean> datas);
         void loadMore(List<MessageInfo.DataBean.DataListBean> datas);
+        void loadFailed(Boolean isRefresh);
 
 
     }

@@ -80,6 +80,7 @@ public class MessagesFragment extends RecycleFragment {
 				} else {
 					if (refresh) {
 						mDatas.clear();
+						count = 0;
 					}
 					mDatas.addAll(list);
 					sortByTime(mDatas);

@@ -35,8 +35,9 @@ public class MessagesPresenter extends BasePresenterImpl
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors are only logged and the view is not told.
-                        Log.e("Message_error",e.getMessage());
+                        // Errors are logged and the view is told, so it ends its refresh or load more.
+                        Log.e("Message_error", String.valueOf(e.getMessage()));
+                        mView.loadFailed(isfresh);
                     }
 
                     @Override

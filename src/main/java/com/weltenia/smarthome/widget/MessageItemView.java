@@ -100,12 +100,14 @@ public class MessageItemView extends FrameLayout implements
 			final int messageType = mMessage.getMessageType();
 			String data = mMessage.getMessageData();
 			int confirm = mMessage.getConfirm();
-			// Only types 5 and 6 have a confirm button. On a recycled view the button state is
-			// never reset here, so confirm 0 keeps the text and enabled state left by the previous
-			// item.
+			// Only types 5 and 6 have a confirm button. A recycled view may come from another type
+			// or an answered request, so its button is shown again and, for confirm 0, reset.
 			if (messageType == 5 || messageType == 6) {
+				mMessage_text.setVisibility(VISIBLE);
 				switch (confirm) {
 					case 0:
+						mMessage_text.setEnabled(true);
+						mMessage_text.setText("同意");
 						long now = System.currentTimeMillis();
 						// Integer division in minutes: 1259999 ms gives 20, which still counts as
 						// in time; 1260000 ms gives 21, which times out.
@@ -177,7 +179,7 @@ public class MessageItemView extends FrameLayout implements
 				break;
 			case R.id.message_item_button:
 				// The button is disabled and shows the agreed text before the request returns, so
-				// repeat taps cannot send a second confirm; onFailure restores it.
+				// repeat taps cannot send a second confirm; onFailure and onError restore it.
 				mMessage_text.setEnabled(false);
 				mMessage_text.setText("已同意");
 				agree();
@@ -192,9 +194,12 @@ public class MessageItemView extends FrameLayout implements
 		Rest rest = new Rest("message/confirm");
 		rest.addParam("userId", userid);
 		rest.addParam("messageId", mMessage.getMessageId());
+		final MessageInfo.DataBean.DataListBean message = mMessage;
 		rest.post(new Callback() {
 			@Override
 			public void onSuccess(JSONObject rawJsonObj, int errorCode, String displayMessage) throws JSONException {
+				// Kept in the item too, so binding it again (onResume) still shows it agreed.
+				message.setConfirm(1);
 				mMessage_text.setEnabled(false);
 				mMessage_text.setText("已同意");
 			}
@@ -207,7 +212,8 @@ public class MessageItemView extends FrameLayout implements
 
 			@Override
 			public void onError() {
-
+				mMessage_text.setEnabled(true);
+				mMessage_text.setText("同意");
 			}
 		});
 	}

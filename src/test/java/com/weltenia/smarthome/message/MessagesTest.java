@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -48,8 +49,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -132,6 +137,12 @@ public class MessagesTest extends AppTest {
 			assertEquals("19", badge.getText().toString());
 		}
 
+		// A pull reloads the first page, whose unread messages the badge counts afresh.
+		rows(list).scrollToPosition(0);
+		AppHost.idle(0);
+		pullDown(list.findViewById(R.id.srl));
+		assertTrue(AppHost.waitFor(() -> "9".equals(badge.getText().toString())));
+
 		// The push: its detail is fetched, shown as a notification that opens the list.
 		int pushed = deviceRequest(me, friend, 7, 0);
 		Context app = RuntimeEnvironment.getApplication();
@@ -205,8 +216,8 @@ public class MessagesTest extends AppTest {
 		MessageInfoActivity offer = open(list, 2);
 		assertTrue(AppHost.waitFor(() -> ((ListView) offer.findViewById(R.id.listunbind)).getCount() == 1));
 		offer.findViewById(R.id.refuse).performClick();
-		assertTrue(AppHost.waitFor(() -> cloud.messages.message(share).confirm == 2));
-		assertEquals(View.GONE, offer.findViewById(R.id.buttonGroup).getVisibility());
+		assertTrue(AppHost.waitFor(() -> cloud.messages.message(share).confirm == 2
+				&& offer.findViewById(R.id.buttonGroup).getVisibility() == View.GONE));
 		offer.finish();
 
 		// Older than 20 minutes: no answer is offered.
@@ -224,9 +235,21 @@ public class MessagesTest extends AppTest {
 		late.findViewById(R.id.agree).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals("The request is more than 20 minutes old and has expired", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, late.findViewById(R.id.buttonGroup).getVisibility());
 		assertEquals(0, cloud.messages.message(lastMinute).confirm);
 		assertEquals(0, cloud.messages.message(expired).confirm);
+		late.finish();
+
+		// A new request and a pull: each row's button shows its own request, not what its view showed before.
+		friendRequest(me, friend);
+		pullDown(list.findViewById(R.id.srl));
+		assertTrue(AppHost.waitFor(() -> rows(list).getAdapter().getItemCount() == 6 && rows(list).findViewHolderForAdapterPosition(1) != null));
+		TextView open = (TextView) row(list, 0).findViewById(R.id.message_item_button);
+		assertTrue(open.isEnabled() && open.getVisibility() == View.VISIBLE);
+		TextView agreed = (TextView) row(list, 1).findViewById(R.id.message_item_button);
+		assertEquals("已同意", agreed.getText().toString());
+		assertEquals(View.VISIBLE, agreed.getVisibility());
 	}
 
 	/** The whole bind request: a second user adds the owner's device, the owner refuses once and then agrees. */
@@ -380,5 +403,81 @@ public class MessagesTest extends AppTest {
 		page(center, 1).findViewHolderForAdapterPosition(1).itemView.performClick();
 		assertTrue(AppHost.currentActivity(center) instanceof MessageInfoActivity);
 		assertEquals(View.INVISIBLE, page(center, 1).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.dot).getVisibility());
+	}
+
+	/** The tabbed version's requests: read or not, each row answers rightly, and reading a notice keeps the count. */
+	@Test
+	public void theTabbedRequestsAnswerAndCountRightly() throws Exception {
+		AccountApi.User friend = cloud.accounts.createUser("tab-friend", "x", true);
+		SlideMenuActivity main = loginNewUser("tab-user");
+		AccountApi.User me = cloud.accounts.user("tab-user");
+		cloud.messages.addMessage(me.userid, 1, "System", "Maintenance tonight", null);
+		int answered = friendRequest(me, friend);
+		friendRequest(me, friend);
+		int opened = friendRequest(me, friend);
+		Activity center = openScreen(new Intent(main, MessageCenterActivity.class));
+		assertTrue(AppHost.waitFor(() -> page(center, 0).getAdapter().getItemCount() == 1
+				&& page(center, 1).getAdapter().getItemCount() == 3));
+		TextView badge = (TextView) center.findViewById(R.id.messagge_count);
+		page(center, 0).findViewHolderForAdapterPosition(0).itemView.performClick();
+		AppHost.currentActivity(center).finish();
+		controller(center).pause().resume();
+		assertEquals("3", badge.getText().toString());
+		assertEquals(View.VISIBLE, badge.getVisibility());
+
+		// A request read first can still be agreed from its row.
+		center.findViewById(R.id.request).performClick();
+		View row = page(center, 1).findViewHolderForAdapterPosition(0).itemView;
+		row.performClick();
+		AppHost.currentActivity(center).finish();
+		assertTrue(AppHost.waitFor(() -> cloud.messages.message(opened).status == 1));
+		row.findViewById(R.id.agree).performClick();
+		assertEquals("已同意", text(row, R.id.agree));
+		assertTrue(AppHost.waitFor(() -> cloud.messages.message(opened).confirm == 1));
+
+		// Agreed on its own screen: the notices tab, which has no such row, takes the event without a fault.
+		View second = page(center, 1).findViewHolderForAdapterPosition(1).itemView;
+		second.performClick();
+		Activity info = AppHost.currentActivity(center);
+		info.findViewById(R.id.agree).performClick();
+		assertTrue(AppHost.waitFor(() -> "已同意".equals(text(second, R.id.agree))));
+		assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.type == Log.ERROR));
+		info.finish();
+
+		// Answered meanwhile on another phone: the agree is refused and the row offers it again.
+		cloud.messages.message(answered).confirm = 2;
+		View third = page(center, 1).findViewHolderForAdapterPosition(2).itemView;
+		third.findViewById(R.id.agree).performClick();
+		assertTrue(AppHost.waitFor(() -> "The request has been answered already".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(third.findViewById(R.id.agree).isEnabled());
+
+		// A new request and a pull: the view that showed an agreed request shows the new one open.
+		friendRequest(me, friend);
+		pullDown((View) page(center, 1).getParent());
+		assertTrue(AppHost.waitFor(() -> page(center, 1).getAdapter().getItemCount() == 4
+				&& page(center, 1).findViewHolderForAdapterPosition(0) != null));
+		assertTrue(page(center, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.agree).isEnabled());
+	}
+
+	/** A tap on a row of the tabbed list after a load, before its next layout, does nothing. */
+	@Test
+	public void aTapBeforeTheTabbedListIsLaidOutAgainDoesNothing() throws Exception {
+		AccountApi.User friend = cloud.accounts.createUser("wait-friend", "x", true);
+		SlideMenuActivity main = loginNewUser("wait-user");
+		for (int i = 0; i < 11; i++) {
+			friendRequest(cloud.accounts.user("wait-user"), friend);
+		}
+		Activity center = openScreen(new Intent(main, MessageCenterActivity.class));
+		assertTrue(AppHost.waitFor(() -> page(center, 1).getAdapter().getItemCount() == 10));
+		// The display's next frame, which lays the list out again, is slow to come.
+		Duration frame = ShadowChoreographer.getFrameDelay();
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofSeconds(100));
+		page(center, 1).scrollBy(0, 100000);
+		assertTrue(AppHost.waitFor(() -> page(center, 1).getAdapter().getItemCount() == 11));
+		page(center, 1).getChildAt(0).performClick();
+		ShadowChoreographer.setFrameDelay(frame);
+		ShadowChoreographer.setPaused(false);
+		assertEquals(null, shadowOf(center).getNextStartedActivity());
 	}
 }

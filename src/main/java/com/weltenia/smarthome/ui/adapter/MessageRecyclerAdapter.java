@@ -113,12 +113,14 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
      */
     private void showStatu(int messageType,int confirm, TextView agree, long minutes) {
         if (messageType == 5 || messageType== 6) {
+            // A recycled row may come from another type or an answered request.
+            agree.setVisibility(View.VISIBLE);
             switch (confirm) {
                 case 0:
+                    agree.setEnabled(true);
+                    agree.setText("同意");
                     // Pending type-5 requests time out after 20 minutes; type 6 stays actionable.
                     if (messageType == 5){
-                        // Only disables the button; rows recycled from enabled rows are not
-                        // re-enabled here.
                         if (minutes > 20){
                           agree.setEnabled(false);
                           agree.setText("已超时");
@@ -160,14 +162,14 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // getAdapterPosition may be NO_POSITION while layout is pending.
-                    mCallBack.ContentClick(getAdapterPosition());
+                    // getAdapterPosition is NO_POSITION while layout is pending.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) mCallBack.ContentClick(getAdapterPosition());
                 }
             });
             agree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mCallBack.ButtonClick(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) mCallBack.ButtonClick(getAdapterPosition());
                 }
             });
         }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.commonlib.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import com.weltenia.api.util.Log4j;
@@ -66,7 +67,8 @@ public class MessageFragment extends Fragment implements MessagesContract.View {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mCount_text = (TextView) getActivity().findViewById(R.id.messagge_count);
-        EventBus.getDefault().register(this);
+        // A view made again (back stack, pager) comes here again before any onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     @Override
@@ -97,9 +99,11 @@ public class MessageFragment extends Fragment implements MessagesContract.View {
                     MessageRecyclerAdapter.ViewHolder holder = (MessageRecyclerAdapter.ViewHolder) mRecycler.getRecyclerView().findViewHolderForAdapterPosition(position);
                     holder.dot.setVisibility(View.INVISIBLE);
                     // The stored count is decremented only for status 0 messages, so each message
-                    // lowers the badge at most once.
-                    mDotCount--;
-                    saveCount();
+                    // lowers the badge at most once; only the type 1 list counts the badge.
+                    if (mType == 1) {
+                        mDotCount--;
+                        saveCount();
+                    }
                     bean.setStatus(1);
                 }
                 MessageInfoActivity.launch(getContext(), MessageInfoActivity.class, bundle);
@@ -112,11 +116,11 @@ public class MessageFragment extends Fragment implements MessagesContract.View {
                 // The holder is looked up before the status check because agreeRequest also
                 // receives it.
                 MessageRecyclerAdapter.ViewHolder holder = (MessageRecyclerAdapter.ViewHolder) mRecycler.getRecyclerView().findViewHolderForAdapterPosition(position);
+                holder.agree.setEnabled(false);
+                holder.agree.setText("已同意");
                 if (bean.getStatus() == 0) {
                     holder.dot.setVisibility(View.INVISIBLE);
                     bean.setStatus(1);
-                    holder.agree.setEnabled(false);
-                    holder.agree.setText("已同意");
                     mDotCount--;
                     saveCount();
                 }
@@ -158,11 +162,17 @@ public class MessageFragment extends Fragment implements MessagesContract.View {
             @Override
             public void onFailure(JSONObject rawJsonObj, int state, String msg) {
                 Log4j.i(msg);
+                holder.agree.setEnabled(true);
+                holder.agree.setText("同意");
+                Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError() {
                 Log4j.i("error");
+                holder.agree.setEnabled(true);
+                holder.agree.setText("同意");
+                Toast.makeText(mActivity, R.string.network_error_fail, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -206,6 +216,13 @@ public class MessageFragment extends Fragment implements MessagesContract.View {
     }
 
     @Override
+    public void loadFailed(Boolean isfresh) {
+        // A failed load more gives its page back, so the next one asks for it again.
+        if (!isfresh) page--;
+        mRecycler.setPullLoadMoreCompleted();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Unregisters from EventBus here because registration happens in onActivityCreated;
@@ -219,6 +236,8 @@ public class MessageFragment extends Fragment implements MessagesContract.View {
         int action = event.getAction();
         int position = event.getPosition();
         MessageRecyclerAdapter.ViewHolder holder = (MessageRecyclerAdapter.ViewHolder) mRecycler.getRecyclerView().findViewHolderForAdapterPosition(position);
+        // No row at that position: another list's event, or a row not laid out.
+        if (holder == null) return;
         if (action == 0) {
             holder.agree.setEnabled(false);
             holder.agree.setText("已拒绝");
