@@ -79,14 +79,16 @@ public class Activity_Detail_Recode extends BaseActivity {
 
                 List<RecodeDetail.DataBean.AnswersBean> answers = detail.getData().getAnswers();
                 List<String> data = new ArrayList<>();
-                for (RecodeDetail.DataBean.AnswersBean bean : answers) {
-                    String s = bean.getContent();
-                    data.add(s);
+                if (answers != null) {
+                    for (RecodeDetail.DataBean.AnswersBean bean : answers) {
+                        String s = bean.getContent();
+                        data.add(s);
+                    }
                 }
 
                 long currentTime = TimeUtils.getCurrentTimeInLong();
                 long questionTime = detail.getData().getUserFeedback().getCreateTime();
-                if (answers.size() == 0 || answers == null) {
+                if (answers == null || answers.size() == 0) {
                     //回答列表为空时，回复时间用当前时间，并隐藏系统回复
                     mAnswerTime = TimeUtils.getCurrentTimeInLong();
                     mText_system.setVisibility(View.INVISIBLE);

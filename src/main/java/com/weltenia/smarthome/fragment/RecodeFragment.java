@@ -36,8 +36,8 @@ public class RecodeFragment extends RecycleFragment {
 				Gson gson = new Gson();
 				RecodeInfo recodeInfo = gson.fromJson(rawJsonObj.toString(), RecodeInfo.class);
 				int total = recodeInfo.getData().getTotal();
-				//总条目能被每页显示条数整除
-				if (total % mCount == 0) {
+				//这一页是最后一页
+				if (mStart * mCount >= total) {
 					mStart = total / mCount;
 					mRecyclerView.setLoadMoreEnable(false);
 				} else {
