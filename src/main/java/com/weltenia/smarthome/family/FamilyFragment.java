@@ -238,8 +238,8 @@ public class FamilyFragment extends Fragment {
                 mUserList.remove(i);
             }
         }
-        if (mAdapter != null) {
-            mAdapter.notifyDataSetChanged();
+        if (mFamilyAdapter != null) {
+            mFamilyAdapter.setDatas(mUserList, getContext());
         }
     }
 

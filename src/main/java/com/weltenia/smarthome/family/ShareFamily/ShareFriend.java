@@ -179,7 +179,7 @@ public class ShareFriend extends Fragment {
         rest.post(new Callback() {
             @Override
             public void onSuccess(JSONObject rawJsonObj, int state, String msg) throws JSONException {
-                Toast.makeText(getActivity(), "添加成功", Toast.LENGTH_SHORT).show();
+                Toast.makeText(GlobalApplication.getInstance(), "添加成功", Toast.LENGTH_SHORT).show();
                 // Removes the friend locally instead of reloading, then asks the host to refresh
                 // page 1, the shared list.
                 mDataList.remove(device);
@@ -212,11 +212,15 @@ public class ShareFriend extends Fragment {
         rest.get(new Callback() {
             @Override
             public void onSuccess(JSONObject rawJsonObj, int state, String msg) throws JSONException {
-                // With no friends returned, the second request is never made, the list is not
-                // cleared, and the refresh spinner is not stopped.
+                // With no friends returned, the second request is not needed: the list is
+                // cleared and the refresh spinner stopped here.
                 List<ShareUser> userList = JsonUtil.jsonArrayStringToList(rawJsonObj.getJSONArray("data").toString(), ShareUser.class);
                 if (userList != null && userList.size() != 0) {
                     getSharedfriends(userList);
+                } else {
+                    mDataList.clear();
+                    mAdapter.notifyDataSetChanged();
+                    mFresh.setRefreshing(false);
                 }
 
             }

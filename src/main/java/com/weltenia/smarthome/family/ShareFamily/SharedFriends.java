@@ -239,7 +239,7 @@ public class SharedFriends extends Fragment {
         rest.post(new Callback() {
             @Override
             public void onSuccess(JSONObject rawJsonObj, int state, String msg) throws JSONException {
-                Toast.makeText(getActivity(), "取消成功", Toast.LENGTH_SHORT).show();
+                Toast.makeText(GlobalApplication.getInstance(), "取消成功", Toast.LENGTH_SHORT).show();
                 // Removal uses the same object reference the adapter bound to this row.
                 friendNames.remove(data);
                 mAdapter.notifyDataSetChanged();
