@@ -237,6 +237,9 @@ public class MessagesTest extends AppTest {
 		assertTrue(AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		assertEquals("The request is more than 20 minutes old and has expired", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, late.findViewById(R.id.buttonGroup).getVisibility());
+		late.findViewById(R.id.refuse).performClick();
+		assertTrue(AppHost.waitFor(() -> AppHost.requestsInFlight() == 0));
+		assertEquals(View.VISIBLE, late.findViewById(R.id.buttonGroup).getVisibility());
 		assertEquals(0, cloud.messages.message(lastMinute).confirm);
 		assertEquals(0, cloud.messages.message(expired).confirm);
 		late.finish();
