@@ -472,11 +472,11 @@ public class MessagesTest extends AppTest {
 		}
 		Activity center = openScreen(new Intent(main, MessageCenterActivity.class));
 		assertTrue(AppHost.waitFor(() -> page(center, 1).getAdapter().getItemCount() == 10));
-		// The display's next frame, which lays the list out again, is slow to come.
+		// The scroll asks for the next page; the display's next frame, which lays the list out again, is slow to come.
+		page(center, 1).scrollBy(0, 100000);
 		Duration frame = ShadowChoreographer.getFrameDelay();
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofSeconds(100));
-		page(center, 1).scrollBy(0, 100000);
 		assertTrue(AppHost.waitFor(() -> page(center, 1).getAdapter().getItemCount() == 11));
 		page(center, 1).getChildAt(0).performClick();
 		ShadowChoreographer.setFrameDelay(frame);

@@ -87,7 +87,12 @@ public final class CloudSession {
 		ConnectService.tcpChannelIsReady = true;
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (runs(thread, "dellPacket") != null) {
-				thread.join(AppHost.LIMIT);
+				// the earlier reader may still clear the flag when its answer fails without the instance
+				long end = System.currentTimeMillis() + AppHost.LIMIT;
+				while (thread.isAlive() && System.currentTimeMillis() < end) {
+					ConnectService.tcpChannelIsReady = true;
+					thread.join(100);
+				}
 				if (thread.isAlive()) {
 					throw new IllegalStateException("an earlier packet thread did not end");
 				}
