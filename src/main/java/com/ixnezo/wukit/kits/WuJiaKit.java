@@ -73,10 +73,10 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi,
         BaseWifiDev dev = KitUserManager.getInstance().findDev(devId);
         if(null == dev){
             ret.setValue(-5);
-        }else if(!((Object) dev instanceof LedeDev)){
+        }else if(!(dev instanceof LedeDev)){
             ret.setValue(-2);
         }else {
-            ledeDev = (LedeDev)(Object)dev;
+            ledeDev = (LedeDev)dev;
         }
         return ledeDev;
     }
@@ -115,10 +115,10 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi,
         BaseWifiDev dev = KitUserManager.getInstance().findDev(devId);
         if(null == dev){
             ret.setValue(-5);
-        }else if(!((Object) dev instanceof EplugDev)){
+        }else if(!(dev instanceof EplugDev)){
             ret.setValue(-2);
         }else {
-            epDev = (EplugDev)(Object)dev;
+            epDev = (EplugDev)dev;
         }
         return epDev;
     }
