@@ -55,16 +55,16 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi,
      */
     private NcAirplugApi getNcAirplugDev(int devId, IntParam ret){
         ret.setValue(0);
-        NcAirplugApi repairDev = null;
+        NcAirplugApi airplug = null;
         BaseWifiDev dev = KitUserManager.getInstance().findDev(devId);
         if(null == dev){
             ret.setValue(-5);
         }else if(!(dev instanceof NcAirplugApi)){
             ret.setValue(-2);
         }else {
-            repairDev = (NcAirplugApi)dev;
+            airplug = (NcAirplugApi)dev;
         }
-        return repairDev;
+        return airplug;
     }
 
     private LedeDev getLedeDev(int devId, IntParam ret){
@@ -247,9 +247,9 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi,
     @Override
     public ClibAirconNcKeyInfo ncGetInof(int devId) {
         IntParam ret = IntParam.valueOf(0);
-        NcAirplugApi repairDev = getNcAirplugDev(devId, ret);
-        if(null != repairDev) {
-            return repairDev.ncGetInfo();
+        NcAirplugApi airplug = getNcAirplugDev(devId, ret);
+        if(null != airplug) {
+            return airplug.ncGetInfo();
         }
         return null;
     }
@@ -257,9 +257,9 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi,
     @Override
     public int acSetPanelType(int devId, byte panelType) {
         IntParam ret = IntParam.valueOf(0);
-        NcAirplugApi repairDev = getNcAirplugDev(devId, ret);
-        if(null != repairDev){
-            return  repairDev.ncSetPanelType(panelType);
+        NcAirplugApi airplug = getNcAirplugDev(devId, ret);
+        if(null != airplug){
+            return  airplug.ncSetPanelType(panelType);
         }
         return ret.getValue();
     }
