@@ -369,8 +369,7 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi,
      * result is mapped through KitRs.clibRsMap.
      */
     public int ledeHsl2Rgb(float h, float s, float l) {
-        int ret = CLib.ClColorHSL2RGB(h, s, l);
-        return KitRs.clibRsMap(ret);
+        return KitRs.clibRsMap(CLib.ClColorHSL2RGB(h, s, l));
     }
 
     /**
@@ -378,8 +377,7 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi,
      * output.
      */
     public int ledeRgb2Hsl(int r, int g, int b, int[] hsl) {
-        int ret = CLib.ClColorRGB2HSL(r, g, b,hsl);
-        return KitRs.clibRsMap(ret);
+        return KitRs.clibRsMap(CLib.ClColorRGB2HSL(r, g, b,hsl));
     }
 
     public ClibEplugInfo epGetInfo(int id) {
