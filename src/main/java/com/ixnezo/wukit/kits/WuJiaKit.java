@@ -55,16 +55,16 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi,
      */
     private NcAirplugApi getNcAirplugDev(int devId, IntParam ret){
         ret.setValue(0);
-        NcAirplugApi repairDev = null;
+        NcAirplugApi airplug = null;
         BaseWifiDev dev = KitUserManager.getInstance().findDev(devId);
         if(null == dev){
             ret.setValue(-5);
         }else if(!(dev instanceof NcAirplugApi)){
             ret.setValue(-2);
         }else {
-            repairDev = (NcAirplugApi)dev;
+            airplug = (NcAirplugApi)dev;
         }
-        return repairDev;
+        return airplug;
     }
 
     private LedeDev getLedeDev(int devId, IntParam ret){
@@ -73,10 +73,10 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi,
         BaseWifiDev dev = KitUserManager.getInstance().findDev(devId);
         if(null == dev){
             ret.setValue(-5);
-        }else if(!((Object) dev instanceof LedeDev)){
+        }else if(!(dev instanceof LedeDev)){
             ret.setValue(-2);
         }else {
-            ledeDev = (LedeDev)(Object)dev;
+            ledeDev = (LedeDev)dev;
         }
         return ledeDev;
     }
@@ -115,10 +115,10 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi,
         BaseWifiDev dev = KitUserManager.getInstance().findDev(devId);
         if(null == dev){
             ret.setValue(-5);
-        }else if(!((Object) dev instanceof EplugDev)){
+        }else if(!(dev instanceof EplugDev)){
             ret.setValue(-2);
         }else {
-            epDev = (EplugDev)(Object)dev;
+            epDev = (EplugDev)dev;
         }
         return epDev;
     }
@@ -247,9 +247,9 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi,
     @Override
     public ClibAirconNcKeyInfo ncGetInof(int devId) {
         IntParam ret = IntParam.valueOf(0);
-        NcAirplugApi repairDev = getNcAirplugDev(devId, ret);
-        if(null != repairDev) {
-            return repairDev.ncGetInfo();
+        NcAirplugApi airplug = getNcAirplugDev(devId, ret);
+        if(null != airplug) {
+            return airplug.ncGetInfo();
         }
         return null;
     }
@@ -257,9 +257,9 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi,
     @Override
     public int acSetPanelType(int devId, byte panelType) {
         IntParam ret = IntParam.valueOf(0);
-        NcAirplugApi repairDev = getNcAirplugDev(devId, ret);
-        if(null != repairDev){
-            return  repairDev.ncSetPanelType(panelType);
+        NcAirplugApi airplug = getNcAirplugDev(devId, ret);
+        if(null != airplug){
+            return  airplug.ncSetPanelType(panelType);
         }
         return ret.getValue();
     }
@@ -369,8 +369,7 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi,
      * result is mapped through KitRs.clibRsMap.
      */
     public int ledeHsl2Rgb(float h, float s, float l) {
-        int ret = CLib.ClColorHSL2RGB(h, s, l);
-        return KitRs.clibRsMap(ret);
+        return KitRs.clibRsMap(CLib.ClColorHSL2RGB(h, s, l));
     }
 
     /**
@@ -378,8 +377,7 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi,
      * output.
      */
     public int ledeRgb2Hsl(int r, int g, int b, int[] hsl) {
-        int ret = CLib.ClColorRGB2HSL(r, g, b,hsl);
-        return KitRs.clibRsMap(ret);
+        return KitRs.clibRsMap(CLib.ClColorRGB2HSL(r, g, b,hsl));
     }
 
     public ClibEplugInfo epGetInfo(int id) {
