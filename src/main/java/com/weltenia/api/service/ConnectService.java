@@ -58,7 +58,7 @@ public class ConnectService extends IntentService {
     InputStream inStream;
 
 
-    Thread initUdpChanelThread ;
+    Thread initTcpChannelThread ;
     Thread dellPacketThread ;
 
 
@@ -78,8 +78,6 @@ public class ConnectService extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         return super.onStartCommand(intent, flags, startId);
     }
-
-    ;
 
 
     /**
@@ -143,7 +141,7 @@ public class ConnectService extends IntentService {
                 smartDevice.setStatus(AbstractSmartDevice.DeviceStatus.START);
             }
 
-            InitUdpChanel();
+            initTcpChannel();
             if (dellPacketThread == null || !dellPacketThread.isAlive()) {
                 dellPacket();
             }
@@ -274,8 +272,6 @@ public class ConnectService extends IntentService {
         }
     };
 
-    ;
-
 
     @Override
     public void onCreate() {
@@ -299,9 +295,9 @@ public class ConnectService extends IntentService {
      * hex string for TcpResponseHandler. On exit it closes the socket, resets state and calls
      * startUp to try to reconnect.
      */
-    private void InitUdpChanel() {
+    private void initTcpChannel() {
 
-        initUdpChanelThread = new Thread(new Runnable() {
+        initTcpChannelThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -378,7 +374,7 @@ public class ConnectService extends IntentService {
 
             }
         });
-        initUdpChanelThread.start();
+        initTcpChannelThread.start();
     }
 
     /**

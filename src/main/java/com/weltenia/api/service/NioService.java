@@ -49,7 +49,7 @@ public class NioService extends Service {
      */
     public static boolean tcpChannelIsReady;
 
-    Thread initUdpChanelThread ;
+    Thread initTcpChannelThread ;
     Thread dellPacketThread ;
 
 
@@ -68,8 +68,6 @@ public class NioService extends Service {
         registerBroadcastReceiver();
         return super.onStartCommand(intent, flags, startId);
     }
-
-    ;
 
 
     /**
@@ -95,10 +93,10 @@ public class NioService extends Service {
      */
     private void startTcpDeamon() {
         Log4j.i("startTcpDeamon ..");
-        if (tcpChannelIsReady || (initUdpChanelThread != null && initUdpChanelThread.isAlive())) {
+        if (tcpChannelIsReady || (initTcpChannelThread != null && initTcpChannelThread.isAlive())) {
             Log4j.i("Service is already running...");
         } else {
-            InitUdpChanel();
+            initTcpChannel();
             if (dellPacketThread == null) {
                 dellPacket();
             }
@@ -212,9 +210,9 @@ public class NioService extends Service {
      * than as an interest bit. It loops while the channel is open and select reports at least one
      * ready key.
      */
-    private void InitUdpChanel() {
+    private void initTcpChannel() {
 
-        initUdpChanelThread = new Thread(new Runnable() {
+        initTcpChannelThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -296,7 +294,7 @@ public class NioService extends Service {
 
             }
         });
-        initUdpChanelThread.start();
+        initTcpChannelThread.start();
     }
 
     /**

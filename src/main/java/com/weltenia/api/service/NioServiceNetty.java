@@ -55,7 +55,7 @@ public class NioServiceNetty extends Service {
 	Thread dellPacketThread;
 	NioEventLoopGroup group;
 
-	Thread initUdpChanelThread;
+	Thread initTcpChannelThread;
 
 	Channel nettyChannel;
 
@@ -92,8 +92,8 @@ public class NioServiceNetty extends Service {
 		// A connection is started only while the flag is false and no connection attempt is under
 		// way. A disconnect clears the flag, so the next connected broadcast connects again; the
 		// resend thread is started once and serves every connection.
-		if (!tcpChannelIsReady && (initUdpChanelThread == null || !initUdpChanelThread.isAlive())) {
-			InitUdpChanel();
+		if (!tcpChannelIsReady && (initTcpChannelThread == null || !initTcpChannelThread.isAlive())) {
+			initTcpChannel();
 			if (dellPacketThread == null) {
 				dellPacket();
 			}
@@ -172,8 +172,8 @@ public class NioServiceNetty extends Service {
 		return null;
 	}
 
-	private void InitUdpChanel() {
-		initUdpChanelThread = new Thread(new Runnable() {
+	private void initTcpChannel() {
+		initTcpChannelThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -187,7 +187,7 @@ public class NioServiceNetty extends Service {
 				}
 			}
 		});
-		initUdpChanelThread.start();
+		initTcpChannelThread.start();
 	}
 
 	private void dellPacket() {

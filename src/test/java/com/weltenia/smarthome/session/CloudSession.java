@@ -105,7 +105,7 @@ public final class CloudSession {
 
 	/**
 	 * The stack of the thread if it runs the runnable that the ConnectService method of that name
-	 * starts (dellPacket the packet loop, InitUdpChanel the reader), in this sandbox; null otherwise.
+	 * starts (dellPacket the packet loop, initTcpChannel the reader), in this sandbox; null otherwise.
 	 * Another sandbox's threads have statics of their own, and its packet loops never end.
 	 */
 	private static StackTraceElement[] runs(Thread thread, String method) {
@@ -137,7 +137,7 @@ public final class CloudSession {
 	/** Whether every reader thread of the session waits for bytes, having handled all that came. */
 	private static boolean readersIdle() {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			StackTraceElement[] stack = runs(thread, "InitUdpChanel");
+			StackTraceElement[] stack = runs(thread, "initTcpChannel");
 			if (stack != null) {
 				for (StackTraceElement frame : stack) {
 					if (frame.getClassName().startsWith("com.weltenia.")) {
