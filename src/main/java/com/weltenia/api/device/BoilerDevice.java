@@ -78,8 +78,8 @@ public class BoilerDevice extends SmartDevice implements IBoilerDevice {
     }
 
 
-    public void setTemp(int temp1) {
-        setTempSetting(temp1);
+    public void setTemp(int temp) {
+        setTempSetting(temp);
         commit(null);
     }
 
@@ -100,48 +100,47 @@ public class BoilerDevice extends SmartDevice implements IBoilerDevice {
         recvstr = recvstr.substring(6);
         dataFieldType0 = recvstr;
         Log4j.i("壁挂炉读取数据dataFieldType0 = " + dataFieldType0);
-        String s0 = recvstr.substring(0, 2);
-        int i0 = (int) HexHelper.HexConverDec(s0);
-        getBitN(i0,0);
-        String s1 = recvstr.substring(2,4);
-        int i1 = (int) HexHelper.HexConverDec(s1);
+        String status0Hex = recvstr.substring(0, 2);
+        int status0 = (int) HexHelper.HexConverDec(status0Hex);
+        getBitN(status0,0);
+        String status1Hex = recvstr.substring(2,4);
+        int status1 = (int) HexHelper.HexConverDec(status1Hex);
         // Status byte 1: bit 0 is hot water, bit 1 heating, which is stored as fire, and bit 3 the
         // fault flag.
-        boolean hotwater = getBitN(i1,0) == 1;
-        boolean heating = getBitN(i1,1) == 1;
-        getBitN(i1,2);
+        boolean hotwater = getBitN(status1,0) == 1;
+        boolean heating = getBitN(status1,1) == 1;
+        getBitN(status1,2);
         this.fire = heating;
         this.hotwater = hotwater;
 
-        this.exception  = getBitN(i1,3) == 1; //是否有异常
-        String s2 = recvstr.substring(4,6);
-        int i2 = (int) HexHelper.HexConverDec(s2);
+        this.exception  = getBitN(status1,3) == 1; //是否有异常
+        String faultHex = recvstr.substring(4,6);
+        int fault = (int) HexHelper.HexConverDec(faultHex);
         // The fault code is stored offset by 224, for example a byte of 0x05 becomes 229, shown as
         // the hex string "E5".
-        int i3 = i2 + 224;
-        String exCode = HexHelper.DecConvertHex(i3);
-        exceptionCode = exCode;
-        String s3 = recvstr.substring(6,8);
-        float f7 =  TmpUtils.DataToTpt(s3);
-        tempActive = (int)f7;
-        String s4 = recvstr.substring(8,10);
-        String s5 = recvstr.substring(10,12);
-        String s6 = recvstr.substring(12,14);
-        String s7 = recvstr.substring(14,24);
-        String s8 = recvstr.substring(24,32);
-        // A 32-character frame has no control block; anything longer must reach 42 characters, or
+        int faultCodeValue = fault + 224;
+        exceptionCode = HexHelper.DecConvertHex(faultCodeValue);
+        String activeTptHex = recvstr.substring(6,8);
+        float activeTpt =  TmpUtils.DataToTpt(activeTptHex);
+        tempActive = (int)activeTpt;
+        String byte4 = recvstr.substring(8,10);
+        String byte5 = recvstr.substring(10,12);
+        String byte6 = recvstr.substring(12,14);
+        String bytes7to11 = recvstr.substring(14,24);
+        String bytes12to15 = recvstr.substring(24,32);
+        // A 32-character frame has no control block; anything longer must reach 58 characters, or
         // the reads below throw.
         if(recvstr.length()!=32){
-            String s9 = recvstr.substring(32,34);
-            statusOnOff = (int) HexHelper.HexConverDec(s9)==1;
-            String s10 = recvstr.substring(34,36);
-            String s11 = recvstr.substring(36,38);
-            float heatingTpt = TmpUtils.DataToTpt(s11);
+            String onOffHex = recvstr.substring(32,34);
+            statusOnOff = (int) HexHelper.HexConverDec(onOffHex)==1;
+            String byte17 = recvstr.substring(34,36);
+            String heatingTptHex = recvstr.substring(36,38);
+            float heatingTpt = TmpUtils.DataToTpt(heatingTptHex);
             tempSetting = (int)heatingTpt;
-            String s12 = recvstr.substring(38,40);
-            String s13 = recvstr.substring(40,42);
-            bathroomTmpt = s13;
-            String s14 = recvstr.substring(42,58);
+            String byte19 = recvstr.substring(38,40);
+            String bathroomTptHex = recvstr.substring(40,42);
+            bathroomTmpt = bathroomTptHex;
+            String bytes21to28 = recvstr.substring(42,58);
         }
     }
 
@@ -153,9 +152,8 @@ public class BoilerDevice extends SmartDevice implements IBoilerDevice {
         setMinTptSetting(36);
         recvstr = recvstr.substring(6);
         dataFieldType1 = recvstr;
-        String replacement = recvstr.substring(0,2);
         // Keeps the device's own byte 0 so it is echoed back until reset is requested.
-        reset = replacement;
+        reset = recvstr.substring(0,2);
     }
 
     @Override
