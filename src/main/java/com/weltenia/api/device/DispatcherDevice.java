@@ -193,11 +193,11 @@ public class DispatcherDevice extends SmartDevice {
         int heatByte = 0;//已加热管理字节
         
         if (getHeatStatus()) {
-            heatByte |= (byte) (isIsHeating() ?  1 : 0);
+            heatByte |= (isIsHeating() ?  1 : 0);
             sb.append(DataTypeConverter.DecConvertHex(heatByte));//加热状态
         }else {
             //禁止加热
-            heatByte |= (byte) (getPrihibitHeating() ? 1 : 0)<<3;
+            heatByte |= (getPrihibitHeating() ? 1 : 0)<<3;
             sb.append(DataTypeConverter.DecConvertHex(heatByte));//加热状态
         }
         sb.append("FF");//当前热水剩余量
@@ -227,18 +227,18 @@ public class DispatcherDevice extends SmartDevice {
 
 
     @Override
-    public void setTypeOneData(String num) {
+    public void setTypeOneData(String hexData) {
         int pos = 0;
-        Log4j.e("setTypeOneData " + getDeviceEntity().getSlaveid() + " = " + num);
+        Log4j.e("setTypeOneData " + getDeviceEntity().getSlaveid() + " = " + hexData);
         // The first 6 hex chars come before the data fields and are dropped. Shorter input throws
         // StringIndexOutOfBoundsException.
-        String lengthString = num.substring(6);
-        String data = lengthString.substring(pos, pos += 2);
+        String typeData = hexData.substring(6);
+        String data = typeData.substring(pos, pos += 2);
         setInnerTpt(TmpUtils.DataToTpt(data));//温度
 
         // The first pos+=2 skips the heat-switch temperature byte, so the heat status byte sits at
         // chars 4–6 after the 6-char prefix.
-        String heating_switch_mark = lengthString.substring(pos+=2, pos +=2);//加热状态
+        String heating_switch_mark = typeData.substring(pos+=2, pos +=2);//加热状态
         int aByte = (int) HexHelper.HexConverDec(heating_switch_mark);
         // Bit 0 wins over bit 3: 0x09 sets heating, not prohibited. If neither bit is set, all
         // three flags are cleared.
@@ -254,22 +254,22 @@ public class DispatcherDevice extends SmartDevice {
             setPrihibitHeating(false);
         }
         // The pos+=4 skips the hot-water remaining and total-flow bytes, so RF is at chars 10–12.
-        String rf = lengthString.substring(pos+=4, pos +=2); //射频信号强度
+        String rf = typeData.substring(pos+=4, pos +=2); //射频信号强度
         setRFSignalStrenth((int) DataTypeConverter.HexConverDec(rf));
 
 
         // The pos+=2 skips the water-flow byte. Current is at chars 14–16, and voltage follows at
         // 16–18.
-        String slave_current_strenth = lengthString.substring(pos+=2, pos +=2); //电流
+        String slave_current_strenth = typeData.substring(pos+=2, pos +=2); //电流
         setCurrentStrength((int) DataTypeConverter.HexConverDec(slave_current_strenth));
 
-        String temp = lengthString.substring(pos, pos +=2);  //电压信号强度
-        setVoltage((int) DataTypeConverter.HexConverDec(temp));
+        String voltage = typeData.substring(pos, pos +=2);  //电压信号强度
+        setVoltage((int) DataTypeConverter.HexConverDec(voltage));
 
-        String temp1 = lengthString.substring(pos, pos +=2); //功耗信号强度
-        String temp2 = lengthString.substring(pos, pos +=2);
-        int power1 = (int) DataTypeConverter.HexConverDec(temp1);
-        int power2 = (int) DataTypeConverter.HexConverDec(temp2);
+        String powerHigh = typeData.substring(pos, pos +=2); //功耗信号强度
+        String powerLow = typeData.substring(pos, pos +=2);
+        int power1 = (int) DataTypeConverter.HexConverDec(powerHigh);
+        int power2 = (int) DataTypeConverter.HexConverDec(powerLow);
         // Power is two bytes, big-endian. For example, 0x01 and 0x2C give 1*256+44 = 300. 0xFFFF
         // is treated as no reading and stored as 0.
         int power = power1*256+power2;
@@ -281,23 +281,22 @@ public class DispatcherDevice extends SmartDevice {
 
         // Chars 22–28 are reserved. Anything after them is kept only when present, so reserved
         // keeps its old value on an exact-length packet.
-        String rs = lengthString.substring(pos, pos +=6); //预留的 6 个十六进制字符，即 3 个字节
+        String rs = typeData.substring(pos, pos +=6); //预留的 6 个十六进制字符，即 3 个字节
         setReserved0(rs);
-        if (lengthString.length() != pos) {
-            String rs1 = lengthString.substring(pos);//其余为预留数据
+        if (typeData.length() != pos) {
+            String rs1 = typeData.substring(pos);//其余为预留数据
             setReserved(rs1);
         }
     }
 
     @Override
-    public void setTypeTwoData(String num) {
-        setReserved2(num);//预留
+    public void setTypeTwoData(String hexData) {
+        setReserved2(hexData);//预留
     }
     protected int getBitN(int aint,int pos){
         // Returns bit pos of aint as 0 or 1. For example, getBitN(0x08, 3) = 1.
-        int temp2=(int) Math.pow(2.0, pos);
-        int temp3=  (temp2&aint)>>pos;
-        return temp3 ;
+        int mask=(int) Math.pow(2.0, pos);
+        return (mask&aint)>>pos;
     }
     public void setReserved0(String r){
         this.reserved0 = r;

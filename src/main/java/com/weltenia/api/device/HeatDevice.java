@@ -227,10 +227,10 @@ public class HeatDevice extends SmartDevice implements QuickModeDevice {
             String powerHigh  =typeData.substring(18, 20);
             String powerLow  =typeData.substring(20, 22);
             int pHigh = (int)DataTypeConverter.HexConverDec(powerHigh);
-            int lHigh = (int)DataTypeConverter.HexConverDec(powerLow);
+            int pLow = (int)DataTypeConverter.HexConverDec(powerLow);
             // The power value is big-endian: high*256 + low. For example, "01" and "2C" give 256 +
             // 44 = 300.
-            int power = pHigh*256 + lHigh;
+            int power = pHigh*256 + pLow;
             //0xffff == -1
             if(power ==  65535){
                 //做归零处理
