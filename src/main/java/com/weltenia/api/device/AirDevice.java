@@ -10,7 +10,7 @@ public class AirDevice extends SmartDevice {
 
 	private String tptCalibrated;//校准温度
 	private int outStatus;
-	private int status; //空气状态
+	private int airStatus; //空气状态
 	private int coolingValveOutputVoltage;//冷阀输出电压
 	private int hotValveOutputVoltage;  //热阀输出电压
 	private String reserved0;
@@ -241,12 +241,12 @@ public class AirDevice extends SmartDevice {
 		return outStatus;
 	}
 
-	public void setAirStatus(int status) {
-		this.status = status;
+	public void setAirStatus(int airStatus) {
+		this.airStatus = airStatus;
 	}
 
 	public int getAirStatus() {
-		return status;
+		return airStatus;
 	}
 
 	public void setAlarmStatus(int alarmStatus) {
