@@ -24,8 +24,8 @@ public class AirMediaDevice extends SmartDevice {
         super(context);
     }
 
-    public AirMediaDevice(Context context,String macaddr){
-        super(context,macaddr);
+    public AirMediaDevice(Context context,String hexData){
+        super(context,hexData);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class AirOsdDevice extends SmartDevice {
         super(context);
     }
 
-    public AirOsdDevice(Context context,String macaddr){
-        super(context,macaddr);
+    public AirOsdDevice(Context context,String hexData){
+        super(context,hexData);
     }
 
 

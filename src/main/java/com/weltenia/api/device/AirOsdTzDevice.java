@@ -20,8 +20,8 @@ public class AirOsdTzDevice extends AirOsdDevice {
         super(context);
     }
 
-    public AirOsdTzDevice(Context context,String macaddr){
-        super(context,macaddr);
+    public AirOsdTzDevice(Context context,String hexData){
+        super(context,hexData);
     }
 
     @Override

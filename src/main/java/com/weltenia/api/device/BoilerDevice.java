@@ -32,8 +32,8 @@ public class BoilerDevice extends SmartDevice implements IBoilerDevice {
         super(context);
     }
 
-    public BoilerDevice(Context context,String macaddr){
-        super(context,macaddr);
+    public BoilerDevice(Context context,String hexData){
+        super(context,hexData);
     }
 
     @Override

@@ -8,10 +8,10 @@ import android.content.Context;
 public class HeaderDevice extends HeatDevice {
 
    /**
-    * Passes mac to HeatDevice unchanged.
+    * Passes hexData to HeatDevice unchanged.
     */
-   public HeaderDevice(Context context, String mac) {
-        super(context, mac);
+   public HeaderDevice(Context context, String hexData) {
+        super(context, hexData);
     }
 
    public HeaderDevice(Context context) {
