@@ -43,7 +43,7 @@ public class NewWindDevice extends SmartDevice {
     private boolean filter_change_status;
     /** Two binary digits, "00" .. "11". */
     private String PM_grade = "00";
-    private String C02_grade = "00";
+    private String CO2_grade = "00";
     private int PM_concentration;
     private int CO2_concentration;
     private int indoor_temp;
@@ -75,7 +75,7 @@ public class NewWindDevice extends SmartDevice {
             status |= 0x04;
         }
         status |= Integer.parseInt(PM_grade, 2) << 4;
-        status |= Integer.parseInt(C02_grade, 2) << 6;
+        status |= Integer.parseInt(CO2_grade, 2) << 6;
         sb.append(DataTypeConverter.DecConvertHex(status));
         sb.append(DataTypeConverter.DecConvertHex(PM_concentration));
         sb.append(DataTypeConverter.DecConvertHex(CO2_concentration));
@@ -104,7 +104,7 @@ public class NewWindDevice extends SmartDevice {
         anion_status = getBitN(status, 1) == 1;
         filter_change_status = getBitN(status, 2) == 1;
         PM_grade = "" + getBitN(status, 5) + getBitN(status, 4);
-        C02_grade = "" + getBitN(status, 7) + getBitN(status, 6);
+        CO2_grade = "" + getBitN(status, 7) + getBitN(status, 6);
         PM_concentration = (int) DataTypeConverter.HexConverDec(typeData.substring(10, 12));
         CO2_concentration = (int) DataTypeConverter.HexConverDec(typeData.substring(12, 14));
         indoor_temp = TmpUtils.DataToTpt_NW(typeData.substring(14, 16));
@@ -169,8 +169,8 @@ public class NewWindDevice extends SmartDevice {
         return PM_grade;
     }
 
-    public String getC02_grade() {
-        return C02_grade;
+    public String getCO2_grade() {
+        return CO2_grade;
     }
 
     public int getPM_concentration() {

@@ -169,7 +169,7 @@ public class NewWindDetailActivity extends BaseActivity implements View.OnClickL
 			// The reported CO2 value is multiplied by 20, so a raw 40 shows as 800.
 			String Co2 = getString(R.string.co2, mWindDevice.getCO2_concentration() * 20);
 			mCo2.setText(Co2);
-			String Co2_grade = getGrade(mWindDevice.getC02_grade());
+			String Co2_grade = getGrade(mWindDevice.getCO2_grade());
 			mCo2_grade.setTextColor(color_temp);
 			mCo2_grade.setText(Co2_grade);
 			mIndoor_temp.setText(getString(R.string.indoor_temp, mWindDevice.getIndoor_temp()));
