@@ -90,13 +90,10 @@ public class SmartDeviceFactory {
     
 	public static SmartDevice getSmartDeviceInstance(String deviceType ,Context context)
 	{
-		SmartDevice sdevice = null;
 		int type = (int)HexHelper.HexConverDec(deviceType);
 		Log4j.i("devicetype="+deviceType);
 		Log4j.i("type="+type);
 
-		sdevice = getSmartDeviceInstance(type, context);
-
-		return sdevice;
+		return getSmartDeviceInstance(type, context);
 	}
 }
