@@ -1,16 +1,14 @@
 package com.weltenia.api.config;
 
 /**
- * Protocol constants shared by the packet builders and the reply handler (and by the server
- * stand-in, which must use the same values).
+ * Protocol constants shared by the packet builders and the reply handler.
  */
 public class Constants {
 	/** Session token, 8 hex chars (4 bytes); every TCP reply replaces it. */
 	public static String APP_TOKEN = "00000000";
 
 	/**
-	 * Command byte of a frame. CmdForward, CmdDataRW and CmdDataAddDeviceAp are fixed by literals
-	 * in the code (4, "48", 0x33); Connect and Delete travel inside a Forward.
+	 * Command byte of a frame. Connect and Delete travel inside a Forward.
 	 */
 	public enum Command {
 		CmdInit(0x01),

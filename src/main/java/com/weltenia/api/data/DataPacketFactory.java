@@ -98,7 +98,7 @@ public class DataPacketFactory {
 		sb.append(mobileMac);
 		sb.append(HexHelper.DecConvertHex(0L));// 序号index
 		sb.append(HexHelper.DecConvertHex(1L));// 发送方式
-		sb.append(HexHelper.DecConvertHex(4L));
+		sb.append(HexHelper.DecConvertHex(Constants.Command.CmdForward.getCmd()));
 		sb.append(HexHelper.DecConvertHex(0xFFL));
 		sb.append(HexHelper.DecConvertHex(0L));
 		sb.append(originalByteArray);
@@ -198,7 +198,7 @@ public class DataPacketFactory {
 		sb.append(mobileMac);
 		sb.append(HexHelper.DecConvertHex(0L));// 序号index
 		sb.append(HexHelper.DecConvertHex(1L));// 发送方式
-		sb.append(HexHelper.DecConvertHex(0x33L));
+		sb.append(HexHelper.DecConvertHex(Constants.Command.CmdDataAddDeviceAp.getCmd()));
 		sb.append(HexHelper.DecConvertHex(0xFFL));
 		sb.append(HexHelper.DecConvertHex(0L));
 		// 特殊处理 :: 首先替换数据包首部的长度

@@ -669,7 +669,7 @@ public class SmartDevice extends AbstractSmartDevice implements Parcelable {
      */
     public void getDeviceData(final String childCommand) {
         // 移除同一子命令的旧数据包
-        String command = getDeviceEntity().getMac() + "48" + childCommand;
+        String command = getDeviceEntity().getMac() + Command.CmdDataRW.getCmd() + childCommand;
         PacketManager.removeTcpPacket(command);
         setCmd(Command.CmdDataRW.getCmd());
         setPackIndex(0);
@@ -684,7 +684,7 @@ public class SmartDevice extends AbstractSmartDevice implements Parcelable {
             @Override
             public void notifyTcpPacketSendSucceed(Object dataField) {
                 // 删除旧的数据包
-                String command = getDeviceEntity().getMac() + "48" + childCommand;
+                String command = getDeviceEntity().getMac() + Command.CmdDataRW.getCmd() + childCommand;
                 PacketManager.removeTcpPacket(command);
                 Log4j.e(getDeviceEntity().getMac() + "#"+ getDeviceEntity().getSlaveid() + "读取设备状态 #"
                         +childCommand + "成功" + getDeviceEntity().getSlaveid());

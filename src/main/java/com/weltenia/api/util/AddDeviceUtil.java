@@ -234,7 +234,7 @@ public class AddDeviceUtil {
 	}
 
 	protected void noticeTcpShutdown() {
-		if (mType != 1) {
+		if (mType != TYPE_ONEKEY) {
 			Intent intent = new Intent();
 			intent.setAction("network.close");
 			mContext.sendBroadcast(intent);
