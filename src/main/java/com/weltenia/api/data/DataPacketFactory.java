@@ -125,9 +125,7 @@ public class DataPacketFactory {
 		encByte = VerifyTools.tokensEncrypt(HexHelper.hexStringToBytes(Constants.APP_TOKEN), encByte);
 		encStr = HexHelper.bytesToHexString(encByte);
 		// str
-		byte[] packet = HexHelper.hexStringToBytes(headStr + encStr);
-
-		return packet;
+		return HexHelper.hexStringToBytes(headStr + encStr);
 	}
 
 	/**
@@ -212,8 +210,7 @@ public class DataPacketFactory {
 		// :: 只取报头之后的部分，不加CRC也不加密
 		String encStr = tempStr.substring(16, tempStr.length());
 		// 字节码
-		byte[] encByte = HexHelper.hexStringToBytes(encStr);
-		return encByte;
+		return HexHelper.hexStringToBytes(encStr);
 	}
 
 	/**
@@ -283,9 +280,7 @@ public class DataPacketFactory {
 		encByte = VerifyTools.specificEncrypt(encByte);
 		encStr = HexHelper.bytesToHexString(encByte);
 		// str
-		byte[] packet = HexHelper.hexStringToBytes(headStr + encStr);
-
-		return packet;
+		return HexHelper.hexStringToBytes(headStr + encStr);
 	}
 
 	/**
@@ -336,9 +331,7 @@ public class DataPacketFactory {
 		encByte = VerifyTools.specificEncrypt(encByte);
 		encStr = HexHelper.bytesToHexString(encByte);
 		// str
-		byte[] packet = HexHelper.hexStringToBytes(headStr + encStr);
-
-		return packet;
+		return HexHelper.hexStringToBytes(headStr + encStr);
 	}
 
 	/**
@@ -387,9 +380,7 @@ public class DataPacketFactory {
 		encByte = VerifyTools.tokensEncrypt(HexHelper.hexStringToBytes(Constants.APP_TOKEN), encByte);
 		encStr = HexHelper.bytesToHexString(encByte);
 		// str
-		byte[] packet = HexHelper.hexStringToBytes(headStr + encStr);
-
-		return packet;
+		return HexHelper.hexStringToBytes(headStr + encStr);
 	}
 
 	/**
@@ -446,8 +437,7 @@ public class DataPacketFactory {
 		encByte = VerifyTools.tokensEncrypt(HexHelper.hexStringToBytes(Constants.APP_TOKEN), encByte);
 		encStr = HexHelper.bytesToHexString(encByte);
 
-		byte[] packet = HexHelper.hexStringToBytes(headStr + encStr);
-		return packet;
+		return HexHelper.hexStringToBytes(headStr + encStr);
 
 	}
 
@@ -489,8 +479,7 @@ public class DataPacketFactory {
 		byte[] encByte = HexHelper.hexStringToBytes(encStr);
 		encByte = VerifyTools.tokensEncrypt(HexHelper.hexStringToBytes(Constants.APP_TOKEN), encByte);
 		encStr = HexHelper.bytesToHexString(encByte);
-		byte[] packet = HexHelper.hexStringToBytes(headStr + encStr);
-		return packet;
+		return HexHelper.hexStringToBytes(headStr + encStr);
 
 	}
 }

@@ -173,13 +173,11 @@ public class TcpResponseHandler {
         sMsgId = decryptedStr.substring(54, 62);
         int messageId = (int) HexHelper.HexConverDec(sMsgId);
 
-        String nowURL = mURL;
-        String url = nowURL + messageId;
+        String url = mURL + messageId;
 
         if (sQueue == null) {
             sQueue = Volley.newRequestQueue(ctx.getApplicationContext());
         }
-        RequestQueue queue = sQueue;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -210,7 +208,7 @@ public class TcpResponseHandler {
 
             }
         });
-        queue.add(request);
+        sQueue.add(request);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)

@@ -270,8 +270,7 @@ public class AddDeviceUtil {
 		byte[] encryptBytes = HexHelper.hexStringToBytes(encryptPart);
 		String encryptStr = HexHelper
 				.bytesToHexString(VerifyTools.tokensEncrypt(HexHelper.hexStringToBytes(Constants.APP_TOKEN), encryptBytes));
-		String ret = header + encryptStr;
-		return ret;
+		return header + encryptStr;
 	}
 
 	static String createAPAccount(String sourceMac, String ssid, String pwd) {
