@@ -26,9 +26,6 @@ public class HardwareHelper {
 			mac = MACUtils.getMacByInterface();
 		}
 		if(TextUtils.isEmpty(mac)){
-		}
-
-		if(TextUtils.isEmpty(mac)){
 			try {
 				Enumeration<NetworkInterface> interfaces = NetworkInterface
 						.getNetworkInterfaces();
@@ -48,13 +45,6 @@ public class HardwareHelper {
 				e.printStackTrace();
 			}
 		}
-
-
-		if (TextUtils.isEmpty(mac)) {
-
-		}
-
-
 
 		if(!TextUtils.isEmpty(mac))
 		{

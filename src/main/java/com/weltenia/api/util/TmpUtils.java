@@ -7,7 +7,7 @@ public class TmpUtils
     
     public static float DataToTpt(String data)
     {
-        return (float) ((DataTypeConverter.HexConverDec(data))/2.0f - 20);
+        return (DataTypeConverter.HexConverDec(data))/2.0f - 20;
     }
     
     
