@@ -341,7 +341,7 @@ public class DataPacketFactory {
 	 *            应用上下文
 	 * @return
 	 */
-	public static byte[] createDataPacketHeatHeart(Context context) {
+	public static byte[] createDataPacketHeartBeat(Context context) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("0000");// 长度占位符
 		sb.append(Constants.APP_TOKEN);// token

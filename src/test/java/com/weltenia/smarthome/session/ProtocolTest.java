@@ -36,7 +36,7 @@ public class ProtocolTest extends AppTest {
 
 		// length, the token in clear, the CRC of the plain body, the body encrypted with the token
 		Constants.APP_TOKEN = "1A2B3C4D";
-		byte[] beat = DataPacketFactory.createDataPacketHeatHeart(app);
+		byte[] beat = DataPacketFactory.createDataPacketHeartBeat(app);
 		String beatHex = HexHelper.bytesToHexString(beat);
 		assertEquals(beat.length, HexHelper.HexConverDec(beatHex.substring(0, 4)));
 		assertEquals("1A2B3C4D", beatHex.substring(4, 12));
