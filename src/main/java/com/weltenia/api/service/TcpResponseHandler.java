@@ -60,9 +60,9 @@ public class TcpResponseHandler {
             Log4j.w("数据包长度不够26字节 = " + hexPacket);
             return;
         }
-        String sub = hexPacket.substring(0, 2);
+        String upper = hexPacket.substring(0, 2);
         String lower = hexPacket.substring(2, 4);
-        int verifyLen = (int) HexHelper.HexConverDec(sub) * 256 + (int) HexHelper.HexConverDec(lower);
+        int verifyLen = (int) HexHelper.HexConverDec(upper) * 256 + (int) HexHelper.HexConverDec(lower);
         if (verifyLen != hexPacket.length() / 2) {
             Log4j.w("可能有多包在一起的情况 = " + hexPacket);
             //数据包不完整
@@ -72,10 +72,10 @@ public class TcpResponseHandler {
             } else {
                 //数据包有多包存在
                 // 取出包长度, 高位
-                String sub2 = hexPacket.substring(0, 2);
+                String upper2 = hexPacket.substring(0, 2);
                 // 低位
                 String lower2 = hexPacket.substring(2, 4);
-                int length2 = (int) HexHelper.HexConverDec(sub2) * 256 + (int) HexHelper.HexConverDec(lower2);
+                int length2 = (int) HexHelper.HexConverDec(upper2) * 256 + (int) HexHelper.HexConverDec(lower2);
                 // 取出前一段
                 String pre = hexPacket.substring(0, length2 * 2);
                 // 取出后一段
