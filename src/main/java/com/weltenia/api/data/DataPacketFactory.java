@@ -98,7 +98,7 @@ public class DataPacketFactory {
 		sb.append(mobileMac);
 		sb.append(HexHelper.DecConvertHex(0L));// 序号index
 		sb.append(HexHelper.DecConvertHex(1L));// 发送方式
-		sb.append(HexHelper.DecConvertHex(4L));
+		sb.append(HexHelper.DecConvertHex(Constants.Command.CmdForward.getCmd()));
 		sb.append(HexHelper.DecConvertHex(0xFFL));
 		sb.append(HexHelper.DecConvertHex(0L));
 		sb.append(originalByteArray);
@@ -125,9 +125,7 @@ public class DataPacketFactory {
 		encByte = VerifyTools.tokensEncrypt(HexHelper.hexStringToBytes(Constants.APP_TOKEN), encByte);
 		encStr = HexHelper.bytesToHexString(encByte);
 		// str
-		byte[] packet = HexHelper.hexStringToBytes(headStr + encStr);
-
-		return packet;
+		return HexHelper.hexStringToBytes(headStr + encStr);
 	}
 
 	/**
@@ -198,7 +196,7 @@ public class DataPacketFactory {
 		sb.append(mobileMac);
 		sb.append(HexHelper.DecConvertHex(0L));// 序号index
 		sb.append(HexHelper.DecConvertHex(1L));// 发送方式
-		sb.append(HexHelper.DecConvertHex(0x33L));
+		sb.append(HexHelper.DecConvertHex(Constants.Command.CmdDataAddDeviceAp.getCmd()));
 		sb.append(HexHelper.DecConvertHex(0xFFL));
 		sb.append(HexHelper.DecConvertHex(0L));
 		// 特殊处理 :: 首先替换数据包首部的长度
@@ -212,8 +210,7 @@ public class DataPacketFactory {
 		// :: 只取报头之后的部分，不加CRC也不加密
 		String encStr = tempStr.substring(16, tempStr.length());
 		// 字节码
-		byte[] encByte = HexHelper.hexStringToBytes(encStr);
-		return encByte;
+		return HexHelper.hexStringToBytes(encStr);
 	}
 
 	/**
@@ -283,9 +280,7 @@ public class DataPacketFactory {
 		encByte = VerifyTools.specificEncrypt(encByte);
 		encStr = HexHelper.bytesToHexString(encByte);
 		// str
-		byte[] packet = HexHelper.hexStringToBytes(headStr + encStr);
-
-		return packet;
+		return HexHelper.hexStringToBytes(headStr + encStr);
 	}
 
 	/**
@@ -336,9 +331,7 @@ public class DataPacketFactory {
 		encByte = VerifyTools.specificEncrypt(encByte);
 		encStr = HexHelper.bytesToHexString(encByte);
 		// str
-		byte[] packet = HexHelper.hexStringToBytes(headStr + encStr);
-
-		return packet;
+		return HexHelper.hexStringToBytes(headStr + encStr);
 	}
 
 	/**
@@ -348,7 +341,7 @@ public class DataPacketFactory {
 	 *            应用上下文
 	 * @return
 	 */
-	public static byte[] createDataPacketHeatHeart(Context context) {
+	public static byte[] createDataPacketHeartBeat(Context context) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("0000");// 长度占位符
 		sb.append(Constants.APP_TOKEN);// token
@@ -387,9 +380,7 @@ public class DataPacketFactory {
 		encByte = VerifyTools.tokensEncrypt(HexHelper.hexStringToBytes(Constants.APP_TOKEN), encByte);
 		encStr = HexHelper.bytesToHexString(encByte);
 		// str
-		byte[] packet = HexHelper.hexStringToBytes(headStr + encStr);
-
-		return packet;
+		return HexHelper.hexStringToBytes(headStr + encStr);
 	}
 
 	/**
@@ -446,8 +437,7 @@ public class DataPacketFactory {
 		encByte = VerifyTools.tokensEncrypt(HexHelper.hexStringToBytes(Constants.APP_TOKEN), encByte);
 		encStr = HexHelper.bytesToHexString(encByte);
 
-		byte[] packet = HexHelper.hexStringToBytes(headStr + encStr);
-		return packet;
+		return HexHelper.hexStringToBytes(headStr + encStr);
 
 	}
 
@@ -489,8 +479,7 @@ public class DataPacketFactory {
 		byte[] encByte = HexHelper.hexStringToBytes(encStr);
 		encByte = VerifyTools.tokensEncrypt(HexHelper.hexStringToBytes(Constants.APP_TOKEN), encByte);
 		encStr = HexHelper.bytesToHexString(encByte);
-		byte[] packet = HexHelper.hexStringToBytes(headStr + encStr);
-		return packet;
+		return HexHelper.hexStringToBytes(headStr + encStr);
 
 	}
 }

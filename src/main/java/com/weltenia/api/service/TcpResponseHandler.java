@@ -60,9 +60,9 @@ public class TcpResponseHandler {
             Log4j.w("数据包长度不够26字节 = " + hexPacket);
             return;
         }
-        String sub = hexPacket.substring(0, 2);
+        String upper = hexPacket.substring(0, 2);
         String lower = hexPacket.substring(2, 4);
-        int verifyLen = (int) HexHelper.HexConverDec(sub) * 256 + (int) HexHelper.HexConverDec(lower);
+        int verifyLen = (int) HexHelper.HexConverDec(upper) * 256 + (int) HexHelper.HexConverDec(lower);
         if (verifyLen != hexPacket.length() / 2) {
             Log4j.w("可能有多包在一起的情况 = " + hexPacket);
             //数据包不完整
@@ -72,10 +72,10 @@ public class TcpResponseHandler {
             } else {
                 //数据包有多包存在
                 // 取出包长度, 高位
-                String sub2 = hexPacket.substring(0, 2);
+                String upper2 = hexPacket.substring(0, 2);
                 // 低位
                 String lower2 = hexPacket.substring(2, 4);
-                int length2 = (int) HexHelper.HexConverDec(sub2) * 256 + (int) HexHelper.HexConverDec(lower2);
+                int length2 = (int) HexHelper.HexConverDec(upper2) * 256 + (int) HexHelper.HexConverDec(lower2);
                 // 取出前一段
                 String pre = hexPacket.substring(0, length2 * 2);
                 // 取出后一段
@@ -173,13 +173,11 @@ public class TcpResponseHandler {
         sMsgId = decryptedStr.substring(54, 62);
         int messageId = (int) HexHelper.HexConverDec(sMsgId);
 
-        String nowURL = mURL;
-        String url = nowURL + messageId;
+        String url = mURL + messageId;
 
         if (sQueue == null) {
             sQueue = Volley.newRequestQueue(ctx.getApplicationContext());
         }
-        RequestQueue queue = sQueue;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -210,7 +208,7 @@ public class TcpResponseHandler {
 
             }
         });
-        queue.add(request);
+        sQueue.add(request);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
