@@ -185,14 +185,14 @@ public class ChartDateUtil {
             }
             DataElcEntity dataEntity = new DataElcEntity();
             //截取角标为temp的索引位置
-            String s = tempData.substring(index, index + 2);
+            String tempHex = tempData.substring(index, index + 2);
             //解析截取的角标定位为温度
-            float temp = TmpUtils.DataToTpt(s);
+            float temp = TmpUtils.DataToTpt(tempHex);
             Log4j.i(">>>>>>>>>>>>>>>>>>>角标" + index);
             // Moves the search one past the match, since key is one character, so the next indexOf
             // cannot find the same "0" again.
             index = key.length() + index + 1;
-            Log4j.i(">>>>>>>>>>>>>>>>>>>温度十六进" + s);
+            Log4j.i(">>>>>>>>>>>>>>>>>>>温度十六进" + tempHex);
 
             Log4j.i(">>>>>>>>>>>>>>>>>>>温度" + temp);
             //将角标定位为时间
@@ -211,11 +211,11 @@ public class ChartDateUtil {
      */
     private static String serachNextTemp(String timeData, String tempData) {
         Date d = new Date();
-        int i = d.getHours();
+        int hour = d.getHours();
         int time;
         int index = timeData.indexOf("0");
         String key = "0";
-        String t = "00";
+        String minutes = "00";
         String nextime = " - ";
 
         while (true) {
@@ -224,37 +224,37 @@ public class ChartDateUtil {
                 break;
             }
             //截取角标为temp的索引位置
-            String s = tempData.substring(index, index + 2);
+            String tempHex = tempData.substring(index, index + 2);
             Log4j.i(">>>>>>>>>>>>>>>>>>>角标" + index);
             // Two characters per hour, so index 6 gives hour 3; set points at or before the
             // current hour are skipped.
             time = (index) / 2;
-            if (time <= i) {
+            if (time <= hour) {
                 index = key.length() + index + 1;
-                Log4j.i(">>>>>>>>>>>>>>>>>>>温度十六进" + s);
+                Log4j.i(">>>>>>>>>>>>>>>>>>>温度十六进" + tempHex);
                 continue;
             }
             // The character at the match is always "0" here, so this switch picks "15" in
             // practice.
             switch (Integer.parseInt(timeData.substring(index, index + 1))) {
                 case 0:
-                    t = "15";
+                    minutes = "15";
                     break;
                 case 1:
-                    t = "30";
+                    minutes = "30";
                     break;
                 case 2:
-                    t = "45";
+                    minutes = "45";
                     break;
                 default:
-                    t = "00";
+                    minutes = "00";
                     break;
             }
-            float temp = TmpUtils.DataToTpt(s);
+            float temp = TmpUtils.DataToTpt(tempHex);
 
             // Result format is "hour:minutes-temperature", or " - " when no later set point exists
             // today.
-            nextime = time + ":" + t + "-" + temp;
+            nextime = time + ":" + minutes + "-" + temp;
 
             break;
         }
@@ -268,27 +268,27 @@ public class ChartDateUtil {
      */
     private static float serachLastTemp(String timeData, String tempData) {
         Calendar ca = Calendar.getInstance(); //得到当前Calendar对象
-        int i = ca.get(Calendar.HOUR_OF_DAY);
+        int hour = ca.get(Calendar.HOUR_OF_DAY);
         int index = timeData.indexOf("0");
         String key = "0";
         int time;
         float temp = 0F;
-        String s;
+        String tempHex;
         while (true) {
             index = timeData.indexOf(key, index);
             if (index == -1) {
                 break;
             }
             //截取角标为temp的索引位置
-            s = tempData.substring(index, index + 2);
+            tempHex = tempData.substring(index, index + 2);
             Log4j.i(">>>>>>>>>>>>>>>>>>>角标" + index);
             // Uses hour index + 1, so a set point at index 6 counts once the current hour reaches
             // 4; the last qualifying temperature wins and 0 is returned if none qualifies.
             time = (index) / 2 + 1;
-            if (time <= i) {
-                temp = TmpUtils.DataToTpt(s);
+            if (time <= hour) {
+                temp = TmpUtils.DataToTpt(tempHex);
                 index = key.length() + index + 1;
-                Log4j.i(">>>>>>>>>>>>>>>>>>>温度十六进" + s);
+                Log4j.i(">>>>>>>>>>>>>>>>>>>温度十六进" + tempHex);
 
                 continue;
             }
@@ -448,25 +448,25 @@ public class ChartDateUtil {
     private static List<DataElcEntity> serachTemp2(Context context, String timeData, String tempData) {
         List<DataElcEntity> entityList = new ArrayList<DataElcEntity>();
         float time;
-        String s1, t1, s;
+        String timeHex, tempHex, hourText;
         String[] array;
         // Slots are two hex characters; slot value is an index into the R.array.times resource,
         // which must parse as an integer hour.
         for (int index = 0; index < timeData.length(); index += 2) {
             DataElcEntity dataEntity = new DataElcEntity();
-            s1 = timeData.substring(index, index + 2); //取角标定位为时间
-            t1 = tempData.substring(index, index + 2);  //根据角标取温度
+            timeHex = timeData.substring(index, index + 2); //取角标定位为时间
+            tempHex = tempData.substring(index, index + 2);  //根据角标取温度
             // 未设置的时段 (FF) 仍以空条目加入列表
-            if (!s1.equals("FF")) {
-                time = HexHelper.HexConverDec(s1);
+            if (!timeHex.equals("FF")) {
+                time = HexHelper.HexConverDec(timeHex);
 
                 array = context.getResources().getStringArray(R.array.times);
                 // An unmapped slot value outside the times array throws
                 // ArrayIndexOutOfBoundsException.
-                s = array[(int) time];
-                dataEntity.setTime(Integer.parseInt(s)); //将角标定位为时间
+                hourText = array[(int) time];
+                dataEntity.setTime(Integer.parseInt(hourText)); //将角标定位为时间
 
-                float temp = TmpUtils.DataToTpt(t1);
+                float temp = TmpUtils.DataToTpt(tempHex);
                 dataEntity.setFloat(temp);
             }
             entityList.add(dataEntity);
@@ -476,28 +476,28 @@ public class ChartDateUtil {
 
     private static String NextTemp2(Context context, String timeData, String tempData) {
         Date d = new Date();
-        int i = d.getHours();
+        int hour = d.getHours();
         float time;
-        String s1, t1, s, nextime = " - ";
+        String timeHex, tempHex, hourText, nextime = " - ";
         String[] array;
         for (int index = 0; index < timeData.length(); index += 2) {
-            s1 = timeData.substring(index, index + 2);
-            t1 = tempData.substring(index, index + 2);
+            timeHex = timeData.substring(index, index + 2);
+            tempHex = tempData.substring(index, index + 2);
             // Unset slots are skipped when searching for the next set point.
-            if (s1.equals("FF"))
+            if (timeHex.equals("FF"))
                 continue;
-            time = HexHelper.HexConverDec(s1);
+            time = HexHelper.HexConverDec(timeHex);
 
             array = context.getResources().getStringArray(R.array.times);
-            s = array[(int) time];
+            hourText = array[(int) time];
 
-            int j = Integer.parseInt(s);
+            int slotHour = Integer.parseInt(hourText);
             // Only hours strictly after the current hour count; the first later slot in order is
             // returned as "hour-temperature".
-            if (j <= i)
+            if (slotHour <= hour)
                 continue;
-            float temp = TmpUtils.DataToTpt(t1);
-            nextime = j + "-" + temp;
+            float temp = TmpUtils.DataToTpt(tempHex);
+            nextime = slotHour + "-" + temp;
             break;
         }
         return nextime;
@@ -505,27 +505,27 @@ public class ChartDateUtil {
 
     private static float LastTemp2(Context context, String timeData, String tempData) {
         Calendar ca = Calendar.getInstance(); //得到当前Calendar对象
-        int i = ca.get(Calendar.HOUR_OF_DAY);
-        int j;
+        int hour = ca.get(Calendar.HOUR_OF_DAY);
+        int slotHour;
         float time;
-        String s1, t1, s;
+        String timeHex, tempHex, hourText;
         float temp = 0f;
         String[] array;
         for (int index = 0; index < timeData.length(); index += 2) {
-            s1 = timeData.substring(index, index + 2);
-            t1 = tempData.substring(index, index + 2);
+            timeHex = timeData.substring(index, index + 2);
+            tempHex = tempData.substring(index, index + 2);
             // Unset slots are skipped, as in NextTemp2.
-            if (s1.equals("FF"))
+            if (timeHex.equals("FF"))
                 continue;
-            time = HexHelper.HexConverDec(s1);
+            time = HexHelper.HexConverDec(timeHex);
             array = context.getResources().getStringArray(R.array.times);
-            s = array[(int) time];
-            j = Integer.parseInt(s);
+            hourText = array[(int) time];
+            slotHour = Integer.parseInt(hourText);
             // Slots are assumed to be in ascending hour order; the loop stops at the first later
             // hour and keeps the previous temperature.
-            if (j > i)
+            if (slotHour > hour)
                 break;
-            temp = TmpUtils.DataToTpt(t1);
+            temp = TmpUtils.DataToTpt(tempHex);
             Log4j.i(">>>>>>>>>>>>>>>>>>>角标" + index);
         }
         return temp;
