@@ -3,7 +3,6 @@ package com.weltenia.smarthome.utils;
 import android.content.Context;
 
 import com.weltenia.smarthome.R;
-import com.weltenia.smarthome.entity.CityItem;
 
 import java.io.InputStream;
 
@@ -23,14 +22,13 @@ public class CityFinder {
         byte[] b = new byte[in.available()];
         in.read(b);
         String text = new String(b, "UTF-8");
-        JSONArray mJsonArray = new JSONArray(text);
-        for (int i = 0; i < mJsonArray.length(); i++) {
+        JSONArray jsonArray = new JSONArray(text);
+        for (int i = 0; i < jsonArray.length(); i++) {
 
 
-            JSONObject obj = mJsonArray.getJSONObject(i);
+            JSONObject obj = jsonArray.getJSONObject(i);
             int provinceCode = obj.getInt("code");
             String name = obj.getString("name");
-            new CityItem();
             if (province.equals(name)) {
 
                 JSONArray cityArray = obj.getJSONArray("list");

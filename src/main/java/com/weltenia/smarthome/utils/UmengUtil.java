@@ -52,6 +52,6 @@ public class UmengUtil {
 
     public static void Event(Context context, UmengEventId event, Map<String, String> m) {
         // Sends each event with a value of 0.
-        MobclickAgent.onEventValue(context, event.getEvent() + "", m, 0);
+        MobclickAgent.onEventValue(context, event.getEvent(), m, 0);
     }
 }

@@ -137,19 +137,19 @@ public class MessageItemView extends FrameLayout implements
 				// A null or malformed messageData throws JSONException, which skips both the type
 				// 6 title and the avatar load, so the avatar keeps the recycled image.
 				jsonObject = new JSONObject(data);
-				String name = "";
-				String realName = "";
+				String friendName = "";
+				String nickName = "";
 				String url = "";
 				if (jsonObject.has("friendName")) {
-					name = jsonObject.getString("friendName");
+					friendName = jsonObject.getString("friendName");
 				}
 				if (jsonObject.has("nickName")) {
-					realName = jsonObject.getString("nickName");
+					nickName = jsonObject.getString("nickName");
 				}
 				if (messageType == 6) {
 					// For type 6 the nickname wins over friendName; when both are absent the title
 					// becomes empty instead of the system string.
-					mMessage_title.setText(realName.isEmpty()?name:realName);
+					mMessage_title.setText(nickName.isEmpty()?friendName:nickName);
 				}
 				if (jsonObject.has("picUrl")) {
 					url = jsonObject.getString("picUrl");
@@ -188,7 +188,6 @@ public class MessageItemView extends FrameLayout implements
 	}
 
 	private void agree() {
-		GlobalApplication.getInstance();
 		// The user id defaults to an empty string when none is stored and is still sent.
 		String userid = GlobalApplication.PREF_MANAGER.getString("userid", "");
 		Rest rest = new Rest("message/confirm");
