@@ -56,11 +56,11 @@ public class RecodeItemView extends FrameLayout implements
 			// The detail screen opens only from an Activity context; from any other context the
 			// click does nothing.
 			if (cxt instanceof Activity) {
-				Activity mCxt = (Activity) cxt;
+				Activity activity = (Activity) cxt;
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("recode",mRecode);
 				intent.putExtras(bundle);
-				ActivityCompat.startActivity(mCxt, intent, null);
+				ActivityCompat.startActivity(activity, intent, null);
 			}
 		}
 	}

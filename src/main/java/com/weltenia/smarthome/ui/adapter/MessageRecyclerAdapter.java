@@ -85,15 +85,15 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
     private void showAvator(int messageType,String messageData, CircleImageView showImage, TextView title) {
         try {
             JSONObject obj = new JSONObject(messageData);
-            String url = "",nick = "",s = "";
+            String url = "",nick = "",friendName = "";
             if (obj.has("friendName"))
-                 s = obj.getString("friendName");
+                 friendName = obj.getString("friendName");
             if (obj.has("nickName")) {
                 nick = obj.getString("nickName");
             }
             if (messageType == 6){
                 // Uses nickName when present and non-empty, otherwise friendName.
-                title.setText(!nick.isEmpty()?nick:s);
+                title.setText(!nick.isEmpty()?nick:friendName);
             }
             if (obj.has("picUrl"))
                 url = obj.getString("picUrl");

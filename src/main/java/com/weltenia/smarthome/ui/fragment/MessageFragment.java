@@ -14,6 +14,7 @@ import com.commonlib.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import com.weltenia.api.util.Log4j;
 import com.weltenia.smarthome.GlobalApplication;
 import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.activity.MessageCenterActivity;
 import com.weltenia.smarthome.activity.MessageInfoActivity;
 import com.weltenia.smarthome.contract.MessagesContract;
 import com.weltenia.smarthome.entity.MessageInfo;
@@ -83,7 +84,7 @@ public class MessageFragment extends Fragment implements MessagesContract.View {
         mRecycler.setRefreshing(true);
 
         mAdapter = new MessageRecyclerAdapter(getActivity(), mDataList);
-        mRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         mRecycler.setAdapter(mAdapter);
         mAdapter.setOnMessageCallBack(new MessageRecyclerAdapter.OnMessageCallBack() {
             @Override
@@ -100,7 +101,7 @@ public class MessageFragment extends Fragment implements MessagesContract.View {
                     holder.dot.setVisibility(View.INVISIBLE);
                     // The stored count is decremented only for status 0 messages, so each message
                     // lowers the badge at most once; only the type 1 list counts the badge.
-                    if (mType == 1) {
+                    if (mType == MessageCenterActivity.MSG_REQUEST) {
                         mDotCount--;
                         saveCount();
                     }
@@ -191,7 +192,7 @@ public class MessageFragment extends Fragment implements MessagesContract.View {
         mRecycler.setPullLoadMoreCompleted();
         // Only type 1 lists recount unread items, and only the current page is counted, so the
         // badge reflects at most count (10) items.
-        if (mType == 1) {
+        if (mType == MessageCenterActivity.MSG_REQUEST) {
             mDotCount = 0;
             for (MessageInfo.DataBean.DataListBean bean : messages) {
                 if (bean.getStatus() == 0) mDotCount++;
@@ -258,12 +259,12 @@ public class MessageFragment extends Fragment implements MessagesContract.View {
     private void setCount() {
         // The value is stored as an int by saveCount, so the cast back to int relies on that type
         // being kept.
-        int highScore = (int) SPUtils.get(mActivity, "count", 0);
-        if (highScore > 0) {
+        int unreadCount = (int) SPUtils.get(mActivity, "count", 0);
+        if (unreadCount > 0) {
             mCount_text.setVisibility(View.VISIBLE);
             // Counts above 99 show the count_total string instead of the number, so the badge
             // stays short.
-            if (highScore <= 99) mCount_text.setText(String.valueOf(highScore));
+            if (unreadCount <= 99) mCount_text.setText(String.valueOf(unreadCount));
             else mCount_text.setText(R.string.count_total);
             return;
         }
