@@ -146,14 +146,14 @@ public class ThermalControlView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        DisplayMetrics mDisplayMetrics;
+        DisplayMetrics displayMetrics;
 
         WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        mDisplayMetrics = new DisplayMetrics();
+        displayMetrics = new DisplayMetrics();
         Display display = windowManager.getDefaultDisplay();
-        display.getMetrics(mDisplayMetrics);
-        int width = mDisplayMetrics.widthPixels;
-        int heigth = mDisplayMetrics.heightPixels;
+        display.getMetrics(displayMetrics);
+        int width = displayMetrics.widthPixels;
+        int height = displayMetrics.heightPixels;
         // This is half the measured height, used as the pivot of the fixed 0.82758623 scale on
         // both bitmaps so that they shrink together.
         int center=screenHeight/2;
@@ -338,8 +338,8 @@ public class ThermalControlView extends View {
                         public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus status) {
                             // The failure callback may arrive off the main thread, so the toast is
                             // posted to the main looper.
-                            Handler mHandler = new Handler(Looper.getMainLooper());
-                            mHandler.post(new Runnable() {
+                            Handler mainHandler = new Handler(Looper.getMainLooper());
+                            mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     lastTpt = preLastTpt;
@@ -490,10 +490,10 @@ public class ThermalControlView extends View {
             {
                 DecimalFormat decimalFormat=new DecimalFormat("##0.0");//保留一位小数
                 tempDegree =(float)(Math.floor(tempDegree*10))/10;
-                String p=decimalFormat.format(tempDegree);//format 返回的是字符串
+                String formatted=decimalFormat.format(tempDegree);//format 返回的是字符串
                 // Some locales format with a decimal comma, which Float.valueOf would reject.
-                p = p.replace(",",".");
-                tempDegree = Float.valueOf(p);
+                formatted = formatted.replace(",",".");
+                tempDegree = Float.valueOf(formatted);
                 degreeDelta = Math.round(tempDegree);
             }else
             {
@@ -504,9 +504,9 @@ public class ThermalControlView extends View {
                 // The extra 0.1 taken off can change the rounding, for example 10.5 becomes 10.4
                 // and rounds to 10.
                 tempDegree = tempDegree-0.1f;
-                String p=decimalFormat.format(tempDegree);//format 返回的是字符串
-                p = p.replace(",",".");
-                tempDegree = Float.valueOf(p);
+                String formatted=decimalFormat.format(tempDegree);//format 返回的是字符串
+                formatted = formatted.replace(",",".");
+                tempDegree = Float.valueOf(formatted);
                 degreeDelta = Math.round(tempDegree);
             }
             // Called before curTpt is updated, because the inner check skips the move when tpt
