@@ -41,7 +41,7 @@ public class ActionBar extends RelativeLayout {
 		wordPaint.setColor(getResources().getColor(R.color.green));
 		wordPaint.setTextAlign(Paint.Align.CENTER);
 		wordPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11, getResources().getDisplayMetrics()));
-		// The back art is a placeholder: the control carries its word on it.
+		// The back control draws its word over its image.
 		mBackView = new ImageView(context) {
 			@Override
 			protected void onDraw(Canvas canvas) {
