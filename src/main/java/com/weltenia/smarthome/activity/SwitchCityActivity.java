@@ -57,7 +57,7 @@ public class SwitchCityActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Refreshes province and city from preferences and shows the city in the GPS view. mReceiver
-     * stays null here, so this class is never registered by the code shown.
+     * stays null here, so this class is never registered.
      */
     private class LocationChangeReceiver extends BroadcastReceiver {
 
