@@ -191,8 +191,7 @@ public class PowerInfoActivity extends BaseActivity {
         ArrayList<LineDataSet> lineDataSets = new ArrayList<>();
         lineDataSets.add(lineDataSet);
 
-        LineData lineData = new LineData(xValues, lineDataSets);
-        return lineData;
+        return new LineData(xValues, lineDataSets);
     }
 
     private void initData() {
@@ -221,22 +220,22 @@ public class PowerInfoActivity extends BaseActivity {
                 short[] elec_data = elecDays.elec_data;
 
                 // One day in milliseconds. Day i is counted back from nearest_data_time by i days.
-                long daySec = 24 * 3600 * 1000L;
+                long dayMillis = 24 * 3600 * 1000L;
 
                 mList_time = new ArrayList<>();
                 //填充电量数据
                 mList_elec = new ArrayList<>();
                 int elec_day = 0;
-                String temp = null;
+                String currentMonth = null;
                 // Walks backwards day by day and groups the days by month. Each month's total is
                 // flushed when the next, earlier month first appears.
                 for (int i = 0; i < count; i++) {
-                    long l = (nearest_data_time - i * daySec);
+                    long l = (nearest_data_time - i * dayMillis);
                     String data_day = TimeUtils.getTime(l, TimeUtils.DATE_FORMAT_DATE);
                     String data_month = TimeUtils.getTime(l, TimeUtils.DATE_FORMAT_MONTH);
                     if (!mList_time.contains(data_month)) {
                         mList_time.add(data_month);
-                        temp = data_month;
+                        currentMonth = data_month;
                         if (i != 0) {
 
                             // The first month has no earlier total to flush. At that point
@@ -246,7 +245,7 @@ public class PowerInfoActivity extends BaseActivity {
                         elec_day = 0;
                     }
                     // Adds the day's value when its date string contains the current month label.
-                    if (data_day.contains(temp)) {
+                    if (data_day.contains(currentMonth)) {
                         elec_day = elec_day + elec_data[i];
                     }
                 }
