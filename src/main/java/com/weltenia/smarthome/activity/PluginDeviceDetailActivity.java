@@ -260,7 +260,7 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 
 				// Each log row is drawn 0.2 more transparent than the one before it. With count 3
 				// the rows get alpha 1.0, 0.8 and 0.6.
-				Float aphla = 1f;
+				Float alpha = 1f;
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				for (OperatingData data : datalist) {
@@ -270,11 +270,11 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 					sb.append(Utils.getMode(data.getAction()) + " ");
 
 					TextView textView = new TextView(PluginDeviceDetailActivity.this);
-					textView.setAlpha(aphla);
+					textView.setAlpha(alpha);
 					textView.setLayoutParams(params);
 					textView.setGravity(Gravity.CENTER_HORIZONTAL);
 					textView.setText(sb);
-					aphla -= 0.2f;
+					alpha -= 0.2f;
 					mLinearlayout.addView(textView);
 				}
 			}
@@ -474,10 +474,10 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 	}
 
 	@Override
-	public void callback(int skdEvent, int obj_handle, int err_no) {
+	public void callback(int wukitEvent, int obj_handle, int err_no) {
 		// Event 4 and event 402 each post an empty task with a one second delay on the main
 		// thread. Other events are ignored.
-		switch (skdEvent) {
+		switch (wukitEvent) {
 		case 4: {
 			Handler handler = new Handler(getMainLooper());
 			handler.postDelayed(new Runnable() {

@@ -465,8 +465,8 @@ public class StbControllerActivity extends BaseActivity implements View.OnClickL
      * learning and close the progress dialog.
      */
     @Override
-    public void callback(int skdEvent, int obj_handle, int err_no) {
-        switch (skdEvent) {
+    public void callback(int wukitEvent, int obj_handle, int err_no) {
+        switch (wukitEvent) {
 
             case 308:
                 Toast.makeText(this, R.string.pls_press_key_to_learn, Toast.LENGTH_LONG).show();

@@ -75,8 +75,8 @@ public class StbMatchActivity extends BaseActivity implements WukitEventHandler 
     private ActionBar mActionBar;
 
     @Override
-    public void callback(int skdEvent, int obj_handle, int err_no) {
-        switch (skdEvent) {
+    public void callback(int wukitEvent, int obj_handle, int err_no) {
+        switch (wukitEvent) {
             // pair progress
             case 302:
                 // The progress dialog is opened once, with the first percentage below 100, and

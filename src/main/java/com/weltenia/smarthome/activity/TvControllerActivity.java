@@ -476,9 +476,9 @@ public class TvControllerActivity extends BaseActivity implements OnClickListene
      * Codes 308 to 310 only toast and leave it showing.
      */
     @Override
-    public void callback(int skdHandle, int obj_handle, int err_no) {
+    public void callback(int wukitEvent, int obj_handle, int err_no) {
         // key learning events
-        switch (skdHandle) {
+        switch (wukitEvent) {
             case 308:
                 Toast.makeText(TvControllerActivity.this, R.string.pls_press_key_to_learn, Toast.LENGTH_LONG).show();
                 break;

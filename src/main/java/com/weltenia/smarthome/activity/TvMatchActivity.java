@@ -83,8 +83,8 @@ public class TvMatchActivity extends BaseActivity implements WukitEventHandler {
     }
 
     @Override
-    public void callback(int skdHandle, int obj_handle, int err_no) {
-        switch (skdHandle) {
+    public void callback(int wukitEvent, int obj_handle, int err_no) {
+        switch (wukitEvent) {
             // pairing progress, err_no carries the percentage
             case 302:
                 // The dialog text is built only when the dialog first opens, so later percentages
