@@ -333,10 +333,10 @@ public class RegisterStep2Activity extends BaseActivity implements View.OnClickL
                 try {
                     JSONArray arrayObj = rawJsonObj.getJSONArray("data");
                     String url = arrayObj.getJSONObject(0).getString("url");
-                    User stu = GlobalApplication.getInstance().getUser_2();
-                    if (stu != null) {
-                        stu.setPicurl(url);
-                        GlobalApplication.getInstance().setUser(stu);
+                    User user = GlobalApplication.getInstance().getUser_2();
+                    if (user != null) {
+                        user.setPicurl(url);
+                        GlobalApplication.getInstance().setUser(user);
                         if (url != null && !TextUtils.isEmpty(url)) {
                         	Picasso.with(RegisterStep2Activity.this).load(url).into(mAvatarView);
                         	mAvatarView.postInvalidate();

@@ -111,14 +111,14 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Uploads the image file at pic1 as multipart "image" together with the stored "userid"; an
+     * Uploads the image file at path as multipart "image" together with the stored "userid"; an
      * empty userid is sent as is.
      */
-    protected void setUserAvatar(String pic1) {
+    protected void setUserAvatar(String path) {
         String userid = GlobalApplication.PREF_MANAGER.getString("userid", "");
         Rest rest = new Rest("user/upload");
         rest.addParam("userid", userid);
-        rest.addParam("image", new File(pic1));
+        rest.addParam("image", new File(path));
         rest.postFile(new Callback() {
             @Override
             public void onSuccess(JSONObject rawJsonObj, int state, String msg) {
@@ -333,13 +333,13 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     protected void pickPhotos() {
         // Removes the leftover temp and crop files first, so a stale file cannot be mistaken for a
         // fresh pick.
-        File tmpFile2 = new File(Constants.DISH_TMP_FILE);
-        if (tmpFile2.exists()) {
-            tmpFile2.delete();
+        File tmpFile = new File(Constants.DISH_TMP_FILE);
+        if (tmpFile.exists()) {
+            tmpFile.delete();
         }
-        File cropFile2 = new File(Constants.DISH_CROP_FILE);
-        if (cropFile2.exists()) {
-            cropFile2.delete();
+        File cropFile = new File(Constants.DISH_CROP_FILE);
+        if (cropFile.exists()) {
+            cropFile.delete();
         }
         if (!SDcardUtil.sdcardExists()) {
             Toast.makeText(this, R.string.warning_no_sdcard, Toast.LENGTH_SHORT).show();
@@ -397,8 +397,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 case CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE:
                     // Checks the capture target written through EXTRA_OUTPUT; if it is missing, a
                     // failure toast is shown instead of an upload.
-                    File cropFile = new File(Constants.DISH_TMP_FILE);
-                    if (cropFile.exists()) {
+                    File tmpFile = new File(Constants.DISH_TMP_FILE);
+                    if (tmpFile.exists()) {
                         // 拍照得到的用户头像，上传到服务器
                         setUserAvatar(Constants.DISH_TMP_FILE);
                     } else {
