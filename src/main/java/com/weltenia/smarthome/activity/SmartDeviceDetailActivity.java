@@ -281,10 +281,10 @@ public class SmartDeviceDetailActivity extends BaseActivity implements
      * Carries prdtype and mac so that receivers can tell which device changed.
      */
     protected void notifySmartDeviceDataChanged() {
-        Intent mIntent = new Intent("smartdevice.status.change");
-        mIntent.putExtra("type", mDevice.getDeviceEntity().getPrdtype());
-        mIntent.putExtra("mac", mDevice.getDeviceEntity().getMac());
-        sendBroadcast(mIntent);
+        Intent intent = new Intent("smartdevice.status.change");
+        intent.putExtra("type", mDevice.getDeviceEntity().getPrdtype());
+        intent.putExtra("mac", mDevice.getDeviceEntity().getMac());
+        sendBroadcast(intent);
     }
 
     /**
@@ -306,23 +306,23 @@ public class SmartDeviceDetailActivity extends BaseActivity implements
                 mDrawerLayout.openDrawer(Gravity.END);
                 break;
             case R.id.device_info_item:
-                Bundle bundl = new Bundle();
-                bundl.putParcelable("deviceInfo", mDevice.getDeviceEntity());
-                launch(this, DeviceInfoActivity.class, bundl);
+                Bundle infoBundle = new Bundle();
+                infoBundle.putParcelable("deviceInfo", mDevice.getDeviceEntity());
+                launch(this, DeviceInfoActivity.class, infoBundle);
                 break;
             case R.id.operating_recode:
                 Intent intent = new Intent(this, OperatingRecodeAcitivty.class);
-                int deviceModle;
+                int deviceMode;
                 // The record screen receives mode 1 for a HeatDevice and 0 for any other device.
                 if (mDevice instanceof HeatDevice) {
-                    deviceModle = 1;// 恒温
+                    deviceMode = 1;// 恒温
                 } else {
-                    deviceModle = 0;// 正常
+                    deviceMode = 0;// 正常
                 }
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("equipmentid", mDevice.getDeviceEntity().getEquipmentid());
-                bundle2.putInt("deviceMode", deviceModle);
-                intent.putExtras(bundle2);
+                Bundle recordBundle = new Bundle();
+                recordBundle.putString("equipmentid", mDevice.getDeviceEntity().getEquipmentid());
+                recordBundle.putInt("deviceMode", deviceMode);
+                intent.putExtras(recordBundle);
                 startActivity(intent);
                 break;
             case R.id.active_power_item:
@@ -355,9 +355,9 @@ public class SmartDeviceDetailActivity extends BaseActivity implements
             Log4j.i("msg=" + 1);
             // "refresh" reloads the control view. "changeTpt" chooses between the temperature hook
             // and the mode hook. The temperature text is refreshed every time.
-            boolean st = intent.getBooleanExtra("refresh", false);
+            boolean refresh = intent.getBooleanExtra("refresh", false);
             boolean changeTpt = intent.getBooleanExtra("changeTpt", false);
-            if (st) {
+            if (refresh) {
                 controlView.initData(mDevice);
             }
             if (changeTpt) {

@@ -90,8 +90,8 @@ public class HotWaterActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing "refresh" extra counts as false, so only the temperature label is redrawn.
-            boolean result = intent.getBooleanExtra("refresh", false);
-            if (result) {
+            boolean refresh = intent.getBooleanExtra("refresh", false);
+            if (refresh) {
                 controlView.initData(mDevice);
             }
             setTempView();

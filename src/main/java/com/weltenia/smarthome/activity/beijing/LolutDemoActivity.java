@@ -58,9 +58,9 @@ public class LolutDemoActivity extends BaseActivity {
         mSlaveMac = this.getIntent().getStringExtra("slaveMac");
         // The lookup key is both MACs with dashes removed, joined master first, e.g. "AA-BB" and
         // "CC-DD" give "AABBCCDD". Both extras must be present or this throws.
-        String realMac = mDeviceMac.replace("-", "") + mSlaveMac.replace("-", "");
+        String deviceKey = mDeviceMac.replace("-", "") + mSlaveMac.replace("-", "");
         // Whatever DeviceManager returns is used unchecked by initData and setTempView.
-        mDevice = DeviceManager.getSmartDevice(realMac);
+        mDevice = DeviceManager.getSmartDevice(deviceKey);
 
         controlView = (ThermalControlView) findViewById(R.id.thermalControlView);
         controlView.initData(mDevice);
@@ -87,8 +87,8 @@ public class LolutDemoActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean result = intent.getBooleanExtra("refresh", false);
-            if (result) {
+            boolean refresh = intent.getBooleanExtra("refresh", false);
+            if (refresh) {
                 controlView.initData(mDevice);
             }
             setTempView();
