@@ -54,7 +54,7 @@ public class NewWindDetailActivity extends BaseActivity implements View.OnClickL
 	
 	private NewWindDataChangeReceiver mReceiver;
 	private Boolean mPower_status;
-	private int color_temp;
+	private int grade_color;
 	private static final String NEWWIND_MODE = "newwind_mode";
 	
 	@Override
@@ -162,15 +162,15 @@ public class NewWindDetailActivity extends BaseActivity implements View.OnClickL
 			String PM = getString(R.string.pm,mWindDevice.getPM_concentration() * 2);
 			mPm.setText(PM);
 			String PM_grade = getGrade(mWindDevice.getPM_grade());
-			// getGrade sets color_temp as a side effect, so the colour must be read after getGrade
+			// getGrade sets grade_color as a side effect, so the colour must be read after getGrade
 			// and before the next getGrade call.
-			mPm_grade.setTextColor(color_temp);
+			mPm_grade.setTextColor(grade_color);
 			mPm_grade.setText(PM_grade);
 			// The reported CO2 value is multiplied by 20, so a raw 40 shows as 800.
 			String Co2 = getString(R.string.co2, mWindDevice.getCO2_concentration() * 20);
 			mCo2.setText(Co2);
 			String Co2_grade = getGrade(mWindDevice.getC02_grade());
-			mCo2_grade.setTextColor(color_temp);
+			mCo2_grade.setTextColor(grade_color);
 			mCo2_grade.setText(Co2_grade);
 			mIndoor_temp.setText(getString(R.string.indoor_temp, mWindDevice.getIndoor_temp()));
 			mIndoor_humidity.setText(getString(R.string.indoor_humidity, mWindDevice.getIndoor_humidity_percent()));
@@ -197,19 +197,19 @@ public class NewWindDetailActivity extends BaseActivity implements View.OnClickL
 		switch (PM_grade) {
 		case "00":
 			grade = "优";
-			color_temp = ContextCompat.getColor(this, R.color.greed_newwind);
+			grade_color = ContextCompat.getColor(this, R.color.greed_newwind);
 			break;
 		case "01":
 			grade = "良";
-			color_temp = ContextCompat.getColor(this, R.color.yellow_newwind);
+			grade_color = ContextCompat.getColor(this, R.color.yellow_newwind);
 			break;
 		case "10":
 			grade = "中";
-			color_temp = ContextCompat.getColor(this, R.color.orange_newwind);
+			grade_color = ContextCompat.getColor(this, R.color.orange_newwind);
 			break;
 		case "11":
 			grade = "差";
-			color_temp = ContextCompat.getColor(this, R.color.red_newwind);
+			grade_color = ContextCompat.getColor(this, R.color.red_newwind);
 			break;
 		}
 		return grade;
@@ -338,8 +338,8 @@ public class NewWindDetailActivity extends BaseActivity implements View.OnClickL
 				if (mWindDevice == null) {
 					return;
 				}
-				int newwind_grade = mExhaust.getProgress();
-				mWindDevice.setExhaust_wind_grade(transForm2(newwind_grade));
+				int exhaust_grade = mExhaust.getProgress();
+				mWindDevice.setExhaust_wind_grade(transForm2(exhaust_grade));
 				mExhaust_grade.setText(getString(R.string.grade, transForm(mWindDevice.getExhaust_wind_grade())));
 				mWindDevice.commit(new DataSendDelegate() {
 					

@@ -105,12 +105,12 @@ public class PowerSettingActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.power_item:
                 Bundle bundle = new Bundle();
-                Intent go_setting_alert = new Intent();
+                Intent intent = new Intent();
                 bundle.putString("mac", mDeviceMac);
                 bundle.putString("slaveMac", mSlaveMac);
-                go_setting_alert.setClass(this, PowerSetPayloadActivity.class);
-                go_setting_alert.putExtras(bundle);
-                startActivity(go_setting_alert);
+                intent.setClass(this, PowerSetPayloadActivity.class);
+                intent.putExtras(bundle);
+                startActivity(intent);
                 break;
             case R.id.resume_item:
                 showResumeTimeSetting();
@@ -125,10 +125,8 @@ public class PowerSettingActivity extends BaseActivity implements View.OnClickLi
         // 5 to 200 seconds in steps of 5
         int length = 200 / 5;
         String[] times = new String[ length ];
-        String tmp;
         for (int i = 0; i < length; i++) {
-            tmp = 5 * (i + 1) + "";
-            times[ i ] = tmp;
+            times[ i ] = 5 * (i + 1) + "";
         }
 
         //载入XML控件
@@ -180,10 +178,8 @@ public class PowerSettingActivity extends BaseActivity implements View.OnClickLi
         // 5 to 200 seconds in steps of 5
         int length = 200 / 5;
         String[] times = new String[ length ];
-        String tmp;
         for (int i = 0; i < length; i++) {
-            tmp = 5 * (i + 1) + "";
-            times[ i ] = tmp;
+            times[ i ] = 5 * (i + 1) + "";
         }
 
         //载入XML控件

@@ -113,7 +113,7 @@ public class ShareUserDevicesActivity extends BaseActivity implements
 					for (ShareDevice d : list) {
 						// Dashes are stripped before conversion, so "00-00-02-01" is passed as
 						// "00000201".
-						int t = (int) HexHelper.HexConverDec(d.getPrdtype()
+						int type = (int) HexHelper.HexConverDec(d.getPrdtype()
 								.replace("-", ""));
 						// Only entries with permissions "1" can appear in the list. Every other
 						// value is only counted.
@@ -128,7 +128,7 @@ public class ShareUserDevicesActivity extends BaseActivity implements
 							}
 							// Power-type devices are also counted as bound but left out of the
 							// list.
-							if (t == AbstractSmartDevice.DeviceType.PowerType.getType()) {
+							if (type == AbstractSmartDevice.DeviceType.PowerType.getType()) {
 								continue;
 							}
 							mDataList.add(d);

@@ -94,8 +94,8 @@ public class WebViewActivity extends BaseActivity {
         // The tip overlay applies only to the "program" page, and only the first time: the flag is
         // cleared at once, even if the tip is never tapped.
         if (title.equals(getString(R.string.program))) {
-            boolean aBoolean = getSharedPreferences(TAG,MODE_PRIVATE).getBoolean("webView2",true);
-            if(aBoolean){
+            boolean firstTime = getSharedPreferences(TAG,MODE_PRIVATE).getBoolean("webView2",true);
+            if(firstTime){
                 final ImageView stub = (ImageView)findViewById(R.id.viewstub);
                 stub.setVisibility(View.VISIBLE);
                 stub.setOnClickListener(new View.OnClickListener(){
