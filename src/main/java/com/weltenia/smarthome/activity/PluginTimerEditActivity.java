@@ -246,31 +246,31 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
         builder.setTitle(R.string.un_group);
         builder.setView(view);
         builder.create();
-        final TimePicker mPicker = ((TimePicker)view.findViewById(R.id.date));
-        mPicker.setIs24HourView(true);
+        final TimePicker picker = ((TimePicker)view.findViewById(R.id.date));
+        picker.setIs24HourView(true);
         String[] array = date.split(":");
         if (array.length == 2){
             // Non-numeric text with a single colon would throw NumberFormatException here.
             int hour = Integer.parseInt(array[0]);
             int minute =Integer.parseInt(array[1]);
-            mPicker.setCurrentHour(hour);
-            mPicker.setCurrentMinute(minute);
+            picker.setCurrentHour(hour);
+            picker.setCurrentMinute(minute);
         }
-        final AlertDialog dialog2=builder.show();
+        final AlertDialog dialog=builder.show();
         view.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               int hour = mPicker.getCurrentHour();
-                int minute = mPicker.getCurrentMinute();
+               int hour = picker.getCurrentHour();
+                int minute = picker.getCurrentMinute();
                 String date = String.format("%02d",hour) + ":" + String.format("%02d",minute);
                 textview.setText(date);
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -387,9 +387,9 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
         builder.setTitle(R.string.select_date);
         builder.setView(view);
         builder.create();
-        final AlertDialog dialog2 = builder.show();
-        Button bt_test = (Button) view.findViewById(R.id.ok);
-        bt_test.setOnClickListener(new View.OnClickListener() {
+        final AlertDialog dialog = builder.show();
+        Button okButton = (Button) view.findViewById(R.id.ok);
+        okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ArrayList<CheckBox> boxes = new ArrayList<>();
                 boxes.add(dayCb1);
@@ -404,20 +404,20 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
                 week = 0;
                 // bit i of the week mask corresponds to the i-th checkbox
                 for (int i= 0; i != boxes.size();i++){
-                    boolean is  = boxes.get(i).isChecked();
-                    if (is){
+                    boolean checked = boxes.get(i).isChecked();
+                    if (checked){
                         week |= (1<<i) ;
                     }
                 }
                 setWeekViews(week);
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
 
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
     }

@@ -204,8 +204,8 @@ public class RocDetailActivity extends SmartDeviceDetailActivity implements
 		builder.create();
 		// Keeps the dialog that show() returns so the custom OK and cancel buttons can dismiss it.
 		final AlertDialog dialog = builder.show();
-		Button bt_test = (Button) view.findViewById(R.id.ok);
-		bt_test.setOnClickListener(new View.OnClickListener() {
+		Button okButton = (Button) view.findViewById(R.id.ok);
+		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

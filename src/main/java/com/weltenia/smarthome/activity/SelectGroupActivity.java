@@ -230,8 +230,8 @@ public class SelectGroupActivity extends BaseActivity implements
 		builder.create();
 		groupNameTv.setText(tag.getTagname());
 		final AlertDialog dialog = builder.show();
-		Button bt_test = (Button) view.findViewById(R.id.ok);
-		bt_test.setOnClickListener(new View.OnClickListener() {
+		Button okButton = (Button) view.findViewById(R.id.ok);
+		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
