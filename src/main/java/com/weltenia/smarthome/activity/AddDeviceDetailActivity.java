@@ -242,7 +242,7 @@ public class AddDeviceDetailActivity extends BaseActivity implements OnClickList
 					UmengUtil.Event(AddDeviceDetailActivity.this, UmengEventId.EventOneKeyBindOK, new HashMap<String, String>());
 				}
 				
-				String mac = (String) intent.getStringExtra("smartdevice.mac");
+				String mac = intent.getStringExtra("smartdevice.mac");
 				if(mac != null){
 					toast(mac);
 					bindSmartDevice(mac);

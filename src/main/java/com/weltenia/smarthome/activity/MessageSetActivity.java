@@ -85,8 +85,8 @@ public class MessageSetActivity extends PreferenceActivity implements SharedPref
 		autoRun_family = (SwitchCompatPreference) findPreference("autoRun_family");
 		autoRun_share = (SwitchCompatPreference) findPreference("autoRun_share");
 		autoRun_stop = (SwitchCompatPreference) findPreference("autoRun_stop");
-		autoRun_start = (Preference) findPreference("autoRun_start");
-		autoRun_end = (Preference) findPreference("autoRun_end");
+		autoRun_start = findPreference("autoRun_start");
+		autoRun_end = findPreference("autoRun_end");
 		
 		autoRun_start.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
