@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.text.InputType;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -24,6 +25,7 @@ import com.weltenia.api.util.Log4j;
 import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.GlobalApplication;
 import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.config.Constants;
 import com.weltenia.smarthome.entity.Tag;
 import com.weltenia.smarthome.network.Callback;
 import com.weltenia.smarthome.network.Rest;
@@ -136,7 +138,7 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
 			case 3:
 				// the device still has its default password
 				if(handle > 0 &&obj_handle == handle){
-				 GlobalApplication.getKit().modPasswd(handle, "202626");
+				 GlobalApplication.getKit().modPasswd(handle, Constants.PASSWORD_PLUGIN);
 				 Log4j.e("pwdhandle");
 				 }
 				break;
@@ -174,7 +176,7 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
                  }
                  GlobalApplication.getKit().stopSmartConfig();
                  if(cc){
-                	 handle =  GlobalApplication.getKit().addDev(dev_sn, "123456");
+                	 handle =  GlobalApplication.getKit().addDev(dev_sn, Constants.PASSWORD_PLUGIN_DEFAULT);
                 	 if(handle < 0){
                 		 toast(getString(R.string.login_device_fail));
                          hideProgressDialog();
@@ -264,14 +266,14 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
 		String s = mApModeManager.getSsidNoQute();
 		if(TextUtils.isEmpty(s)){
 			SpannableString span = new SpannableString(getString(R.string.to_connect_wifi));        
-            span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.common_yellow)), 0, span.length(), 0x21);         
-            span.setSpan(new UnderlineSpan(), 0, span.length(),0x21);
+            span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.common_yellow)), 0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);         
+            span.setSpan(new UnderlineSpan(), 0, span.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mSsdiView.setText(getString(R.string.no_wifi));
             mGuideTv2.setText(span);
 		}else{
 			SpannableString span = new SpannableString(getString(R.string.change_wifi));        
-            span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.common_yellow)), 0, span.length(), 0x21);         
-            span.setSpan(new UnderlineSpan(), 0, span.length(),0x21);
+            span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.common_yellow)), 0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);         
+            span.setSpan(new UnderlineSpan(), 0, span.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mSsdiView.setText(getString(R.string.correct_wifi, s));
             mGuideTv2.setText(span);
 		}

@@ -27,6 +27,7 @@ import com.weltenia.api.util.Log4j;
 import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.GlobalApplication;
 import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.config.Constants;
 import com.weltenia.smarthome.entity.Tag;
 import com.weltenia.smarthome.entity.User;
 import com.weltenia.smarthome.guideview.NewbieGuideManager;
@@ -144,7 +145,7 @@ public class EnergyReportActivity extends BaseActivity implements View.OnClickLi
 			Intent intent=new Intent();
 			intent.setClass(this, SelectGroupActivity.class);
 			intent.putExtra("move", false);
-			startActivityForResult(intent,10000);
+			startActivityForResult(intent,Constants.REQUEST_SELECT_GROUP);
 			break;
 		case R.id.real_time_power:
 			Bundle bundle=new Bundle();
@@ -214,7 +215,7 @@ public class EnergyReportActivity extends BaseActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode==RESULT_OK) {
 			switch (requestCode) {
-			case 10000:
+			case Constants.REQUEST_SELECT_GROUP:
 				Tag tag = getCurrentTag();
 				mGroupView.setText(tag.getTagname());
 				groupId=tag.getTagid()+"";
