@@ -207,8 +207,8 @@ public class BoilerDetailActivity extends SmartDeviceDetailActivity implements
 		builder.setView(view);
 		builder.create();
 		final AlertDialog dialog = builder.show();
-		Button bt_test = (Button) view.findViewById(R.id.ok);
-		bt_test.setOnClickListener(new View.OnClickListener() {
+		Button okButton = (Button) view.findViewById(R.id.ok);
+		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String selectItem = wva.getSeletedItem();
@@ -216,7 +216,7 @@ public class BoilerDetailActivity extends SmartDeviceDetailActivity implements
 				final BoilerDevice device = (BoilerDevice) mDevice;
 				// The old value is kept so it can be put back if sending fails. The new value is
 				// applied to the device and the label before the send result is known.
-				final int orilTpt = device.getTempSetting();
+				final int oldTpt = device.getTempSetting();
 				device.setTempSetting(wva.getSeletedIndex() + 36);
 				device.commit(new DataSendDelegate() {
 					@Override
@@ -231,10 +231,10 @@ public class BoilerDetailActivity extends SmartDeviceDetailActivity implements
 								new Runnable() {
 									@Override
 									public void run() {
-										device.setTempSetting(orilTpt);
+										device.setTempSetting(oldTpt);
 										// The rolled-back label has no "℃" suffix, unlike the text
 										// set everywhere else.
-										mTmpSettingView.setText(orilTpt + "");
+										mTmpSettingView.setText(oldTpt + "");
 										Toast.makeText(
 												BoilerDetailActivity.this,
 												R.string.network_error_fail,

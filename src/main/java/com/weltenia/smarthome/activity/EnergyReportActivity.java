@@ -47,7 +47,7 @@ public class EnergyReportActivity extends BaseActivity implements View.OnClickLi
 	
 	private String type;
 	private String userId,groupId,equipId,url;
-	private int mDeivce_type;
+	private int mDeviceType;
 	private Button mReal_time_power;
 	private DispatcherDevice mDispatcher;
 	
@@ -59,8 +59,8 @@ public class EnergyReportActivity extends BaseActivity implements View.OnClickLi
             equipId=getIntent().getStringExtra("equipid");
 			groupId=getIntent().getStringExtra("groupid");
 			type=getIntent().getStringExtra("type");
-			mDeivce_type=getIntent().getIntExtra("deivce_type",0);
-			if (mDeivce_type==1) {
+			mDeviceType=getIntent().getIntExtra("deivce_type",0);
+			if (mDeviceType==1) {
 				mDispatcher=(DispatcherDevice)getIntent().getParcelableExtra("dispatcher");
 			}
 			mProgressBar=(ProgressBar)findViewById(R.id.progress);
@@ -85,7 +85,7 @@ public class EnergyReportActivity extends BaseActivity implements View.OnClickLi
 			if (!equipId.isEmpty()) {
 				mGroupView.setVisibility(View.GONE);
 			}
-			if (mDeivce_type==1) {	
+			if (mDeviceType==1) {	
 				mReal_time_power.setVisibility(View.VISIBLE);
 				title.setText(getString(R.string.dispatcherDevice));
 				
@@ -176,11 +176,11 @@ public class EnergyReportActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	protected void popupEnergyType(){
-		ArrayList<String> aa = new ArrayList<String>();
-		aa.add(getString(R.string.time_line));
-		aa.add(getString(R.string.elec_line));
-		aa.add(getString(R.string.fee_line));
-		ArrayAdapter<String> myArrayAdapter=new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,aa){
+		ArrayList<String> typeNames = new ArrayList<String>();
+		typeNames.add(getString(R.string.time_line));
+		typeNames.add(getString(R.string.elec_line));
+		typeNames.add(getString(R.string.fee_line));
+		ArrayAdapter<String> myArrayAdapter=new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,typeNames){
 
 			public View getView(int position, View convertView, ViewGroup parent) {
 				TextView textView =(TextView)super.getView(position , convertView,  parent);

@@ -43,7 +43,7 @@ public class EnergyReportMonthWebActivtiy extends BaseActivity{
 			url=getIntent().getStringExtra("url");
 			String[] moths = Constants.moths;
 			String mothVal = title.substring("2015-".length());
-			String month = getRandomSublist(moths,mothVal);
+			String month = getPreviousMonth(moths,mothVal);
 			mActionBar.setTitle(month+"能耗报告");
 			mActionBar.getSumbitView().setText(getResources().getString(R.string.history_recode));
 			mActionBar.getSumbitView().setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class EnergyReportMonthWebActivtiy extends BaseActivity{
 			setUpShare();
 	}
 
-	private String getRandomSublist(String[] moths, String month) {
+	private String getPreviousMonth(String[] moths, String month) {
 		//取得当月的前一个月
 		int mothVal=Integer.parseInt(month);
 		String moth;

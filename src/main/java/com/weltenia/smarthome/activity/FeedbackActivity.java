@@ -181,9 +181,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onScrollFinished(int curIndex) {
-                // mCurrertext is only set when a scroll finishes. Pressing ok before any scroll
-                // sets the label to whatever mCurrertext held before.
-                mCurrertext = list.get(curIndex);
+                // mCurrentText is only set when a scroll finishes. Pressing ok before any scroll
+                // sets the label to whatever mCurrentText held before.
+                mCurrentText = list.get(curIndex);
             }
         });
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
@@ -196,7 +196,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         view.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mQuestion_text.setText(mCurrertext);
+                mQuestion_text.setText(mCurrentText);
                 mAlertDialog.dismiss();
             }
         });
@@ -223,7 +223,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onScrollFinished(int curIndex) {
-                mCurrertext = list.get(curIndex);
+                mCurrentText = list.get(curIndex);
             }
         });
         findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
@@ -236,14 +236,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mQuestion_text.setText(mCurrertext);
+                mQuestion_text.setText(mCurrentText);
                 hideBottomSheet();
             }
         });
     }
 
     private TextView mQuestion_text;
-    private String mCurrertext;
+    private String mCurrentText;
     private BottomSheetBehavior mBehavior;
     private Button mBt_update;
 
@@ -334,8 +334,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             // to mImagePath.
             if (data != null && data.getData() != null) {
                 Uri uri = data.getData();
-                String[] pojo = {MediaStore.Images.Media.DATA};
-                Cursor cursor = getContentResolver().query(uri, pojo, null, null, null);
+                String[] projection = {MediaStore.Images.Media.DATA};
+                Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 
                 if (cursor == null) {
                     uri = ImageUtil.getUri(this, data);

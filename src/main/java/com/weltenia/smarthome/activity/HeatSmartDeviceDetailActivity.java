@@ -218,11 +218,11 @@ public class HeatSmartDeviceDetailActivity extends SmartDeviceDetailActivity imp
                 // checked before split is used for display.
                 String[] split = nextDate.split("-");
                 mNext_template.setText(getString(R.string.next_temp, split[1], split[0]));
-                RadioButton prograButton = (RadioButton) findViewById(R.id.program);
+                RadioButton programButton = (RadioButton) findViewById(R.id.program);
                 // The status line is only rewritten while program mode is selected, so the text of
                 // the other modes is kept. The next-point label and the chart are refreshed either
                 // way.
-                if (prograButton.isChecked()) {
+                if (programButton.isChecked()) {
                     if (date.size() == 0) {
                         mContent_mode.setText(getString(R.string.no_set_curve));
                     } else if (nextDate.equals(" - ")) {
@@ -237,8 +237,8 @@ public class HeatSmartDeviceDetailActivity extends SmartDeviceDetailActivity imp
                 String nextDate = ChartDateUtil.getNextDate(this, mProgramData);
                 String[] split = nextDate.split("-");
                 mNext_template.setText(getString(R.string.next_temp, split[1], split[0]));
-                RadioButton prograButton = (RadioButton) findViewById(R.id.program);
-                if (prograButton.isChecked()) {
+                RadioButton programButton = (RadioButton) findViewById(R.id.program);
+                if (programButton.isChecked()) {
                     if (date.size() == 0) {
                         mContent_mode.setText(getString(R.string.no_set_curve));
                     } else if (nextDate.equals(" - ")) {

@@ -39,13 +39,13 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
     private ListView mList;
     private ImageView mAvatarIv;
     private TextView mContent;
-    private Button mRefuse, mAgress;//拒绝或允许
+    private Button mRefuse, mAgree;//拒绝或允许
     private LinearLayout mButtonGroup;//处理绑定设备请求的按钮组
     private TextView mTip;//提示
 
     private MessageInfo.DataBean.DataListBean mMessage;
     private int mPosition;
-    private int mMMessageId; //消息ID
+    private int mMessageId; //消息ID
 
     @Override
     protected void onInit() {
@@ -65,10 +65,10 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
         mList = (ListView) findViewById(R.id.listunbind);
         mButtonGroup = (LinearLayout) findViewById(R.id.buttonGroup);
         mRefuse = (Button) findViewById(R.id.refuse);
-        mAgress = (Button) findViewById(R.id.agree);
+        mAgree = (Button) findViewById(R.id.agree);
         mTip = (TextView) findViewById(R.id.tip);
         mRefuse.setOnClickListener(this);
-        mAgress.setOnClickListener(this);
+        mAgree.setOnClickListener(this);
         mAvatarIv = (ImageView) findViewById(R.id.img);
         //数据初始化
         onInitData();
@@ -79,9 +79,9 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
     private void updateData() {
         final String userid = GlobalApplication.getInstance().PREF_MANAGER.getString("userid","");
         //设置已读状态
-        mMMessageId = mMessage.getMessageId();
+        mMessageId = mMessage.getMessageId();
         mMessage.setStatus(1);
-        Rest rest = new Rest("message/" + mMMessageId + "/");
+        Rest rest = new Rest("message/" + mMessageId + "/");
         rest.addParam("userId",userid);
         rest.addParam("readStatus", 1);
         rest.get(new Callback() {
@@ -190,7 +190,7 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
         String userid = GlobalApplication.getInstance().PREF_MANAGER.getString("userid","");
         Rest rest = new Rest("message/refuse");
         rest.addParam("userId", userid);
-        rest.addParam("messageId", mMMessageId);
+        rest.addParam("messageId", mMessageId);
         rest.post(new Callback() {
             @Override
             public void onSuccess(JSONObject rawJsonObj, int state, String msg) throws JSONException {
@@ -218,7 +218,7 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
         String userid = GlobalApplication.getInstance().PREF_MANAGER.getString("userid","");
         Rest rest = new Rest("message/confirm");
         rest.addParam("userId", userid);
-        rest.addParam("messageId", mMMessageId);
+        rest.addParam("messageId", mMessageId);
         rest.post(new Callback() {
             @Override
             public void onSuccess(JSONObject rawJsonObj, int state, String msg) throws JSONException {

@@ -24,11 +24,11 @@ public class MessageTest extends BaseActivity {
 		mActionBar =(ActionBar) findViewById(R.id.actionbar);
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();	
-		int i = bundle.getInt("type");
-		if(i == 1){
+		int type = bundle.getInt("type");
+		if(type == 1){
 			mActionBar.setTitle(R.string.record_list);
 			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_test, new RecodeFragment()).commit();
-		}else if (i == 0) {
+		}else if (type == 0) {
 			mActionBar.setTitle(R.string.message_list);
 			// The fragment's "type" is the list's messageModel: 1 = the requests from other users, whose unread ones the badge counts.
 			MessagesFragment fragment = new MessagesFragment();
