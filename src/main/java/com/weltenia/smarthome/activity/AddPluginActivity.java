@@ -156,26 +156,26 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
 				
 				
 			case 1000001:
-				 boolean cc = false;
+				 boolean found = false;
 				 String dev_sn = null;
 				 ArrayList<KitLanDev> list = GlobalApplication.getKit().getLanDevInfo();
                  if(list != null){
                 	 for(KitLanDev ldev:list){
                 		 if(ldev.handle ==obj_handle){
-                			 cc = true;
+                			 found = true;
                 			 toast(getString(R.string.config_success));
                 			 dev_sn = ""+ldev.dev_sn;
                 			 mDevice = ldev;
                 			 break;
                 		 }
                 	 }
-                	 if(!cc){
+                	 if(!found){
                 		 toast(getString(R.string.config_fail));
                 		 hideProgressDialog();
                 	 }
                  }
                  GlobalApplication.getKit().stopSmartConfig();
-                 if(cc){
+                 if(found){
                 	 handle =  GlobalApplication.getKit().addDev(dev_sn, Constants.PASSWORD_PLUGIN_DEFAULT);
                 	 if(handle < 0){
                 		 toast(getString(R.string.login_device_fail));

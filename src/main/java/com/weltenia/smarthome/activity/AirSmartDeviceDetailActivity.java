@@ -169,9 +169,9 @@ public class AirSmartDeviceDetailActivity extends SmartDeviceDetailActivity
 					rest.addParam("equipmentId%20", deviceId);// 设备ID
 					rest.get(new com.weltenia.smarthome.network.Callback() {
 
-						public void onSuccess(JSONObject objData, int count,
-								String objPage) throws JSONException {
-							String isrc = objData.getJSONObject("data")
+						public void onSuccess(JSONObject rawJsonObj, int state,
+								String msg) throws JSONException {
+							String isrc = rawJsonObj.getJSONObject("data")
 									.getJSONArray("dataList").toString();
 							List<OperatingData> list = JsonUtil.jsonArrayStringToList(isrc,
 									OperatingData.class);
@@ -207,8 +207,8 @@ public class AirSmartDeviceDetailActivity extends SmartDeviceDetailActivity
 
 						}
 
-						public void onFailure(JSONObject objData, int count,
-								String objPage) {
+						public void onFailure(JSONObject rawJsonObj, int state,
+								String msg) {
 
 						}
 
