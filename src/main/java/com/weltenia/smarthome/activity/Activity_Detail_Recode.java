@@ -81,8 +81,7 @@ public class Activity_Detail_Recode extends BaseActivity {
                 List<String> data = new ArrayList<>();
                 if (answers != null) {
                     for (RecodeDetail.DataBean.AnswersBean bean : answers) {
-                        String s = bean.getContent();
-                        data.add(s);
+                        data.add(bean.getContent());
                     }
                 }
 
@@ -131,8 +130,7 @@ public class Activity_Detail_Recode extends BaseActivity {
         } else if (time >= (24 * 60 * 60 * 1000) && time < (48 * 60 * 60 * 1000)) {
             view.setText(R.string.one_day_ago);
         } else if (time >= (48 * 60 * 60 * 1000)) {
-            String string = TimeUtils.getTime(timeone, TimeUtils.DATE_FORMAT_DATE);
-            view.setText(string);
+            view.setText(TimeUtils.getTime(timeone, TimeUtils.DATE_FORMAT_DATE));
         } else {
             view.setText("");
         }

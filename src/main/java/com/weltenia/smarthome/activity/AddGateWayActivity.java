@@ -81,10 +81,6 @@ public class AddGateWayActivity extends CaptureActivity {
 							Log4j.e("\u67e5\u8be2\u8bbe\u5907\u5728\u7ebf\u6210\u529f = " + data.toString());
 							mSmartDeviceOnline = true;
 							bindSmartDevice(mac);
-							if(data.toString().length() == 20){
-								String s = data.toString().substring(0, 8);
-								String ac = data.toString().substring(8);
-							}
 						}
 						public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus deviceStatus) {
 							Log4j.e("\u67e5\u8be2\u8bbe\u5907\u5728\u7ebf\uff0c result = false");

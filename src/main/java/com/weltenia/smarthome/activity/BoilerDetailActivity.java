@@ -23,7 +23,6 @@ import com.weltenia.smarthome.utils.UmengUtil;
 import com.weltenia.smarthome.widget.ActionBar;
 import com.weltenia.smarthome.widget.WheelView;
 
-import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -154,7 +153,6 @@ public class BoilerDetailActivity extends SmartDeviceDetailActivity implements
 
 	@Override
 	protected void setTempView() {
-		DecimalFormat df = new DecimalFormat("#.#");
 		mTmpSettingView.setText(((BoilerDevice) mDevice).getTempSetting() + "℃");
 	}
 

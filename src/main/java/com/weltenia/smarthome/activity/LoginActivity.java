@@ -63,8 +63,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         mLoginBtn.setOnClickListener(this);
         //忘记密码
         findViewById(R.id.forgetPassword).setOnClickListener(this);
-
-        String lange = getString(R.string.app_language);
     }
 
     @Override
