@@ -119,13 +119,13 @@ public class ChangeDeviceInfo extends BaseActivity implements OnClickListener {
      * result.
      */
     protected void pickPhotos() {
-        File tmpFile2 = new File(Constants.DISH_TMP_FILE);
-        if (tmpFile2.exists()){
-            tmpFile2.delete();
+        File tmpFile = new File(Constants.DISH_TMP_FILE);
+        if (tmpFile.exists()){
+            tmpFile.delete();
         }
-        File cropFile2 = new File(Constants.DISH_CROP_FILE);
-        if (cropFile2.exists())
-            cropFile2.delete();
+        File cropFile = new File(Constants.DISH_CROP_FILE);
+        if (cropFile.exists())
+            cropFile.delete();
         if (!SDcardUtil.sdcardExists()) {
             Toast.makeText(this, "无sd卡", Toast.LENGTH_SHORT).show();
         } else {

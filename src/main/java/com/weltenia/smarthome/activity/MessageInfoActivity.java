@@ -157,9 +157,9 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
             JSONObject obj = new JSONObject(data);
             String url = obj.getString("picUrl");
             String nick = obj.getString("nickName");
-            String string = obj.getString("friendName");
+            String friendName = obj.getString("friendName");
             if(messageType == 6){
-                mTitle.setText(nick.isEmpty()?string:nick);
+                mTitle.setText(nick.isEmpty()?friendName:nick);
             }
             if (url!=null&&!url.isEmpty()) {
                 Picasso.with(this).load(url).into(mAvatarIv);
