@@ -47,7 +47,7 @@ public class AirSmartDeviceDetailActivity extends SmartDeviceDetailActivity
 		implements RadioGroup.OnCheckedChangeListener {
 
 	protected RadioGroup mModeGroup;
-	protected RadioButton mCodeModeButton;
+	protected RadioButton mColdModeButton;
 	protected RadioButton mHotModeButton;
 	protected RadioButton mWindModeButton;
 	protected RadioButton mAutoModeButton;
@@ -87,7 +87,7 @@ public class AirSmartDeviceDetailActivity extends SmartDeviceDetailActivity
 		}
 		
 		mModeGroup = (RadioGroup) findViewById(R.id.modes_group);
-		mCodeModeButton = (RadioButton) findViewById(R.id.cold);
+		mColdModeButton = (RadioButton) findViewById(R.id.cold);
 		mHotModeButton = (RadioButton) findViewById(R.id.hot);
 		mWindModeButton = (RadioButton) findViewById(R.id.wind);
 		mAutoModeButton = (RadioButton) findViewById(R.id.auto);

@@ -63,8 +63,8 @@ public class CloudMatchActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void callback(int skdEvent, int obj_handle, int err_no) {
-		switch (skdEvent) {
+	public void callback(int wukitEvent, int obj_handle, int err_no) {
+		switch (wukitEvent) {
 		
 		case 302:
 			// 显示件度

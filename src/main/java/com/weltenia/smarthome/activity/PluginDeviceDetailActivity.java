@@ -50,7 +50,7 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 
 	// 红外空调控制组件
 	protected RadioGroup mModeGroup;
-	protected RadioButton mCodeModeButton;
+	protected RadioButton mColdModeButton;
 	protected RadioButton mHotModeButton;
 	protected RadioButton mWindModeButton;
 	protected RadioButton mAutoModeButton;
@@ -118,7 +118,7 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 
 		// 初始组件
 		mModeGroup = (RadioGroup) findViewById(R.id.modes_group);
-		mCodeModeButton = (RadioButton) findViewById(R.id.cold);
+		mColdModeButton = (RadioButton) findViewById(R.id.cold);
 		mHotModeButton = (RadioButton) findViewById(R.id.hot);
 		mWindModeButton = (RadioButton) findViewById(R.id.wind);
 		mAutoModeButton = (RadioButton) findViewById(R.id.auto);
