@@ -1,6 +1,7 @@
 package com.weltenia.smarthome.utils;
 
 import com.ixnezo.wukit.dev.BaseWifiDev;
+import com.ixnezo.wukit.support_devs.KitDevTypeHelper;
 import com.ixnezo.wukit.utils.KitShareData;
 
 /**
@@ -27,13 +28,13 @@ public class DevTypeUtil {
     public DevType getDevType(int handle) {
         BaseWifiDev baseWifiDev = KitShareData.userManager.findDev(handle);
         DevType devType;
-        // An unknown handle falls back to DEV_WUKONG, the same as any ext_type other than 7.
+        // An unknown handle falls back to DEV_WUKONG, the same as any ext_type other than EH_WUKONG.
         if (null == baseWifiDev) {
             devType = DevType.DEV_WUKONG;
         } else {
             byte ext_type = baseWifiDev.getDevInfo().commonInfo.ext_type;
             switch (ext_type) {
-                case 7:
+                case KitDevTypeHelper.EXT_TYPE_EH_WUKONG:
                     devType = DevType.DEV_WUKONG_EH;
                     break;
                 default:
