@@ -43,7 +43,7 @@ public class GlobalApplication extends SdkApplication {
 	}
 
 	/** The logged-in user, or null once nobody is logged in (logging out empties "userid"). */
-	public User getUser_2() {
+	public User getLoginUser() {
 		if (TextUtils.isEmpty(PREF_MANAGER.getString("userid", ""))) {
 			return null;
 		}

@@ -66,7 +66,7 @@ public class GlobalDeviceListHandler {
 	 */
 	public static void update(Context context) {
 		final Context app = context.getApplicationContext();
-		User user = GlobalApplication.getInstance().getUser_2();
+		User user = GlobalApplication.getInstance().getLoginUser();
 		if (user == null) {
 			return;
 		}

@@ -160,7 +160,7 @@ public class AirSmartDeviceDetailActivity extends SmartDeviceDetailActivity
 	 */
 	private void getData() {
 		String deviceId = mDevice.getDeviceEntity().getEquipmentid();
-		String userid = GlobalApplication.getInstance().getUser_2().getUserid();
+		String userid = GlobalApplication.getInstance().getLoginUser().getUserid();
 		Rest rest = new Rest("log/equipment/action");
 					rest.addParam("userId", userid);// 用户ID
 					rest.addParam("count", 3);// 一次下发条数
@@ -329,7 +329,7 @@ public class AirSmartDeviceDetailActivity extends SmartDeviceDetailActivity
 
 		mEquipmentid = mDevice.getDeviceEntity().getEquipmentid();
 		// 用户id
-		mUserid = GlobalApplication.getInstance().getUser_2().getUserid();
+		mUserid = GlobalApplication.getInstance().getLoginUser().getUserid();
 		final AirDevice airSmartDevice = (AirDevice) mDevice;
 		String curTptModel = airSmartDevice.getCurTptModel();
 		

@@ -167,7 +167,7 @@ public class EnergyReportActivity extends BaseActivity implements View.OnClickLi
 		Log4j.i("url = "+url);
 		mWebView.loadUrl(url);
 		if (pos==2) {
-			User user=GlobalApplication.getInstance().getUser_2();
+			User user=GlobalApplication.getInstance().getLoginUser();
 			if (user.getElectriccharge()==null||user.getElectriccharge()==0) {
 				toast(getString(R.string.pls_set_elec_fee));
 			}

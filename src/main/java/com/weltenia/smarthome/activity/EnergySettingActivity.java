@@ -39,7 +39,7 @@ public class EnergySettingActivity extends BaseActivity implements View.OnClickL
 	  @Override
 	  protected void onInitViews() {
 			super.onInitViews();
-			User user=GlobalApplication.getInstance().getUser_2();
+			User user=GlobalApplication.getInstance().getLoginUser();
 			mPriceView.setText(user.getElectriccharge()+"");
 	}
 	  
@@ -71,7 +71,7 @@ public class EnergySettingActivity extends BaseActivity implements View.OnClickL
 						String msg) {
 					toast(getString(R.string.modify_success));
 					hideProgressDialog();
-					User user=GlobalApplication.getInstance().getUser_2();
+					User user=GlobalApplication.getInstance().getLoginUser();
 					if (user!=null) {
 						user.setElectriccharge(Double.valueOf(price));
 						finish();

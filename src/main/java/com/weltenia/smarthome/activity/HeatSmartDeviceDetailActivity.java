@@ -259,7 +259,7 @@ public class HeatSmartDeviceDetailActivity extends SmartDeviceDetailActivity imp
     private void getData() {
         String equipmentId = mDevice.getDeviceEntity().getEquipmentid();
 
-        String user_id = GlobalApplication.getInstance().getUser_2().getUserid();
+        String user_id = GlobalApplication.getInstance().getLoginUser().getUserid();
         Rest rest = new Rest("log/equipment/action");
         rest.addParam("userId", user_id);
         rest.addParam("count", 3);
@@ -345,7 +345,7 @@ public class HeatSmartDeviceDetailActivity extends SmartDeviceDetailActivity imp
                 mDrawerLayout.closeDrawer(Gravity.END);
                 break;
             case R.id.history_power_item:
-                b.putString("userid",GlobalApplication.getInstance().getUser_2().getUserid());
+                b.putString("userid",GlobalApplication.getInstance().getLoginUser().getUserid());
 
                 b.putString("equipid", mDevice.getDeviceEntity().getEquipmentid());
                 // An empty group id with type "switchtime" asks the report for this single device.

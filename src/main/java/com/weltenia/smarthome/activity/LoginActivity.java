@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         mActionBar.setTitle(R.string.login);
 
         ImageView backView = mActionBar.getBackView();
-        if (GlobalApplication.getInstance().getUser_2() == null) {
+        if (GlobalApplication.getInstance().getLoginUser() == null) {
             backView.setVisibility(View.GONE);
         }
         mActionBar.getSumbitView().setText(R.string.register);

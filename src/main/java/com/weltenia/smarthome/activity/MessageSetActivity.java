@@ -178,7 +178,7 @@ public class MessageSetActivity extends PreferenceActivity implements SharedPref
 	@TargetApi(14)
 	private void updata() {
 		
-		String userid = GlobalApplication.getInstance().getUser_2().getUserid();
+		String userid = GlobalApplication.getInstance().getLoginUser().getUserid();
 		Rest rest = new Rest("message/config/" + userid +"/");
 		
 		rest.addParam("systemMessage", autoRun_system.isChecked() ? 1 : 0);
@@ -224,7 +224,7 @@ public class MessageSetActivity extends PreferenceActivity implements SharedPref
 	/**获取消息设置*/
 	public void updateSetting() {
 		
-		String userid = GlobalApplication.getInstance().getUser_2().getUserid();
+		String userid = GlobalApplication.getInstance().getLoginUser().getUserid();
 		Rest rest = new Rest("message/config/" + userid);
 		rest.get(new Callback() {
 			

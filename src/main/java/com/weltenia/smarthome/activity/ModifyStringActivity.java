@@ -94,7 +94,7 @@ public class ModifyStringActivity extends BaseActivity implements View.OnClickLi
 			public void onSuccess(JSONObject rawJsonObj, int state, String info) {
 				ModifyStringActivity.this.toast(getString(R.string.change_info_success));
 				ModifyStringActivity.this.hideProgressDialog();
-				User mUser = GlobalApplication.getInstance().getUser_2();
+				User mUser = GlobalApplication.getInstance().getLoginUser();
 				if(mUser!=null){
 					if(key.equals("nickname")){
 						mUser.setNickname(value);

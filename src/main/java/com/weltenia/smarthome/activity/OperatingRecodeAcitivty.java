@@ -78,7 +78,7 @@ public class OperatingRecodeAcitivty extends BaseActivity {
     private void loadMoreData() {
         start++;
         final String equipmentid = getIntent().getStringExtra("equipmentid");
-        String userid = GlobalApplication.getInstance().getUser_2().getUserid();
+        String userid = GlobalApplication.getInstance().getLoginUser().getUserid();
         Rest rest = new Rest("log/equipment/action");
         rest.addParam("userId", userid);
         rest.addParam("count", count);
@@ -129,7 +129,7 @@ public class OperatingRecodeAcitivty extends BaseActivity {
         // deviceMode is read here so both callbacks can pass it to getModeData. It must be set
         // before any response arrives.
         mDeviceMode = bundle.getInt("deviceMode");
-        String userid = GlobalApplication.getInstance().getUser_2().getUserid();
+        String userid = GlobalApplication.getInstance().getLoginUser().getUserid();
         start = 1;
         Rest rest = new Rest("log/equipment/action");
         rest.addParam("userId", userid);

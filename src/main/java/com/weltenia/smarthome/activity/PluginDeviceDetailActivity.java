@@ -240,7 +240,7 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 
 	private void getData() {
 		String id = mDevice.getDeviceEntity().getEquipmentid();
-		String userId = GlobalApplication.getInstance().getUser_2().getUserid();
+		String userId = GlobalApplication.getInstance().getLoginUser().getUserid();
 		Log4j.i(">>>>>>>" + id);
 		Log4j.i(">>>>>>>" + userId);
 

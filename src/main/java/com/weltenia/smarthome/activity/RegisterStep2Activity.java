@@ -104,7 +104,7 @@ public class RegisterStep2Activity extends BaseActivity implements View.OnClickL
 				.getString("province", "");
 		city=GlobalApplication.getInstance().PREF_MANAGER.getString("city", "");
 
-		User user = GlobalApplication.getInstance().getUser_2();
+		User user = GlobalApplication.getInstance().getLoginUser();
 		if (user != null) {
 			mMobileView.setText(user.getUsername());
 			if(TextUtils.isEmpty(user.getNickname())){
@@ -333,7 +333,7 @@ public class RegisterStep2Activity extends BaseActivity implements View.OnClickL
                 try {
                     JSONArray arrayObj = rawJsonObj.getJSONArray("data");
                     String url = arrayObj.getJSONObject(0).getString("url");
-                    User stu = GlobalApplication.getInstance().getUser_2();
+                    User stu = GlobalApplication.getInstance().getLoginUser();
                     if (stu != null) {
                         stu.setPicurl(url);
                         GlobalApplication.getInstance().setUser(stu);

@@ -94,7 +94,7 @@ public class SelectGroupActivity extends BaseActivity implements
 		UmengUtil.Event(this, UmengUtil.UmengEventId.EventSwitchDeviceGroup, new HashMap<>());
 		
 		final Tag tag = getCurrentTag();
-		String userid = GlobalApplication.getInstance().getUser_2().getUserid();
+		String userid = GlobalApplication.getInstance().getLoginUser().getUserid();
 		Rest rest = new Rest("user/tag/" + userid);
 		rest.get(new com.weltenia.smarthome.network.Callback() {
 
@@ -289,7 +289,7 @@ public class SelectGroupActivity extends BaseActivity implements
 	}
 
 	protected void addGroupRequest(String groupName) {
-		String userid = GlobalApplication.getInstance().getUser_2().getUserid();
+		String userid = GlobalApplication.getInstance().getLoginUser().getUserid();
 		Rest rest = new Rest("user/tag");
 		rest.addParam("userid", userid);
 		rest.addParam("tagname", groupName);
@@ -317,7 +317,7 @@ public class SelectGroupActivity extends BaseActivity implements
 	 * The tag id goes into the path. The user id is looked up here but its value is not used.
 	 */
 	protected void deleteGroupRequest(String tagId) {
-		GlobalApplication.getInstance().getUser_2().getUserid();
+		GlobalApplication.getInstance().getLoginUser().getUserid();
 		Rest rest = new Rest("user/tag/" + tagId);
 		rest.delete(new com.weltenia.smarthome.network.Callback() {
 
@@ -397,7 +397,7 @@ public class SelectGroupActivity extends BaseActivity implements
 	 * the intent lacked these extras they are null here.
 	 */
 	protected void move2Group(final Tag tag) {
-		String userid = GlobalApplication.getInstance().getUser_2().getUserid();
+		String userid = GlobalApplication.getInstance().getLoginUser().getUserid();
 		Rest rest = new Rest("user/equipment/update");
 		rest.addParam("tagid", tag.getTagid() + "");
 		rest.addParam("equipmentid", mEquipmentId);

@@ -97,7 +97,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 		super.onInit();
 		instance = this;
 		setContentView(R.layout.activity_slide_menu);
-		if (GlobalApplication.getInstance().getUser_2() == null) {
+		if (GlobalApplication.getInstance().getLoginUser() == null) {
 			launch(this, LoginActivity.class, null);
 			finish();
 		}
@@ -135,7 +135,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 		filter.addAction("smartdevice.data.change");
 		filter.addAction("network.disconnect");
 		registerReceiver(mDeviceReceiver, filter);
-		if (GlobalApplication.getInstance().getUser_2() != null) {
+		if (GlobalApplication.getInstance().getLoginUser() != null) {
 			showDeviceLists();
 			GlobalDeviceListHandler.update(this);
 		}
@@ -248,7 +248,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 			// The dispatcher's readings are on the energy report, which takes the device itself.
 			extras.putInt("deivce_type", 1);
 			extras.putParcelable("dispatcher", device);
-			extras.putString("userid", GlobalApplication.getInstance().getUser_2().getUserid());
+			extras.putString("userid", GlobalApplication.getInstance().getLoginUser().getUserid());
 			extras.putString("equipid", device.getDeviceEntity().getEquipmentid());
 			extras.putString("groupid", "");
 			extras.putString("type", "switchtime");
@@ -339,7 +339,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 			// last month's report, of all the user's devices
 			Bundle report = new Bundle();
 			report.putString("time", new SimpleDateFormat("yyyy-MM", Locale.ROOT).format(new Date()));
-			report.putString("url", Api.api_h5 + "powerchart.jsp?userid=" + GlobalApplication.getInstance().getUser_2().getUserid()
+			report.putString("url", Api.api_h5 + "powerchart.jsp?userid=" + GlobalApplication.getInstance().getLoginUser().getUserid()
 					+ "&equipmentid=&tagid=0&dimension=energy");
 			launch(this, EnergyReportMonthWebActivtiy.class, report);
 			break;

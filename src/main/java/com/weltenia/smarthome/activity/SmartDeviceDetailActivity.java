@@ -101,7 +101,7 @@ public class SmartDeviceDetailActivity extends BaseActivity implements
         mBackView = findViewById(R.id.back_action);
         mBackView.setOnClickListener(this);
         mEquipmentid = mDevice.getDeviceEntity().getEquipmentid();
-        mUserid = GlobalApplication.getInstance().getUser_2().getUserid();
+        mUserid = GlobalApplication.getInstance().getLoginUser().getUserid();
         if (mDevice.getDeviceEntity().getEquipmentname() != null) {
             ((TextView) findViewById(R.id.title)).setText(mDevice
                     .getDeviceEntity().getEquipmentname());

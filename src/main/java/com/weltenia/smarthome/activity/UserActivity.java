@@ -41,7 +41,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Profile screen: shows account, nickname, address and avatar, and edits them through the
-     * server and the cached user from getUser_2().
+     * server and the cached user from getLoginUser().
      */
     private ActionBar mActionBar;
     private TextView mDetailTv;
@@ -86,7 +86,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
                 // Runs on every onResume, so edits made in ModifyStringActivity or here show up on
                 // return; a null user leaves the views as they are.
-                User user = GlobalApplication.getInstance().getUser_2();
+                User user = GlobalApplication.getInstance().getLoginUser();
                 if (null != user) {
                     mAccountTv.setText(user.getUsername());
                     // Empty or null values are set as is, because URLDecoder.decode on null would
@@ -127,7 +127,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     // Reads data[0].url from the reply; if that shape is missing, the
                     // JSONException is only printed and the success toast has already been shown.
                     String url = rawJsonObj.getJSONArray("data").getJSONObject(0).getString("url");
-                    User user = GlobalApplication.getInstance().getUser_2();
+                    User user = GlobalApplication.getInstance().getLoginUser();
                     if (null != user) {
                         // The cached user and its saved setting get the new URL, so the next
                         // onInitViews, also after a restart, loads the same picture.
@@ -162,7 +162,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         Bundle bundle = new Bundle();
         // user is read before the switch; without a cached user the nickname editor opens empty.
-        User user = GlobalApplication.getInstance().getUser_2();
+        User user = GlobalApplication.getInstance().getLoginUser();
         switch (v.getId()) {
             case R.id.avatarItem: // 修改头像
                 popupWindow();
@@ -235,7 +235,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             public void onSuccess(JSONObject rawJsonObj, int state, String msg) {
                 hideProgressDialog();
                 UserActivity.this.toast(getString(R.string.modify_infos_success));
-                User user = GlobalApplication.getInstance().getUser_2();
+                User user = GlobalApplication.getInstance().getLoginUser();
                 // Updates the cached user (when there is one), its saved setting and the text view;
                 // the address is decoded again here to match how onInitViews shows it.
                 if (user != null) {

@@ -212,7 +212,7 @@ public class FamilyFragment extends Fragment {
     }
 
     private void initView() {
-        User user = GlobalApplication.getInstance().getUser_2();
+        User user = GlobalApplication.getInstance().getLoginUser();
         if (!TextUtils.isEmpty(user.getPicurl())) {
             Glide.with(getActivity())
                     .load(user.getPicurl())

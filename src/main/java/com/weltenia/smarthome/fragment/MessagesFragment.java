@@ -50,7 +50,7 @@ public class MessagesFragment extends RecycleFragment {
 	@Override
 	protected void loadingData(Bundle bundle, final Boolean refresh) {
 		mType = bundle.getInt("type");
-		String userid = GlobalApplication.getInstance().getUser_2().getUserid();
+		String userid = GlobalApplication.getInstance().getLoginUser().getUserid();
 		Rest rest = new Rest("message/user/" + userid + "/");
 		rest.addParam("start", mStart);
 		rest.addParam("count", mCount);

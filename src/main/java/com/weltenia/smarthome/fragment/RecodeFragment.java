@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class RecodeFragment extends RecycleFragment {
 	@Override
 	protected void loadingData(Bundle bundle, final Boolean refresh) {
-		String userid = GlobalApplication.getInstance().getUser_2().getUserid();
+		String userid = GlobalApplication.getInstance().getLoginUser().getUserid();
 		Rest rest = new Rest("user/" + userid + "/feedbacks");
 		rest.addParam("start", mStart);
 		rest.addParam("count", mCount);

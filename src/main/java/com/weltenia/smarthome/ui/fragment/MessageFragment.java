@@ -75,7 +75,7 @@ public class MessageFragment extends Fragment implements MessagesContract.View {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mPresenter = new MessagesPresenter(this);
-        mUserid = GlobalApplication.getInstance().getUser_2().getUserid();
+        mUserid = GlobalApplication.getInstance().getLoginUser().getUserid();
         mType = getArguments().getInt("type");
 
         mRecycler = (PullLoadMoreRecyclerView) view.findViewById(R.id.pullLoadMoreRecyclerView);
