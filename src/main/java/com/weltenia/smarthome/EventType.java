@@ -6,7 +6,7 @@ package com.weltenia.smarthome;
 public class EventType {
 
     /**
-     * Posted when a friend is gone from the user's family list; getDevice gives that friend's id.
+     * Posted when a friend is gone from the user's family list; getFriendId gives that friend's id.
      */
     public static class FriendListEvent {
 
@@ -16,7 +16,7 @@ public class EventType {
             this.friendId = friendId;
         }
 
-        public String getDevice() {
+        public String getFriendId() {
             return friendId;
         }
     }

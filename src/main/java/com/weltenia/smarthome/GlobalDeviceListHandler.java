@@ -135,7 +135,7 @@ public class GlobalDeviceListHandler {
 				device.start();
 			}
 		}
-		app.sendBroadcast(new Intent(Constants.BRPADCASE_SMARTDEVICE_CHANGED));
+		app.sendBroadcast(new Intent(Constants.BROADCAST_SMARTDEVICE_CHANGED));
 	}
 
 	/** A plug's MAC is its serial number; the app set the plug's password when it added it. */
@@ -164,7 +164,7 @@ public class GlobalDeviceListHandler {
 	}
 
 	/** Logs every plug out of the kit and drops the previous user's plugs when another account logs in. */
-	public static void releasePlguinDevices() {
+	public static void releasePluginDevices() {
 		for (int handle : KitShareData.userManager.getAllUserHandle()) {
 			GlobalApplication.getKit().delDev(handle);
 		}

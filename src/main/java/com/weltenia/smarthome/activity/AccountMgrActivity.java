@@ -188,7 +188,7 @@ public class AccountMgrActivity extends BaseActivity implements View.OnClickList
 					GlobalApplication.getInstance().PREF_MANAGER.putString("userid", user.getUserid());
 					GlobalApplication.getInstance().PREF_MANAGER.putString("password", pwd);
 
-					GlobalDeviceListHandler.releasePlguinDevices();
+					GlobalDeviceListHandler.releasePluginDevices();
 
 					saveAccount(user.getUsername(), pwd);
 					GlobalApplication.PREF_MANAGER.putInt("tagid", 0);

@@ -41,7 +41,7 @@ public class EnergyReportMonthWebActivtiy extends BaseActivity{
 			mProgressBar=(ProgressBar)findViewById(R.id.progress);
 			title=getIntent().getStringExtra("time");
 			url=getIntent().getStringExtra("url");
-			String[] moths = Constants.moths;
+			String[] moths = Constants.months;
 			String mothVal = title.substring("2015-".length());
 			String month = getRandomSublist(moths,mothVal);
 			mActionBar.setTitle(month+"能耗报告");

@@ -82,7 +82,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 			String action = intent.getAction();
 			if (Constants.BROADCAST_NEW_DEVICE_ADDED.equals(action)) {
 				GlobalDeviceListHandler.update(SlideMenuActivity.this);
-			} else if (Constants.BRPADCASE_SMARTDEVICE_CHANGED.equals(action)) {
+			} else if (Constants.BROADCAST_SMARTDEVICE_CHANGED.equals(action)) {
 				showDeviceLists();
 			} else {
 				for (SmartDeviceList list : mLists) {
@@ -130,7 +130,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Constants.BROADCAST_NEW_DEVICE_ADDED);
-		filter.addAction(Constants.BRPADCASE_SMARTDEVICE_CHANGED);
+		filter.addAction(Constants.BROADCAST_SMARTDEVICE_CHANGED);
 		filter.addAction("smartdevice.status.change");
 		filter.addAction("smartdevice.data.change");
 		filter.addAction("network.disconnect");

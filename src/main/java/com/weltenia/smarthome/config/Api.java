@@ -11,8 +11,8 @@ public class Api {
     public static final String api = API_ONLINE;
     public static final String api_h5 = "http://api.vendor.example/";
 
-    public static final String MINE_TYPE_POST = "application/x-www-form-urlencoded";
-    public static final String MINE_TYPE_JSON = "application/json";
-    public static final String MINE_TYPE_FILE = "multipart/form-data";
+    public static final String MIME_TYPE_POST = "application/x-www-form-urlencoded";
+    public static final String MIME_TYPE_JSON = "application/json";
+    public static final String MIME_TYPE_FILE = "multipart/form-data";
 
 }

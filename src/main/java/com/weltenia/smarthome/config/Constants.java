@@ -10,7 +10,7 @@ public class Constants {
 
     static public final String BROADCAST_MSG_BAIDU_LOC = "baidu.location";
     public static final String BROADCAST_NEW_DEVICE_ADDED = "smartdevice.added.notify";
-    public static final String BRPADCASE_SMARTDEVICE_CHANGED = "smartdevice.count.changed";
+    public static final String BROADCAST_SMARTDEVICE_CHANGED = "smartdevice.count.changed";
 
     public static final int REQUEST_SELECT_GROUP = 10000;
     public static final int REQUEST_MOVE_GROUP = 10001;
@@ -23,7 +23,7 @@ public class Constants {
     public static final String PREF_USERNAME = "username";
     public static final String PREF_USERID = "userid";
 
-    public static String[] moths= {"一月","二月","三月","四月","五月","六月","七月","八月","九月","十月","十一月","十二月"};
+    public static String[] months= {"一月","二月","三月","四月","五月","六月","七月","八月","九月","十月","十一月","十二月"};
 
 
     public static final String DISH_TMP_FILE = getImageCachePath() + "dish_tmp.jpg";

@@ -232,7 +232,7 @@ public class FamilyFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFriendListEvent(FriendListEvent event){
-        String friendid = event.getDevice();
+        String friendid = event.getFriendId();
         for(int i =0; i<mUserList.size();i++){
             if(friendid.equals(mUserList.get(i).getFriendId())){
                 mUserList.remove(i);

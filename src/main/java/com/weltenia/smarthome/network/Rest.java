@@ -143,9 +143,9 @@ public class Rest {
 		@Override
 		public String getBodyContentType() {
 			if (!mFiles.isEmpty()) {
-				return Api.MINE_TYPE_FILE + "; boundary=" + mBoundary;
+				return Api.MIME_TYPE_FILE + "; boundary=" + mBoundary;
 			}
-			return Api.MINE_TYPE_POST + "; charset=UTF-8";
+			return Api.MIME_TYPE_POST + "; charset=UTF-8";
 		}
 
 		@Override
