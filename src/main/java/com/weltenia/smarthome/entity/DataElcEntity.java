@@ -6,7 +6,7 @@ package com.weltenia.smarthome.entity;
 public class DataElcEntity {
 
     private int time;
-    private float mFloat;
+    private float mTemp;
 
     public int getTime() {
         return time;
@@ -16,11 +16,11 @@ public class DataElcEntity {
         this.time = time;
     }
 
-    public float getFloat() {
-        return mFloat;
+    public float getTemp() {
+        return mTemp;
     }
 
-    public void setFloat(float value) {
-        this.mFloat = value;
+    public void setTemp(float temp) {
+        this.mTemp = temp;
     }
 }

@@ -197,7 +197,7 @@ public class ChartDateUtil {
             Log4j.i(">>>>>>>>>>>>>>>>>>>温度" + temp);
             //将角标定位为时间
             dataEntity.setTime(index / 2 - 1);
-            dataEntity.setFloat(temp);
+            dataEntity.setTemp(temp);
             entityList.add(dataEntity);
 
         }
@@ -467,7 +467,7 @@ public class ChartDateUtil {
                 dataEntity.setTime(Integer.parseInt(s)); //将角标定位为时间
 
                 float temp = TmpUtils.DataToTpt(t1);
-                dataEntity.setFloat(temp);
+                dataEntity.setTemp(temp);
             }
             entityList.add(dataEntity);
         }

@@ -66,7 +66,7 @@ public class CircleChartView extends View {
         mEntities.clear();
         if (list != null) {
             for (DataElcEntity entity : list) {
-                if (entity.getFloat() != 0f) {
+                if (entity.getTemp() != 0f) {
                     mEntities.add(entity);
                 }
             }
@@ -124,7 +124,7 @@ public class CircleChartView extends View {
             if (sweep <= 0) {
                 continue;
             }
-            mArcPaint.setColor(colorOf(start.getFloat()));
+            mArcPaint.setColor(colorOf(start.getTemp()));
             canvas.drawArc(mOval, angleOf(from), sweep, false, mArcPaint);
         }
         for (DataElcEntity entity : mEntities) {
@@ -133,10 +133,10 @@ public class CircleChartView extends View {
             float y = cy + (float) Math.sin(a) * radius;
             mDotPaint.setColor(Color.WHITE);
             canvas.drawCircle(x, y, 5 * mDp, mDotPaint);
-            mDotPaint.setColor(colorOf(entity.getFloat()));
+            mDotPaint.setColor(colorOf(entity.getTemp()));
             canvas.drawCircle(x, y, 3.5f * mDp, mDotPaint);
             float r = radius + 16 * mDp;
-            drawCenteredText(canvas, formatTemp(entity.getFloat()) + "°",
+            drawCenteredText(canvas, formatTemp(entity.getTemp()) + "°",
                     cx + (float) Math.cos(a) * r, cy + (float) Math.sin(a) * r);
         }
     }
