@@ -38,15 +38,14 @@ public class LineRecyclerAdapter extends RecyclerView.Adapter<LineRecyclerAdapte
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_line, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        String lu = lists.get(position);
+        String entry = lists.get(position);
         // Fewer than four parts throws. An extra "_" in any field shifts the later fields.
-        String[] split = lu.split("_");
+        String[] split = entry.split("_");
         holder.content.setText(split[2]);
         holder.account.setText(split[1]);
         holder.time.setText(split[0]);

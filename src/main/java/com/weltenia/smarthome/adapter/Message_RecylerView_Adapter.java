@@ -45,8 +45,7 @@ public class Message_RecylerView_Adapter extends RecyclerView.Adapter<Message_Re
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view= LayoutInflater.from(mContext).inflate(R.layout.item_message_recyclerv,parent,false);
-        MyViewHolder holder=new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class MyBindListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ShareDevice deg = mDataList.get(position);
+        ShareDevice device = mDataList.get(position);
         Holder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.layout_binded_item, parent, false);
@@ -70,18 +70,18 @@ public class MyBindListAdapter extends BaseAdapter {
         }
         // The name must not be null, since it is trimmed before the check; a name of only spaces
         // counts as unnamed.
-        if (TextUtils.isEmpty(deg.getEquipmentName().trim())) {
+        if (TextUtils.isEmpty(device.getEquipmentName().trim())) {
             holder.nameTv.setText(R.string.unname_device);
         } else {
-            holder.nameTv.setText(deg.getEquipmentName());
+            holder.nameTv.setText(device.getEquipmentName());
         }
         // Unlike the name, the tag is not trimmed, so a tag of only spaces is shown as is.
-        if (TextUtils.isEmpty(deg.getTagName())) {
+        if (TextUtils.isEmpty(device.getTagName())) {
             holder.groupTv.setText(R.string.un_group_device);
         } else {
-            holder.groupTv.setText(deg.getTagName());
+            holder.groupTv.setText(device.getTagName());
         }
-        String pic = deg.getEquipmentPicture();
+        String pic = device.getEquipmentPicture();
         // A null or blank picture URL falls back to the bundled default image.
         if (pic == null || TextUtils.isEmpty(pic.trim())) {
             Picasso.with(mContext).load(R.mipmap.default_device_ufo_1).into(holder.picIv);

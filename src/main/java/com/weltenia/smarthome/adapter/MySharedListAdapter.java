@@ -55,7 +55,7 @@ public class MySharedListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ShareDevice deg = mDataList.get(position);
+        ShareDevice device = mDataList.get(position);
         Holder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.layout_shared2me_devie_item, parent, false);
@@ -73,19 +73,19 @@ public class MySharedListAdapter extends BaseAdapter {
         }
         // The name must not be null, since it is trimmed first; a name of only spaces shows the
         // unnamed label.
-        if (TextUtils.isEmpty(deg.getEquipmentName().trim())) {
+        if (TextUtils.isEmpty(device.getEquipmentName().trim())) {
             holder.nameTv.setText(mContext.getString(R.string.unname_device));
         } else {
-            holder.nameTv.setText(deg.getEquipmentName());
+            holder.nameTv.setText(device.getEquipmentName());
         }
         // The tag is checked without trimming, so whitespace is shown as the group name.
-        if (TextUtils.isEmpty(deg.getTagName())) {
+        if (TextUtils.isEmpty(device.getTagName())) {
             holder.groupTv.setText(mContext.getString(R.string.un_group_device));
         } else {
-            holder.groupTv.setText(deg.getTagName());
+            holder.groupTv.setText(device.getTagName());
         }
 
-        String pic = deg.getEquipmentPicture();
+        String pic = device.getEquipmentPicture();
         // A null or blank picture URL shows the default device image.
         if (pic == null || TextUtils.isEmpty(pic.trim())) {
             Picasso.with(mContext).load(R.mipmap.default_device_ufo_1).into(holder.picIv);

@@ -79,13 +79,13 @@ public class PluginDeviceListAdapter extends BaseAdapter {
             holder.deviceNameTv = (TextView) convertView.findViewById(R.id.device_name);
             holder.tempTv = (TextView) convertView.findViewById(R.id.tmp);
             holder.progress = (ProgressBar) convertView.findViewById(R.id.progress);
-            holder.controlView = (View) convertView.findViewById(R.id.control_view);
+            holder.controlView = convertView.findViewById(R.id.control_view);
             holder.statusTv = (TextView) convertView.findViewById(R.id.status_tv);
             holder.modeIv = (ImageView) convertView.findViewById(R.id.deviceMode);
             holder.switchIv = (ImageView) convertView.findViewById(R.id.deviceToggle);
-            holder.tvLayout = (View) convertView.findViewById(R.id.tv_stb_item);
-            holder.tvItem = (View) convertView.findViewById(R.id.tv_item);
-            holder.stbItem = (View) convertView.findViewById(R.id.stb_item);
+            holder.tvLayout = convertView.findViewById(R.id.tv_stb_item);
+            holder.tvItem = convertView.findViewById(R.id.tv_item);
+            holder.stbItem = convertView.findViewById(R.id.stb_item);
             holder.tvTextView = (TextView) convertView.findViewById(R.id.tv_status);
             holder.stbTextView = (TextView) convertView.findViewById(R.id.stb_status);
             holder.sharedView=convertView.findViewById(R.id.shared);
@@ -244,8 +244,7 @@ public class PluginDeviceListAdapter extends BaseAdapter {
      * Counts as matched if a code is set, or if the last match found at least one code.
      */
     boolean isMatched(ClibAirPlugInfo info) {
-        boolean matched = (info.is_match_code || ((info.last_match_info != null) && info.last_match_info.code_num > 0));
-        return matched;
+        return (info.is_match_code || ((info.last_match_info != null) && info.last_match_info.code_num > 0));
     }
 
     /**
@@ -335,8 +334,8 @@ public class PluginDeviceListAdapter extends BaseAdapter {
         AirplugKit kit = GlobalApplication.getKit();
         ClibAirPlugInfo info = kit.acGetInfo(item.handle);
         if (info != null) {
-            boolean too = isMatched(info);
-            if (!too) {
+            boolean matched = isMatched(info);
+            if (!matched) {
                 // The dialog needs mContext to be an Activity context in order to show.
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setMessage(R.string.cloud_match_now_or_not);

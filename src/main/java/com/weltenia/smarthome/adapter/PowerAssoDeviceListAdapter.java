@@ -72,13 +72,13 @@ public class PowerAssoDeviceListAdapter extends BaseAdapter {
         // An empty or null name falls back to the thermostat label.
         holder.tagTv.setText(TextUtils.isEmpty(name) ? mContext.getString(R.string.thermostat) : name);
 
-        String test = item.getPowerControlled();
-        Log4j.e(item.getDeviceEntity().getSlaveid() + "  " + test);
+        String powerControlled = item.getPowerControlled();
+        Log4j.e(item.getDeviceEntity().getSlaveid() + "  " + powerControlled);
         // Only a 2-character value other than "FF" shows the switch as on; null, "FF" or any other
         // length shows it off.
-        if (test == null || test.length() != 2) {
+        if (powerControlled == null || powerControlled.length() != 2) {
             holder.checkView.setImageResource(R.mipmap.switch_off);
-        } else if (test.equals("FF"))
+        } else if (powerControlled.equals("FF"))
             holder.checkView.setImageResource(R.mipmap.switch_off);
         else
             holder.checkView.setImageResource(R.mipmap.switch_on);
@@ -88,15 +88,14 @@ public class PowerAssoDeviceListAdapter extends BaseAdapter {
             public void onClick(View arg0) {
                 // The click flips only "FF" to "00"; every other value, including null, becomes
                 // "FF". This can disagree with the icon above for values whose length is not 2.
-                String test = "00";
+                String powerControlled = "00";
                 if (item.getPowerControlled() == null)
-                    test = "00";
+                    powerControlled = "00";
                 else if (item.getPowerControlled().equals("FF"))
-                    test = "00";
+                    powerControlled = "00";
                 else
-                    test = "FF";
-                String powerStatusNew = test;
-                item.setPowerControlled(powerStatusNew);
+                    powerControlled = "FF";
+                item.setPowerControlled(powerControlled);
                 MultiSmartDevice mds = item.getMultiSmartDevice();
                 // Without a parent group, the new value stays on the item, with no commit and no
                 // refresh.

@@ -160,7 +160,6 @@ public class PowerDeviceListAdapter extends BaseAdapter {
 			Picasso.with(mContext).load(pic).into(holder.deviceTv);
 		}
 
-		final ImageView switchIv = holder.switchIv;
 		// A new listener is set on every bind so a recycled row never toggles the device it showed
 		// before.
 		holder.switchIv.setOnClickListener(new View.OnClickListener() {

@@ -132,7 +132,6 @@ public class SmartDeviceListAdapter extends BaseAdapter {
 		}
 
 		final SmartDevice device = item;
-		final ImageView switchIv = holder.switchIv;
 		holder.switchIv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
