@@ -159,9 +159,7 @@ public class FamilyFragment extends Fragment {
     };
     private void getFamilyList() {
 
-        GlobalApplication.getInstance();
         final String username = GlobalApplication.PREF_MANAGER.getString(PREF_USERNAME, "");
-        GlobalApplication.getInstance();
         final String userid = GlobalApplication.PREF_MANAGER.getString(PREF_USERID, "");
 
         Rest rest = new Rest("user/" + userid + "/friends");
@@ -171,17 +169,17 @@ public class FamilyFragment extends Fragment {
             public void onSuccess(JSONObject rawJsonObj, int state, String msg) throws JSONException {
                 FamilyFragment.this.mUserList.clear();
                 List<ShareUser> userList = JsonUtil.jsonArrayStringToList(rawJsonObj.getJSONArray("data").toString(), ShareUser.class);
-                List<String> mList = new ArrayList<>();
-                mList.add(username);
+                List<String> userNames = new ArrayList<>();
+                userNames.add(username);
                 for (ShareUser user : userList) {
                     user.setPerson(true);
-                    mList.add(user.getFriendName());
+                    userNames.add(user.getFriendName());
                     FamilyFragment.this.mUserList.add(user);
                     if(mFamilyTag.contains(user.getFriendTag())){
                         mFamilyTag.remove(user.getFriendTag());
                     }
                 }
-                SPUtils.saveList(getActivity(), "existedUser", mList);
+                SPUtils.saveList(getActivity(), "existedUser", userNames);
                 // Tags not yet used by a friend become placeholder entries
                 for (String n : mFamilyTag) {
                     ShareUser user = new ShareUser();

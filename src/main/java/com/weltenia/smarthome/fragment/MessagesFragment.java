@@ -122,11 +122,11 @@ public class MessagesFragment extends RecycleFragment {
 	}
 
 	private void setCount() {
-		long highScore = mActivity.getPreferences(Context.MODE_PRIVATE).getInt("count", 0);
-		if (highScore > 0) {
+		long unreadCount = mActivity.getPreferences(Context.MODE_PRIVATE).getInt("count", 0);
+		if (unreadCount > 0) {
 			mCount_text.setVisibility(View.VISIBLE);
-			if (highScore <= 99) {
-				mCount_text.setText(String.valueOf(highScore));
+			if (unreadCount <= 99) {
+				mCount_text.setText(String.valueOf(unreadCount));
 			} else {
 				mCount_text.setText(R.string.count_total);
 			}

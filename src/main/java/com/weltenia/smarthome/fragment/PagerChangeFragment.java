@@ -68,7 +68,7 @@ public class PagerChangeFragment extends Fragment {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.CENTER_HORIZONTAL;
 			textView.setGravity(Gravity.CENTER_HORIZONTAL);
-			int px = Dp2Px(getActivity(),(float) 30);
+			int px = Dp2Px(getActivity(), 30);
 			params.setMargins(0,px,0,0);
 
 			LinearLayout layout = new LinearLayout(getActivity());
@@ -95,9 +95,9 @@ public class PagerChangeFragment extends Fragment {
 		mDots = new ArrayList<>();
 		for(int i = 0; i <mViews.size(); i++) {
 			ImageView  imageView = new ImageView(getActivity());
-			int width = Dp2Px(getActivity(), (float) 10);
-			int heigth = Dp2Px(getActivity(), (float) 10);
-			int margin = Dp2Px(getActivity(), (float) 10);
+			int width = Dp2Px(getActivity(), 10);
+			int heigth = Dp2Px(getActivity(), 10);
+			int margin = Dp2Px(getActivity(), 10);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, heigth);
 			params.setMargins(margin, margin, margin, margin);
 			imageView.setLayoutParams(params);

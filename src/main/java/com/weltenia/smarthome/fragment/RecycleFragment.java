@@ -53,7 +53,7 @@ public abstract class RecycleFragment<T> extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_messages, container, false);
 		mEmpty_text = (LinearLayout) view.findViewById(R.id.empty_text);
 		mRecyclerView = (RefreshRecyclerView) view.findViewById(R.id.id_receclerview);
-		mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+		mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 		mSrl = (SwipeRefreshLayout) view.findViewById(R.id.srl);
 		return view;
 	}

@@ -261,30 +261,30 @@ public class UserListFragment extends Fragment {
                 mDatas.clear();
                 if (list != null && list.size() != 0) {
                     // Friends the device is not yet shared with stay in the list; the others are counted as shared
-                    List<String> temp1 = new ArrayList<String>();
+                    List<String> friendIds = new ArrayList<String>();
                     for(ShareUser s:data)
-                        temp1.add(s.getFriendId());
+                        friendIds.add(s.getFriendId());
 
-                    List<String> temp2 = new ArrayList<String>();
+                    List<String> sharedIds = new ArrayList<String>();
                     for(UserFriendEquip u:list)
-                        temp2.add(u.getFriendId());
+                        sharedIds.add(u.getFriendId());
 
-                    // temp3 holds the friend ids that already have a share record for this
-                    // equipment. Removing them from temp1 leaves only friends the device is not
-                    // shared with. For example, friends [a, b, c] with records [b, x] give temp3 =
-                    // [b] and temp1 = [a, c]; the record x is ignored because it matches no
-                    // friend.
-                    List<String> temp3 = new ArrayList<String>(temp2);
-                    temp3.retainAll(temp1);
-                    temp1.removeAll(temp3);
+                    // sharedFriendIds holds the friend ids that already have a share record for
+                    // this equipment. Removing them from friendIds leaves only friends the device
+                    // is not shared with. For example, friends [a, b, c] with records [b, x] give
+                    // sharedFriendIds = [b] and friendIds = [a, c]; the record x is ignored
+                    // because it matches no friend.
+                    List<String> sharedFriendIds = new ArrayList<String>(sharedIds);
+                    sharedFriendIds.retainAll(friendIds);
+                    friendIds.removeAll(sharedFriendIds);
 
                     List<ShareUser> users = new ArrayList<>();
-                    // This collects every friend whose id is still in temp1, keeping the server's
-                    // friend order. If temp1 held the same id twice, that friend would be added
+                    // This collects every friend whose id is still in friendIds, keeping the server's
+                    // friend order. If friendIds held the same id twice, that friend would be added
                     // twice.
                     for(int i=0;i<data.size();i++){
-                        for(int j=0;j<temp1.size();j++){
-                            if(data.get(i).getFriendId().equals(temp1.get(j))){
+                        for(int j=0;j<friendIds.size();j++){
+                            if(data.get(i).getFriendId().equals(friendIds.get(j))){
                                 users.add(data.get(i));
                             }
                         }

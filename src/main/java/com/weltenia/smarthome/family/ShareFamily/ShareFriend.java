@@ -53,12 +53,12 @@ public class ShareFriend extends Fragment {
     /**
      * Packs the four values into arguments so onCreate can read them back under the same keys.
      */
-    public static ShareFriend newInstance(String equip, String mac, String savid, String equipName) {
+    public static ShareFriend newInstance(String equipmentid, String mac, String slaveid, String equipName) {
         ShareFriend fragment = new ShareFriend();
         Bundle bundle = new Bundle();
-        bundle.putString("equipmentid", equip);
+        bundle.putString("equipmentid", equipmentid);
         bundle.putString("mac", mac);
-        bundle.putString("slaveid", savid);
+        bundle.putString("slaveid", slaveid);
         bundle.putString("equipName", equipName);
         fragment.setArguments(bundle);
         return fragment;
@@ -104,7 +104,7 @@ public class ShareFriend extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mRecy.setLayoutManager(layoutManager);
         mRecy.addItemDecoration(new DividerItemDecoration(
-                getActivity(), 1));
+                getActivity(), DividerItemDecoration.VERTICAL));
         mFresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -256,26 +256,26 @@ public class ShareFriend extends Fragment {
                     // No friend has the device, so every friend can be shared with.
                     mDataList.addAll(dataList);
                 } else {
-                    List<String> temp = new ArrayList<>();
+                    List<String> friendIds = new ArrayList<>();
                     for (ShareUser s : dataList) {
-                        temp.add(s.getFriendId());
+                        friendIds.add(s.getFriendId());
                     }
-                    List<String> temp2 = new ArrayList<>();
+                    List<String> sharedIds = new ArrayList<>();
                     for (UserFriendEquip u : list) {
-                        temp2.add(u.getFriendId());
+                        sharedIds.add(u.getFriendId());
                     }
-                    // temp3 keeps the shared ids that are also friends; removing them from temp
-                    // leaves the unshared friend ids. Example: friends [a,b,c], shared [b,x] gives
-                    // temp3 [b] and temp [a,c].
-                    List<String> temp3 = new ArrayList<>(temp2);
-                    temp3.retainAll(temp);
-                    temp.removeAll(temp3);
+                    // sharedFriendIds keeps the shared ids that are also friends; removing them
+                    // from friendIds leaves the unshared friend ids. Example: friends [a,b,c],
+                    // shared [b,x] gives sharedFriendIds [b] and friendIds [a,c].
+                    List<String> sharedFriendIds = new ArrayList<>(sharedIds);
+                    sharedFriendIds.retainAll(friendIds);
+                    friendIds.removeAll(sharedFriendIds);
                     List<ShareUser> users = new ArrayList<>();
                     // Maps the remaining ids back to ShareUser objects. A friend appears once per
-                    // matching id in temp.
+                    // matching id in friendIds.
                     for (int i = 0; i < dataList.size(); i++) {
-                        for (int j = 0; j < temp.size(); j++) {
-                            if (dataList.get(i).getFriendId().equals(temp.get(j))) {
+                        for (int j = 0; j < friendIds.size(); j++) {
+                            if (dataList.get(i).getFriendId().equals(friendIds.get(j))) {
                                 users.add(dataList.get(i));
                             }
                         }

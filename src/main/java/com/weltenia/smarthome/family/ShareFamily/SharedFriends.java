@@ -55,12 +55,12 @@ public class SharedFriends extends Fragment {
      */
     List<FriendidWithName> friendNames = new ArrayList<>();
 
-    public static SharedFriends newInstance(String equip, String mac, String savid, String equipName) {
+    public static SharedFriends newInstance(String equipmentid, String mac, String slaveid, String equipName) {
         SharedFriends fragment = new SharedFriends();
         Bundle bundle = new Bundle();
-        bundle.putString("equipmentid", equip);
+        bundle.putString("equipmentid", equipmentid);
         bundle.putString("mac", mac);
-        bundle.putString("slaveid", savid);
+        bundle.putString("slaveid", slaveid);
         bundle.putString("equipName", equipName);
         fragment.setArguments(bundle);
         return fragment;
@@ -102,7 +102,7 @@ public class SharedFriends extends Fragment {
         empty_messgae.setText(getString(R.string.empty_friend));
         mRecy.setEmptyView(empty_view);
         mRecy.addItemDecoration(new DividerItemDecoration(
-                getActivity(), 1));
+                getActivity(), DividerItemDecoration.VERTICAL));
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mRecy.setLayoutManager(layoutManager);
         mFresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
