@@ -83,7 +83,6 @@ public class UniformSmartDeviceListAdapter extends BaseAdapter {
         }
 
         ImageView newLabelIv = (ImageView) templateView.findViewById(R.id.new_label);
-        ImageView signal = (ImageView) templateView.findViewById(R.id.signal);
         // Only the device whose equipment id matches the stored key shows the new label; an empty
         // stored key never matches a real id.
         String newLabelId = (String) SPUtils.get(mContext, mContext.getString(R.string.new_label_key), "");
@@ -103,8 +102,6 @@ public class UniformSmartDeviceListAdapter extends BaseAdapter {
         ProgressBar pb = (ProgressBar) templateView.findViewById(R.id.progress);
         View controlView = templateView.findViewById(R.id.control_view);
         TextView status_tv = (TextView) templateView.findViewById(R.id.status_tv);
-        ImageView modeView = (ImageView) templateView.findViewById(R.id.deviceMode);
-        ImageView togglelView = (ImageView) templateView.findViewById(R.id.deviceToggle);
         DeviceStatus status = device.getStatus();
 
         // An app init failure takes priority over any device status, so no controls are shown.
@@ -178,7 +175,6 @@ public class UniformSmartDeviceListAdapter extends BaseAdapter {
         MultiSmartDevice gatewayDevice = (MultiSmartDevice) device;
         if (gatewayDevice.getDeviceType() == AbstractSmartDevice.DeviceType.HostEthernetType.getType()) {
             //以太网
-            int[] drawables = new int[]{R.mipmap.ethernet_level_off, R.mipmap.ethernet_level_on, R.mipmap.ethernet_level_on, R.mipmap.ethernet_level_on, R.mipmap.ethernet_level_on};
             signal.setVisibility(View.VISIBLE);
             signal.setImageResource(isOnLine ? R.mipmap.ethernet_level_on : R.mipmap.ethernet_level_off);
         } else if (gatewayDevice.getDeviceType() == AbstractSmartDevice.DeviceType.HostGprsType.getType()) {
@@ -405,9 +401,7 @@ public class UniformSmartDeviceListAdapter extends BaseAdapter {
         ImageView lock = (ImageView) templateView.findViewById(R.id.lock);
         TextView deviceNametv = (TextView) templateView.findViewById(R.id.device_name);
         TextView tmp = (TextView) templateView.findViewById(R.id.tmp);
-        TextView tag = (TextView) templateView.findViewById(R.id.tag);
         View shared_view = templateView.findViewById(R.id.shared);
-        ImageView modeView = (ImageView) templateView.findViewById(R.id.deviceMode);
         ImageView toggleView = (ImageView) templateView.findViewById(R.id.deviceToggle);
 
         // Dashes are stripped so "FF-FE" and "FFFE" compare equal; a null slave id throws here.
@@ -415,7 +409,6 @@ public class UniformSmartDeviceListAdapter extends BaseAdapter {
 
         //区分是主机还是从机显示
         int hostImgSize = mContext.getResources().getDimensionPixelSize(R.dimen.host_img_size);
-        int hostLockSize = mContext.getResources().getDimensionPixelSize(R.dimen.base_margin_small);
         int slaveImgSize = mContext.getResources().getDimensionPixelSize(R.dimen.slave_img_size);
         boolean isHost = false;
         int actualImgSize = slaveImgSize;
