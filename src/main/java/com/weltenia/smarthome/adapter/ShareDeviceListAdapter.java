@@ -93,13 +93,13 @@ public class ShareDeviceListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mDataList.get(arg0);
+	public Object getItem(int position) {
+		return mDataList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	class Holder {

@@ -173,11 +173,11 @@ public class MessagesFragment extends RecycleFragment {
 			if (!list.isEmpty()) {
 				if (list.get(0) instanceof MessageInfo.DataBean.DataListBean) {
 					Collections.sort(list, new Comparator<MessageInfo.DataBean.DataListBean>() {
-						public int compare(MessageInfo.DataBean.DataListBean arg0, MessageInfo.DataBean.DataListBean arg1) {
+						public int compare(MessageInfo.DataBean.DataListBean lhs, MessageInfo.DataBean.DataListBean rhs) {
 							int j = 0;
 							try {
-								Date createtime1 = TimeUtils.getDate(arg0.getCreateTime());
-								Date createtime2 = TimeUtils.getDate(arg1.getCreateTime());
+								Date createtime1 = TimeUtils.getDate(lhs.getCreateTime());
+								Date createtime2 = TimeUtils.getDate(rhs.getCreateTime());
 								if (createtime1.getTime() > createtime2.getTime()) {
 									j = -1;
 								} else if(createtime1.getTime() < createtime2.getTime()){

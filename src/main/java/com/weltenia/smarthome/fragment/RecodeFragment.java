@@ -106,11 +106,11 @@ public class RecodeFragment extends RecycleFragment {
 			if (!list.isEmpty()) {
 				if (list.get(0) instanceof RecodeInfo.DataBean.DataListBean) {
 					Collections.sort(list, new Comparator<RecodeInfo.DataBean.DataListBean>() {
-						public int compare(RecodeInfo.DataBean.DataListBean arg0, RecodeInfo.DataBean.DataListBean arg1) {
+						public int compare(RecodeInfo.DataBean.DataListBean lhs, RecodeInfo.DataBean.DataListBean rhs) {
 							int j = 0;
 							try {
-								Date createtime1 = TimeUtils.getDate(arg0.getCreateTime());
-								Date createtime2 = TimeUtils.getDate(arg1.getCreateTime());
+								Date createtime1 = TimeUtils.getDate(lhs.getCreateTime());
+								Date createtime2 = TimeUtils.getDate(rhs.getCreateTime());
 								if (createtime1.getTime() > createtime2.getTime()) {
 									j = -1;
 								} else if (createtime1.getTime() < createtime2.getTime()) {
