@@ -28,7 +28,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 	private static final int REQUEST_PICTURE = 300;
 
-	/** Where the camera writes the picture that showPictureDailog asks for. */
+	/** Where the camera writes the picture that showPictureDialog asks for. */
 	protected String mImagePath;
 
 	private ProgressDialog mProgressDialog;
@@ -167,7 +167,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	}
 
 	/** Lets the user take a picture or pick one; the result comes with request code 300. */
-	protected void showPictureDailog() {
+	protected void showPictureDialog() {
 		CharSequence[] items = {getString(R.string.capture), getString(R.string.album), getString(R.string.cancel)};
 		new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
 			@Override

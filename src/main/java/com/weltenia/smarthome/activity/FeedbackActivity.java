@@ -72,7 +72,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 //先检测权限
                 if (EasyPermissions.hasPermissions(FeedbackActivity.this, perms)) {
                     // Already have permission, do the thing
-                    showPictureDailog();
+                    showPictureDialog();
                 } else {
                     // Do not have permissions, request them now
                     EasyPermissions.requestPermissions(FeedbackActivity.this, "请求拍照功能", 1010, perms);
@@ -419,7 +419,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        showPictureDailog();
+        showPictureDialog();
     }
 
     @Override
