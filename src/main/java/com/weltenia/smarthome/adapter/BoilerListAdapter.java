@@ -135,7 +135,7 @@ public class BoilerListAdapter extends BaseAdapter {
             }
         });
         String name = device.getDeviceEntity().getName();
-        boolean flag = ((name == null) || name.trim().isEmpty());
+        boolean nameNull = ((name == null) || name.trim().isEmpty());
         int tempActive = item.getTempActive();
         // A temperature of 0 counts as no reading and hides the label, so a true 0℃ is never
         // shown.
@@ -146,7 +146,7 @@ public class BoilerListAdapter extends BaseAdapter {
             holder.tempTv.setText("采暖实时温度:"+tempActive+"℃");
         }
         // An empty or blank name falls back to the generic "壁挂炉".
-        holder.deviceNameTv.setText(flag ? "壁挂炉" : name);
+        holder.deviceNameTv.setText(nameNull ? "壁挂炉" : name);
         return convertView;
     }
 

@@ -190,7 +190,7 @@ public class CommonDeviceListAdapter extends BaseAdapter {
 			holder.tagView.setBackgroundResource(R.drawable.round_green);
 		}
 		String name = item.getDeviceEntity().getName();
-		boolean flag = ((name == null) || name.trim().isEmpty());
+		boolean nameNull = ((name == null) || name.trim().isEmpty());
 		float innerTpt = item.getInnerTpt();
 		/**
 		 * 室温
@@ -202,7 +202,7 @@ public class CommonDeviceListAdapter extends BaseAdapter {
 			holder.tempTv.setVisibility(View.VISIBLE);
 		}
 		// An empty or blank name falls back to the generic "温控器".
-		holder.deviceNameTv.setText(flag ? "温控器" : name);
+		holder.deviceNameTv.setText(nameNull ? "温控器" : name);
 		return convertView;
 	}
 

@@ -64,13 +64,13 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.MyViewHold
                     bundle.putString("avatar", datas.get(position).getFriendPicture());
                     bundle.putString("name", datas.get(position).getFriendTag());
                     bundle.putString("mobile", datas.get(position).getFriendName());
-                    Intent familyDetailBtn = new Intent(mContext, ShareUserDevicesActivity.class);
-                    familyDetailBtn.putExtras(bundle);
-                    mContext.startActivity(familyDetailBtn);
+                    Intent intent = new Intent(mContext, ShareUserDevicesActivity.class);
+                    intent.putExtras(bundle);
+                    mContext.startActivity(intent);
                 }
                 else {
-                    Intent familyAddBtn = new Intent(mContext, AddFamilyActivity.class);
-                    mContext.startActivity(familyAddBtn);
+                    Intent intent = new Intent(mContext, AddFamilyActivity.class);
+                    mContext.startActivity(intent);
                 }
             }
         });
