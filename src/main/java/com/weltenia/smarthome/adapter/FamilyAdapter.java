@@ -36,8 +36,7 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.MyViewHold
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_family, parent, false));
-        return holder;
+        return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_family, parent, false));
     }
 
     @Override
@@ -65,13 +64,13 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.MyViewHold
                     bundle.putString("avatar", datas.get(position).getFriendPicture());
                     bundle.putString("name", datas.get(position).getFriendTag());
                     bundle.putString("mobile", datas.get(position).getFriendName());
-                    Intent familyDetailBtn = new Intent(mContext, ShareUserDevicesActivity.class);
-                    familyDetailBtn.putExtras(bundle);
-                    mContext.startActivity(familyDetailBtn);
+                    Intent intent = new Intent(mContext, ShareUserDevicesActivity.class);
+                    intent.putExtras(bundle);
+                    mContext.startActivity(intent);
                 }
                 else {
-                    Intent familyAddBtn = new Intent(mContext, AddFamilyActivity.class);
-                    mContext.startActivity(familyAddBtn);
+                    Intent intent = new Intent(mContext, AddFamilyActivity.class);
+                    mContext.startActivity(intent);
                 }
             }
         });

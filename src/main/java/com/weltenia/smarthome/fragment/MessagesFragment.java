@@ -50,7 +50,7 @@ public class MessagesFragment extends RecycleFragment {
 	@Override
 	protected void loadingData(Bundle bundle, final Boolean refresh) {
 		mType = bundle.getInt("type");
-		String userid = GlobalApplication.getInstance().getUser_2().getUserid();
+		String userid = GlobalApplication.getInstance().getLoginUser().getUserid();
 		Rest rest = new Rest("message/user/" + userid + "/");
 		rest.addParam("start", mStart);
 		rest.addParam("count", mCount);
@@ -122,11 +122,11 @@ public class MessagesFragment extends RecycleFragment {
 	}
 
 	private void setCount() {
-		long highScore = mActivity.getPreferences(Context.MODE_PRIVATE).getInt("count", 0);
-		if (highScore > 0) {
+		long unreadCount = mActivity.getPreferences(Context.MODE_PRIVATE).getInt("count", 0);
+		if (unreadCount > 0) {
 			mCount_text.setVisibility(View.VISIBLE);
-			if (highScore <= 99) {
-				mCount_text.setText(String.valueOf(highScore));
+			if (unreadCount <= 99) {
+				mCount_text.setText(String.valueOf(unreadCount));
 			} else {
 				mCount_text.setText(R.string.count_total);
 			}
@@ -173,11 +173,11 @@ public class MessagesFragment extends RecycleFragment {
 			if (!list.isEmpty()) {
 				if (list.get(0) instanceof MessageInfo.DataBean.DataListBean) {
 					Collections.sort(list, new Comparator<MessageInfo.DataBean.DataListBean>() {
-						public int compare(MessageInfo.DataBean.DataListBean arg0, MessageInfo.DataBean.DataListBean arg1) {
+						public int compare(MessageInfo.DataBean.DataListBean lhs, MessageInfo.DataBean.DataListBean rhs) {
 							int j = 0;
 							try {
-								Date createtime1 = TimeUtils.getDate(arg0.getCreateTime());
-								Date createtime2 = TimeUtils.getDate(arg1.getCreateTime());
+								Date createtime1 = TimeUtils.getDate(lhs.getCreateTime());
+								Date createtime2 = TimeUtils.getDate(rhs.getCreateTime());
 								if (createtime1.getTime() > createtime2.getTime()) {
 									j = -1;
 								} else if(createtime1.getTime() < createtime2.getTime()){
