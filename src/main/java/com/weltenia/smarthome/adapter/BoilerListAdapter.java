@@ -54,7 +54,7 @@ public class BoilerListAdapter extends BaseAdapter {
      * Caches a row's views so recycled rows skip the findViewById lookups.
      */
     class Holder {
-        ImageView deviceTv;
+        ImageView deviceImage;
         TextView deviceNameTv;
         View controlView;
         ImageView onOff;
@@ -72,7 +72,7 @@ public class BoilerListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_boiler_device_linearlayout_style, parent, false);
             holder = new Holder();
-            holder.deviceTv = (ImageView) convertView.findViewById(R.id.deviceImage);
+            holder.deviceImage = (ImageView) convertView.findViewById(R.id.deviceImage);
             holder.deviceNameTv = (TextView) convertView.findViewById(R.id.device_name);
             holder.tempTv = (TextView) convertView.findViewById(R.id.tmp);
             holder.progress = (ProgressBar) convertView.findViewById(R.id.progress);
@@ -119,9 +119,9 @@ public class BoilerListAdapter extends BaseAdapter {
         }
         String pic = device.getDeviceEntity().getEquipmenturl();
         if (pic == null || TextUtils.isEmpty(pic.trim())) {
-            Picasso.with(mContext).load(R.drawable.listitem_boiler_ico).into(holder.deviceTv);
+            Picasso.with(mContext).load(R.drawable.listitem_boiler_ico).into(holder.deviceImage);
         } else {
-            Picasso.with(mContext).load(pic).into(holder.deviceTv);
+            Picasso.with(mContext).load(pic).into(holder.deviceImage);
         }
         // A new listener is set on every bind because rows are recycled; it must capture this
         // row's item and not a stale one.

@@ -51,7 +51,7 @@ public class CommonDeviceListAdapter extends BaseAdapter {
 	}
 
 	class Holder {
-		ImageView deviceTv;
+		ImageView deviceImage;
 		TextView deviceNameTv;
 		View controlView;
 		ImageView modeIv;
@@ -69,7 +69,7 @@ public class CommonDeviceListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_heat_device_linearlayout_style, parent, false);
 			holder = new Holder();
-			holder.deviceTv = (ImageView) convertView.findViewById(R.id.deviceImage);
+			holder.deviceImage = (ImageView) convertView.findViewById(R.id.deviceImage);
 			holder.deviceNameTv = (TextView) convertView.findViewById(R.id.device_name);
 			holder.tempTv = (TextView) convertView.findViewById(R.id.tmp);
 			holder.progress = (ProgressBar) convertView.findViewById(R.id.progress);
@@ -159,9 +159,9 @@ public class CommonDeviceListAdapter extends BaseAdapter {
 		 */
 		String pic = item.getDeviceEntity().getEquipmenturl();
 		if(pic == null || TextUtils.isEmpty(pic.trim())){
-			Picasso.with(mContext).load(R.drawable.default_device_ufo_1).into(holder.deviceTv);
+			Picasso.with(mContext).load(R.drawable.default_device_ufo_1).into(holder.deviceImage);
 		}else{
-			Picasso.with(mContext).load(pic).into(holder.deviceTv);
+			Picasso.with(mContext).load(pic).into(holder.deviceImage);
 		}
 		/**
 		 * 处理控制按钮

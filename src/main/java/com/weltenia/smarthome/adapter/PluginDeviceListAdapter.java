@@ -74,7 +74,7 @@ public class PluginDeviceListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_heat_device_linearlayout_style,parent, false);
             holder = new Holder();
-            holder.deviceTv = (ImageView) convertView.findViewById(R.id.deviceImage);
+            holder.deviceImage = (ImageView) convertView.findViewById(R.id.deviceImage);
             holder.lockView = (ImageView) convertView.findViewById(R.id.lock);
             holder.deviceNameTv = (TextView) convertView.findViewById(R.id.device_name);
             holder.tempTv = (TextView) convertView.findViewById(R.id.tmp);
@@ -212,9 +212,9 @@ public class PluginDeviceListAdapter extends BaseAdapter {
         if (pic == null || TextUtils.isEmpty(pic.trim())) {
             // With no URL, the default image depends on the cached power flag, which the live info
             // may have just updated.
-            Picasso.with(mContext).load(powerOn ? R.mipmap.default_gwdevice_0 : R.mipmap.default_gwdevice_offline).resize(imgSize, imgSize).into(holder.deviceTv);
+            Picasso.with(mContext).load(powerOn ? R.mipmap.default_gwdevice_0 : R.mipmap.default_gwdevice_offline).resize(imgSize, imgSize).into(holder.deviceImage);
         } else {
-            Picasso.with(mContext).load(pic).resize(imgSize, imgSize).into(holder.deviceTv);
+            Picasso.with(mContext).load(pic).resize(imgSize, imgSize).into(holder.deviceImage);
         }
         holder.switchIv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -388,7 +388,7 @@ public class PluginDeviceListAdapter extends BaseAdapter {
         TextView statusTv;
         ImageView switchIv;
         ImageView modeIv;
-        ImageView deviceTv;
+        ImageView deviceImage;
         View controlView;
         ImageView lockView;
         View tvItem;

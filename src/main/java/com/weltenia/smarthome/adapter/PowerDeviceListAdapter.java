@@ -63,7 +63,7 @@ public class PowerDeviceListAdapter extends BaseAdapter {
 					R.layout.item_power_device_linearlayout_style, parent,
 					false);
 			holder = new Holder();
-			holder.deviceTv = (ImageView) convertView
+			holder.deviceImage = (ImageView) convertView
 					.findViewById(R.id.deviceImage);
 			holder.deviceNameTv = (TextView) convertView
 					.findViewById(R.id.device_name);
@@ -155,9 +155,9 @@ public class PowerDeviceListAdapter extends BaseAdapter {
 		String pic = device.getDeviceEntity().getEquipmenturl();
 		// A null, empty or whitespace-only URL falls back to the bundled icon.
 		if (pic == null || TextUtils.isEmpty(pic.trim())) {
-			Picasso.with(mContext).load(R.mipmap.power_item_ico).into(holder.deviceTv);
+			Picasso.with(mContext).load(R.mipmap.power_item_ico).into(holder.deviceImage);
 		} else {
-			Picasso.with(mContext).load(pic).into(holder.deviceTv);
+			Picasso.with(mContext).load(pic).into(holder.deviceImage);
 		}
 
 		// A new listener is set on every bind so a recycled row never toggles the device it showed
@@ -192,7 +192,7 @@ public class PowerDeviceListAdapter extends BaseAdapter {
 	}
 
 	class Holder {
-		ImageView deviceTv;
+		ImageView deviceImage;
 		TextView deviceNameTv;
 		TextView tempTv;
 		ProgressBar progress;

@@ -60,7 +60,7 @@ public class SmartDeviceListAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.item_heat_device_linearlayout_style,
                     parent, false);
 			holder = new Holder();
-			holder.deviceTv = (ImageView) convertView
+			holder.deviceImage = (ImageView) convertView
 					.findViewById(R.id.deviceImage);
 			holder.deviceNameTv = (TextView) convertView
 					.findViewById(R.id.device_name);
@@ -126,9 +126,9 @@ public class SmartDeviceListAdapter extends BaseAdapter {
 	protected void displayCommonViews(SmartDevice item, final Holder holder) {
 		String pic = item.getDeviceEntity().getEquipmenturl();
 		if (pic == null || TextUtils.isEmpty(pic.trim())) {
-			Picasso.with(mContext).load(R.mipmap.default_device_ufo_1).into(holder.deviceTv);
+			Picasso.with(mContext).load(R.mipmap.default_device_ufo_1).into(holder.deviceImage);
 		} else {
-			Picasso.with(mContext).load(pic).into(holder.deviceTv);
+			Picasso.with(mContext).load(pic).into(holder.deviceImage);
 		}
 
 		final SmartDevice device = item;
@@ -209,7 +209,7 @@ public class SmartDeviceListAdapter extends BaseAdapter {
 	}
 
 	class Holder {
-		ImageView deviceTv;
+		ImageView deviceImage;
 		TextView deviceNameTv;
 		TextView tempTv;
 		ProgressBar progress;

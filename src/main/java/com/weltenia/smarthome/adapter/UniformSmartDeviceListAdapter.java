@@ -397,7 +397,7 @@ public class UniformSmartDeviceListAdapter extends BaseAdapter {
     }
 
     protected void displayCommonViews(final SmartDevice device, View templateView) {
-        ImageView deviceTv = (ImageView) templateView.findViewById(R.id.deviceImage);
+        ImageView deviceImage = (ImageView) templateView.findViewById(R.id.deviceImage);
         ImageView lock = (ImageView) templateView.findViewById(R.id.lock);
         TextView deviceNametv = (TextView) templateView.findViewById(R.id.device_name);
         TextView tmp = (TextView) templateView.findViewById(R.id.tmp);
@@ -445,26 +445,26 @@ public class UniformSmartDeviceListAdapter extends BaseAdapter {
         // remote image is loaded.
         if (pic == null || TextUtils.isEmpty(pic.trim())) {
             if (device instanceof BoilerDevice) {
-                Picasso.with(mContext).load(R.mipmap.listitem_boiler_ico).resize(actualImgSize, actualImgSize).into(deviceTv);
+                Picasso.with(mContext).load(R.mipmap.listitem_boiler_ico).resize(actualImgSize, actualImgSize).into(deviceImage);
             } else if (device instanceof PowerDistributer) {
-                Picasso.with(mContext).load(R.mipmap.power_item_ico).resize(actualImgSize, actualImgSize).into(deviceTv);
+                Picasso.with(mContext).load(R.mipmap.power_item_ico).resize(actualImgSize, actualImgSize).into(deviceImage);
             } else if (device instanceof DispatcherDevice) {
-                Picasso.with(mContext).load(R.mipmap.ic_dispatcher).resize(actualImgSize, actualImgSize).into(deviceTv);
+                Picasso.with(mContext).load(R.mipmap.ic_dispatcher).resize(actualImgSize, actualImgSize).into(deviceImage);
             } else if (device instanceof MultiSmartDevice) {
                 MultiSmartDevice gatewayDevice = (MultiSmartDevice) device;
                 if (gatewayDevice.getDeviceType() == AbstractSmartDevice.DeviceType.HostEthernetType.getType()) {
-                    Picasso.with(mContext).load(isOnLine ? R.mipmap.default_device_net_1 : R.mipmap.default_device_net_offline).resize(actualImgSize, actualImgSize).into(deviceTv);
+                    Picasso.with(mContext).load(isOnLine ? R.mipmap.default_device_net_1 : R.mipmap.default_device_net_offline).resize(actualImgSize, actualImgSize).into(deviceImage);
                 } else if (gatewayDevice.getDeviceType() == AbstractSmartDevice.DeviceType.HostGprsType.getType()) {
-                    Picasso.with(mContext).load(isOnLine ? R.mipmap.default_device_net_1 : R.mipmap.default_device_net_offline).resize(actualImgSize, actualImgSize).into(deviceTv);
+                    Picasso.with(mContext).load(isOnLine ? R.mipmap.default_device_net_1 : R.mipmap.default_device_net_offline).resize(actualImgSize, actualImgSize).into(deviceImage);
                 } else {
-                    Picasso.with(mContext).load(isOnLine ? R.mipmap.default_device_ufo_1 : R.mipmap.default_device_ufo_offline).resize(actualImgSize, actualImgSize).into(deviceTv);
+                    Picasso.with(mContext).load(isOnLine ? R.mipmap.default_device_ufo_1 : R.mipmap.default_device_ufo_offline).resize(actualImgSize, actualImgSize).into(deviceImage);
                 }
             } else if (device instanceof PlugDevice) {
-                Picasso.with(mContext).load(isPowerOn ? R.mipmap.plug_on : R.mipmap.plug_off).resize(actualImgSize, actualImgSize).into(deviceTv);
+                Picasso.with(mContext).load(isPowerOn ? R.mipmap.plug_on : R.mipmap.plug_off).resize(actualImgSize, actualImgSize).into(deviceImage);
             } else if (device instanceof NewWindDevice) {
                 // New-wind devices pick their icon from getPowerOn(), but their text colour from
                 // getPower_status(), overriding the colour set above.
-                Picasso.with(mContext).load(isPowerOn ? R.mipmap.default_device_ufo_1 : R.mipmap.default_device_ufo_offline).resize(actualImgSize, actualImgSize).into(deviceTv);
+                Picasso.with(mContext).load(isPowerOn ? R.mipmap.default_device_ufo_1 : R.mipmap.default_device_ufo_offline).resize(actualImgSize, actualImgSize).into(deviceImage);
                 NewWindDevice newWindDevice = (NewWindDevice) device;
                 Boolean power_status = newWindDevice.getPower_status();
                 if (power_status != null && power_status) {//1open 0 closed
@@ -474,13 +474,13 @@ public class UniformSmartDeviceListAdapter extends BaseAdapter {
                 }
             } else {
                 if (isHost) {
-                    Picasso.with(mContext).load(isPowerOn ? R.mipmap.default_device_ufo_1 : R.mipmap.default_device_ufo_offline).resize(actualImgSize, actualImgSize).into(deviceTv);
+                    Picasso.with(mContext).load(isPowerOn ? R.mipmap.default_device_ufo_1 : R.mipmap.default_device_ufo_offline).resize(actualImgSize, actualImgSize).into(deviceImage);
                 } else {
-                    Picasso.with(mContext).load(isPowerOn ? R.mipmap.default_device_ufo_slave_1 : R.mipmap.default_device_ufo_slave_offline).resize(actualImgSize, actualImgSize).into(deviceTv);
+                    Picasso.with(mContext).load(isPowerOn ? R.mipmap.default_device_ufo_slave_1 : R.mipmap.default_device_ufo_slave_offline).resize(actualImgSize, actualImgSize).into(deviceImage);
                 }
             }
         } else {
-            Picasso.with(mContext).load(pic).resize(actualImgSize, actualImgSize).into(deviceTv);
+            Picasso.with(mContext).load(pic).resize(actualImgSize, actualImgSize).into(deviceImage);
         }
 
         // A new listener is attached on every bind because rows are never recycled; it captures
