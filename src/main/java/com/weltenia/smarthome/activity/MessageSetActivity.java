@@ -40,7 +40,7 @@ public class MessageSetActivity extends PreferenceActivity implements SharedPref
 	/** 允许消息打扰的开始时间 */
 	private Preference autoRun_start;
 	/** 允许消息打扰的结束时间 */
-	private Preference autoRun_end;;
+	private Preference autoRun_end;
 
 	private String hour;
 	private String minutes;
