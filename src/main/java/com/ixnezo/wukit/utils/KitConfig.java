@@ -1,7 +1,7 @@
 package com.ixnezo.wukit.utils;
 
 /**
- * Kit type is fixed at KT_EH_AIRPLUG; nothing shown changes it after construction.
+ * Kit type is fixed at KT_EH_AIRPLUG; nothing changes it after construction.
  */
 public class KitConfig
 {
