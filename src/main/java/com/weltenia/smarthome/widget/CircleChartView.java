@@ -59,7 +59,7 @@ public class CircleChartView extends View {
     }
 
     /**
-     * Sets the program points (time = hour of the day, float = °C) and redraws. Entries made for
+     * Sets the program points (time = hour of the day, temp = °C) and redraws. Entries made for
      * unset slots carry no temperature (0) and are left out.
      */
     public void setEntityList(List<DataElcEntity> list) {
