@@ -8,8 +8,8 @@ import org.json.JSONObject;
  */
 public interface Callback {
 
-    void onFailure(JSONObject json, int errNo, String errDes);
-    void onSuccess(JSONObject json, int errNo, String errDes) throws JSONException;
+    void onFailure(JSONObject json, int state, String msg);
+    void onSuccess(JSONObject json, int state, String msg) throws JSONException;
     void onError();
 
 }

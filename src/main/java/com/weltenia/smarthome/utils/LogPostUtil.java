@@ -20,12 +20,12 @@ public class LogPostUtil {
         rest.addParam("data", data);
         rest.post(new Callback() {
             @Override
-            public void onSuccess(JSONObject json, int errNo, String errDes) {
+            public void onSuccess(JSONObject json, int state, String msg) {
             }
 
             @Override
-            public void onFailure(JSONObject json, int errNo, String errDes) {
-                Log4j.i("log post failed: " + errDes);
+            public void onFailure(JSONObject json, int state, String msg) {
+                Log4j.i("log post failed: " + msg);
             }
 
             @Override

@@ -196,7 +196,7 @@ public class MessageItemView extends FrameLayout implements
 		final MessageInfo.DataBean.DataListBean message = mMessage;
 		rest.post(new Callback() {
 			@Override
-			public void onSuccess(JSONObject rawJsonObj, int errorCode, String displayMessage) throws JSONException {
+			public void onSuccess(JSONObject rawJsonObj, int state, String msg) throws JSONException {
 				// Kept in the item too, so binding it again (onResume) still shows it agreed.
 				message.setConfirm(1);
 				mMessage_text.setEnabled(false);
@@ -204,7 +204,7 @@ public class MessageItemView extends FrameLayout implements
 			}
 
 			@Override
-			public void onFailure(JSONObject rawJsonObj, int errorCode, String displayMessage) {
+			public void onFailure(JSONObject rawJsonObj, int state, String msg) {
 				mMessage_text.setEnabled(true);
 				mMessage_text.setText("同意");
 			}
