@@ -8,7 +8,7 @@ import java.util.List;
 
 public interface MessagesContract{
     public interface Presenter extends IBasePresenter {
-        void LoadMessages(String user_id, int offset,int limit,int fromMessageId,Boolean isRefresh);
+        void LoadMessages(String userId, int start,int count,int messageModel,Boolean isRefresh);
     }
    public  interface View extends IBaseView<Presenter> {
         void showMessages(List<MessageInfo.DataBean.DataListBean> datas);

@@ -16,7 +16,7 @@ public interface HttpService {
     String BASEURL = "http://192.168.10.208:8088/doris/v1/";
 
     @GET("message/user/{id}")
-    Observable<MessageInfo> loadMessages(@Path("id") String id, @Query("start") int offset, @Query("count") int limit, @Query("messageModel") int fromMessageId);
+    Observable<MessageInfo> loadMessages(@Path("id") String id, @Query("start") int start, @Query("count") int count, @Query("messageModel") int messageModel);
 
 
 
