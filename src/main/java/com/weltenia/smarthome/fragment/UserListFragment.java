@@ -130,10 +130,10 @@ public class UserListFragment extends Fragment {
         mMac = bundle.getString("mac");
         mSlaveid = bundle.getString("slaveid");
         mDeviceName = bundle.getString("deviceName");
-        getList();
+        getFriendList();
     }
 
-    private void getList() {
+    private void getFriendList() {
         String userid = GlobalApplication.getInstance().PREF_MANAGER.getString("userid", "");
         Rest rest = new Rest("user/" + userid + "/friends");
         rest.addParam("userId", userid);

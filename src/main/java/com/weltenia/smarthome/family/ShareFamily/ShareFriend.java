@@ -156,7 +156,7 @@ public class ShareFriend extends Fragment {
                 .create().show();
     }
 
-    private void shareDevice(final ShareUser device) {
+    private void shareDevice(final ShareUser friend) {
         // The user id is read from preferences and defaults to an empty string when none is
         // stored.
         String userid = GlobalApplication.getInstance().PREF_MANAGER.getString("userid", "");
@@ -165,7 +165,7 @@ public class ShareFriend extends Fragment {
         try {
             // The request sends a list holding a single friend, because the endpoint takes an
             // array of friends.
-            obj.put("friendId", device.getFriendId());
+            obj.put("friendId", friend.getFriendId());
             array.put(obj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -182,7 +182,7 @@ public class ShareFriend extends Fragment {
                 Toast.makeText(GlobalApplication.getInstance(), "添加成功", Toast.LENGTH_SHORT).show();
                 // Removes the friend locally instead of reloading, then asks the host to refresh
                 // page 1, the shared list.
-                mDataList.remove(device);
+                mDataList.remove(friend);
                 mAdapter.notifyDataSetChanged();
                 if (listener != null) {
                     listener.onFragmentClickListener(1);
@@ -202,11 +202,11 @@ public class ShareFriend extends Fragment {
     }
 
     private void initData() {
-        getAllDeviceList();
+        getFriendList();
     }
 
 
-    private void getAllDeviceList() {
+    private void getFriendList() {
         String userid = GlobalApplication.getInstance().PREF_MANAGER.getString("userid", "");
         Rest rest = new Rest("user/" + userid + "/friends");
         rest.get(new Callback() {

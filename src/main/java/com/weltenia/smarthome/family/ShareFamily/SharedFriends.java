@@ -116,11 +116,11 @@ public class SharedFriends extends Fragment {
     }
 
     private void initData() {
-        getAllDeviceList();
+        getFriendList();
     }
 
 
-    private void getAllDeviceList() {
+    private void getFriendList() {
         String userid = GlobalApplication.getInstance().PREF_MANAGER.getString("userid", "");
         Rest rest = new Rest("user/" + userid + "/friends");
         rest.get(new Callback() {
