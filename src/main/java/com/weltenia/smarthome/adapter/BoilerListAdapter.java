@@ -57,7 +57,7 @@ public class BoilerListAdapter extends BaseAdapter {
         ImageView deviceImage;
         TextView deviceNameTv;
         View controlView;
-        ImageView onOff;
+        ImageView switchIv;
         TextView statusTv;
         ProgressBar progress;
         TextView tempTv;
@@ -78,7 +78,7 @@ public class BoilerListAdapter extends BaseAdapter {
             holder.progress = (ProgressBar) convertView.findViewById(R.id.progress);
             holder.controlView = convertView.findViewById(R.id.control_view);
             holder.statusTv = (TextView) convertView.findViewById(R.id.status_tv);
-            holder.onOff = (ImageView) convertView.findViewById(R.id.deviceToggle);
+            holder.switchIv = (ImageView) convertView.findViewById(R.id.deviceToggle);
             convertView.setTag(holder);
         }else{
             holder = (Holder) convertView.getTag();
@@ -97,9 +97,9 @@ public class BoilerListAdapter extends BaseAdapter {
             holder.statusTv.setVisibility(View.GONE);
             boolean powerStatus = item.isStatusOnOff();
             if(powerStatus){
-                holder.onOff.setImageResource(R.drawable.device_open);
+                holder.switchIv.setImageResource(R.drawable.device_open);
             }else{
-                holder.onOff.setImageResource(R.drawable.device_closed);
+                holder.switchIv.setImageResource(R.drawable.device_closed);
             }
         } else if (status == AbstractSmartDevice.DeviceStatus.FAIL) {
             holder.controlView.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class BoilerListAdapter extends BaseAdapter {
         }
         // A new listener is set on every bind because rows are recycled; it must capture this
         // row's item and not a stale one.
-        holder.onOff.setOnClickListener(new View.OnClickListener() {
+        holder.switchIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // Toggles against the cached on/off state and redraws at once, so the icon follows

@@ -177,12 +177,12 @@ public class CommonDeviceListAdapter extends BaseAdapter {
 		/**
 		 * 处理tag
 		 */
-		String slaveMac = item.getDeviceEntity().getSlaveid().replace("-", "");
-		if(slaveMac.equals("FFFE")){
+		String slaveid = item.getDeviceEntity().getSlaveid().replace("-", "");
+		if(slaveid.equals("FFFE")){
 			holder.tagView.setText("主");
 			holder.tagView.setVisibility(View.VISIBLE);
 			holder.tagView.setBackgroundResource(R.drawable.round_red);
-		}else if(slaveMac.equals("0000")){
+		}else if(slaveid.equals("0000")){
 			holder.tagView.setVisibility(View.GONE);
 		}else{
 			holder.tagView.setText("副");
