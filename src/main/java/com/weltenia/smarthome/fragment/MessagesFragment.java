@@ -33,7 +33,7 @@ public class MessagesFragment extends RecycleFragment {
 	private TextView mCount_text;
 	private int mType;
 	private Activity mActivity;
-	int count = 0;
+	int mUnreadCount = 0;
 
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class MessagesFragment extends RecycleFragment {
 				} else {
 					if (refresh) {
 						mDatas.clear();
-						count = 0;
+						mUnreadCount = 0;
 					}
 					mDatas.addAll(list);
 					sortByTime(mDatas);
@@ -89,7 +89,7 @@ public class MessagesFragment extends RecycleFragment {
 						if (mType == 1) {
 							for (MessageInfo.DataBean.DataListBean s : list) {
 								if (s.getStatus() == 0) {
-									count++;
+									mUnreadCount++;
 								}
 							}
 							saveCount();
@@ -117,7 +117,7 @@ public class MessagesFragment extends RecycleFragment {
 	private void saveCount() {
 		SharedPreferences sharedPref = mActivity.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putInt("count", count);
+		editor.putInt("count", mUnreadCount);
 		editor.apply();
 	}
 
@@ -152,7 +152,7 @@ public class MessagesFragment extends RecycleFragment {
 	protected void launchActivity(int position) {
 		MessageInfo.DataBean.DataListBean bean = (MessageInfo.DataBean.DataListBean) mDatas.get(position);
 		if (bean.getStatus() == 0) {
-			count--;
+			mUnreadCount--;
 			saveCount();
 		}
 		bean.setStatus(1);
