@@ -45,7 +45,7 @@ public class ThermalControlView extends View {
     private Bitmap pointerBitmap;
     private Matrix rotateMatrix = new Matrix();
     private Matrix transMatrix = new Matrix();
-    private int screenHeight;
+    private int viewHeight;
     private float centerX; // 中心点坐标
     private float centerY;
     private int radius; // 半径
@@ -111,7 +111,7 @@ public class ThermalControlView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Width is taken straight from the spec, so measureWidth is never used.
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),measureHeight(heightMeasureSpec));
-        screenHeight = measureHeight(heightMeasureSpec);
+        viewHeight = measureHeight(heightMeasureSpec);
     }
 
     private int measureWidth(int measureSpec) {
@@ -156,7 +156,7 @@ public class ThermalControlView extends View {
         int height = displayMetrics.heightPixels;
         // This is half the measured height, used as the pivot of the fixed 0.82758623 scale on
         // both bitmaps so that they shrink together.
-        int center=screenHeight/2;
+        int center=viewHeight/2;
         // The centre comes from the display width, not the view width, so the dial is centred only
         // when the view spans the screen.
         centerX =  width/ 2 ;
@@ -485,8 +485,8 @@ public class ThermalControlView extends View {
             // 300 degrees of arc are split into half-degree steps. Example: a range of 16..30
             // gives 300/14/2 ≈ 10.7, which is floored to 10.7 and rounded to 11.
             float tempDegree = 300f / (device.getMaxTptSetting()-device.getMinTptSetting()) / 2;
-            float tempDegree1 = 300f / (device.getMaxTptSetting()-device.getMinTptSetting());
-            if(tempDegree1%2 == 0)
+            float degreePerTpt = 300f / (device.getMaxTptSetting()-device.getMinTptSetting());
+            if(degreePerTpt%2 == 0)
             {
                 DecimalFormat decimalFormat=new DecimalFormat("##0.0");//保留一位小数
                 tempDegree =(float)(Math.floor(tempDegree*10))/10;
