@@ -125,45 +125,45 @@ public class ChartDateUtil {
      */
     public static float getLastHostDate(String programData) {
         String time = null, temp = null;
-        float next = 0;
+        float last = 0;
         switch (DateUtil.getWeek()) {
             case 0:
                 time = programData.substring(292, 340);
                 temp = programData.substring(628, 676);
-                next = serachLastTemp(time, temp);
+                last = serachLastTemp(time, temp);
                 break;
             case 1:
                 time = programData.substring(4, 52);
                 temp = programData.substring(340, 388);
-                next = serachLastTemp(time, temp);
+                last = serachLastTemp(time, temp);
                 break;
             case 2:
                 time = programData.substring(52, 100);
                 temp = programData.substring(388, 436);
-                next = serachLastTemp(time, temp);
+                last = serachLastTemp(time, temp);
                 break;
             case 3:
                 time = programData.substring(100, 148);
                 temp = programData.substring(436, 484);
-                next = serachLastTemp(time, temp);
+                last = serachLastTemp(time, temp);
                 break;
             case 4:
                 time = programData.substring(148, 196);
                 temp = programData.substring(484, 532);
-                next = serachLastTemp(time, temp);
+                last = serachLastTemp(time, temp);
                 break;
             case 5:
                 time = programData.substring(196, 244);
                 temp = programData.substring(532, 580);
-                next = serachLastTemp(time, temp);
+                last = serachLastTemp(time, temp);
                 break;
             case 6:
                 time = programData.substring(244, 292);
                 temp = programData.substring(580, 628);
-                next = serachLastTemp(time, temp);
+                last = serachLastTemp(time, temp);
                 break;
         }
-        return next;
+        return last;
     }
 
     /**
@@ -402,46 +402,46 @@ public class ChartDateUtil {
 
     public static float getLastDate(Context context, String prooggramData) {
         String time = null, temp = null;
-        float next = 0;
+        float last = 0;
         switch (DateUtil.getWeek()) {
 
             case 0:
                 time = prooggramData.substring(76, 88);
                 temp = prooggramData.substring(160, 172);
-                next = LastTemp2(context, time, temp);
+                last = LastTemp2(context, time, temp);
                 break;
             case 1:
                 time = prooggramData.substring(4, 16);
                 temp = prooggramData.substring(88, 100);
-                next = LastTemp2(context, time, temp);
+                last = LastTemp2(context, time, temp);
                 break;
             case 2:
                 time = prooggramData.substring(16, 28);
                 temp = prooggramData.substring(100, 112);
-                next = LastTemp2(context, time, temp);
+                last = LastTemp2(context, time, temp);
                 break;
             case 3:
                 time = prooggramData.substring(28, 40);
                 temp = prooggramData.substring(112, 124);
-                next = LastTemp2(context, time, temp);
+                last = LastTemp2(context, time, temp);
                 break;
             case 4:
                 time = prooggramData.substring(40, 52);
                 temp = prooggramData.substring(124, 136);
-                next = LastTemp2(context, time, temp);
+                last = LastTemp2(context, time, temp);
                 break;
             case 5:
                 time = prooggramData.substring(52, 64);
                 temp = prooggramData.substring(136, 148);
-                next = LastTemp2(context, time, temp);
+                last = LastTemp2(context, time, temp);
                 break;
             case 6:
                 time = prooggramData.substring(64, 76);
                 temp = prooggramData.substring(148, 160);
-                next = LastTemp2(context, time, temp);
+                last = LastTemp2(context, time, temp);
                 break;
         }
-        return next;
+        return last;
     }
 
 
