@@ -75,7 +75,7 @@ public class CityPicker {
         mOptions.getPickerView().setPicker(listProvince, listCity, listArea);
         mOptions.setOnoptionsSelectListener(new CharacterPickerView.OnOptionChangedListener() {
 
-            public void onOptionChanged(CharacterPickerView options1,  int option1, int option2, int option3) {
+            public void onOptionChanged(CharacterPickerView picker,  int option1, int option2, int option3) {
                 // A new province reloads its cities and then the areas of its first city, since
                 // the city wheel resets to the top.
                 if (option1 != currentOptionItem0) {
