@@ -61,7 +61,7 @@ public class PowerAssoDeviceListAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.layout_asso_device_item, parent, false);
             holder = new Holder();
 
-            holder.tagTv = (TextView) convertView.findViewById(R.id.name);
+            holder.nameTv = (TextView) convertView.findViewById(R.id.name);
             holder.checkView = (ImageView) convertView.findViewById(R.id.check);
             convertView.setTag(holder);
         } else {
@@ -70,7 +70,7 @@ public class PowerAssoDeviceListAdapter extends BaseAdapter {
 
         String name = item.getDeviceEntity().getEquipmentname();
         // An empty or null name falls back to the thermostat label.
-        holder.tagTv.setText(TextUtils.isEmpty(name) ? mContext.getString(R.string.thermostat) : name);
+        holder.nameTv.setText(TextUtils.isEmpty(name) ? mContext.getString(R.string.thermostat) : name);
 
         String powerControlled = item.getPowerControlled();
         Log4j.e(item.getDeviceEntity().getSlaveid() + "  " + powerControlled);
@@ -119,7 +119,7 @@ public class PowerAssoDeviceListAdapter extends BaseAdapter {
     }
 
     class Holder {
-        TextView tagTv;
+        TextView nameTv;
         ImageView checkView;
     }
 

@@ -44,7 +44,7 @@ public class UniformSmartDeviceListAdapter extends BaseAdapter {
     protected LayoutInflater mInflater;
 
 
-    public List<SmartDevice> getSmartDeviceLists() {
+    public List<SmartDevice> getSmartDeviceList() {
         return mDevices;
     }
 
