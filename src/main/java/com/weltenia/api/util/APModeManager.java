@@ -102,15 +102,15 @@ public class APModeManager {
 
 				// These comparisons dereference result.SSID before the null check below, so a scan
 				// entry with a null SSID throws here.
-				boolean eql = result.SSID.equals(ssid);
-				boolean eql1 = result.SSID.equals(ssidByQute);
+				boolean matchesSsid = result.SSID.equals(ssid);
+				boolean matchesQuotedAp = result.SSID.equals(ssidByQute);
 				// Matches a scan SSID that the caller passed already wrapped in double quotes.
-				boolean eql2 = ("\"" + result.SSID + "\"").equals(ssid);
-				boolean eql3 = result.SSID.equals(SSID);
+				boolean quotedMatchesSsid = ("\"" + result.SSID + "\"").equals(ssid);
+				boolean matchesAp = result.SSID.equals(SSID);
 
 				if (result.SSID != null
-						&& (eql ||
-						eql1 || eql2 || eql3)) {
+						&& (matchesSsid ||
+						matchesQuotedAp || quotedMatchesSsid || matchesAp)) {
 					return result;
 				}
 			}
