@@ -81,11 +81,11 @@ public class DataPacketFactory {
 	 * 
 	 * @param context
 	 *            应用上下文
-	 * @param originalByteArray
+	 * @param originalHex
 	 *            原始包
 	 * @return byte[]
 	 */
-	private static byte[] createTransmitDataPacket(Context context, String originalByteArray) {
+	private static byte[] createTransmitDataPacket(Context context, String originalHex) {
 		// 长度(2字节) + Token(4字节) + CRC(2字节) + 服务器mac + 手机mac + 序号 + 发送方式 + 命令号 + 其余字段 + 数据域
 		StringBuffer sb = new StringBuffer();
 		sb.append("0000");// 长度占位符
@@ -101,7 +101,7 @@ public class DataPacketFactory {
 		sb.append(HexHelper.DecConvertHex(Constants.Command.CmdForward.getCmd()));
 		sb.append(HexHelper.DecConvertHex(0xFFL));
 		sb.append(HexHelper.DecConvertHex(0L));
-		sb.append(originalByteArray);
+		sb.append(originalHex);
 		// 特殊处理 :: 首先替换数据包首部的长度
 		int len = sb.length() / 2;
 		int high = len / 256;
@@ -142,8 +142,8 @@ public class DataPacketFactory {
 
 		String slaveMac = smartDevice.getDeviceEntity().getSlaveid().replace("-", "");
 		byte[] orignalBytes = createDataPacket(smartDevice, slaveMac + childCommand + dataField, true, write, false);
-		String orignalByteArray = HexHelper.bytesToHexString(orignalBytes);
-		return createTransmitDataPacket(smartDevice.getContext(), orignalByteArray);
+		String originalHex = HexHelper.bytesToHexString(orignalBytes);
+		return createTransmitDataPacket(smartDevice.getContext(), originalHex);
 	}
 
 	/**
@@ -160,8 +160,8 @@ public class DataPacketFactory {
 		String slaveMac = smartDevice.getDeviceEntity().getSlaveid().replace("-", "");
 		byte[] orignalBytes = createDataPacket(smartDevice, slaveMac + childCommand + dataField, true, write, true,
 				true);
-		String orignalByteArray = HexHelper.bytesToHexString(orignalBytes);
-		return createTransmitDataPacket(smartDevice.getContext(), orignalByteArray);
+		String originalHex = HexHelper.bytesToHexString(orignalBytes);
+		return createTransmitDataPacket(smartDevice.getContext(), originalHex);
 	}
 
 	/**
@@ -223,15 +223,15 @@ public class DataPacketFactory {
 		StringBuilder buf = new StringBuilder();
 
 		buf.append(smartDevice.getDeviceEntity().getPrdtype().replace("-", ""));
-		String temp = smartDevice.getDeviceEntity().getValidatecode();
-		if (temp == null) {
-			temp = "";
+		String validateCode = smartDevice.getDeviceEntity().getValidatecode();
+		if (validateCode == null) {
+			validateCode = "";
 		}
-		buf.append(temp.replace("-", ""));
+		buf.append(validateCode.replace("-", ""));
 
 		byte[] orignalBytes = createDataPacket(smartDevice, buf.toString(), true, false, false);
-		String orignalByteArray = HexHelper.bytesToHexString(orignalBytes);
-		return createTransmitDataPacket(smartDevice.getContext(), orignalByteArray);
+		String originalHex = HexHelper.bytesToHexString(orignalBytes);
+		return createTransmitDataPacket(smartDevice.getContext(), originalHex);
 	}
 
 	/**
@@ -448,7 +448,7 @@ public class DataPacketFactory {
 	 *            应用上下文
 	 * @return 字节码
 	 */
-	public static byte[] createDataPacketPushFeedback(Context context, String originalByteArray) {
+	public static byte[] createDataPacketPushFeedback(Context context, String originalHex) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("0000");// 长度占位符
 		sb.append(Constants.APP_TOKEN);// token
@@ -463,7 +463,7 @@ public class DataPacketFactory {
 		sb.append(HexHelper.DecConvertHex(Constants.Command.CmdPush.getCmd()));
 		sb.append(HexHelper.DecConvertHex(0L));
 		sb.append(HexHelper.DecConvertHex(0L));
-		sb.append(originalByteArray);
+		sb.append(originalHex);
 		int len = sb.length() / 2;
 		int high = len / 256;
 		int low = len % 256;
