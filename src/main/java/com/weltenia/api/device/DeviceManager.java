@@ -68,10 +68,10 @@ public class DeviceManager {
                 SmartDevice smartDevice = DEVICE_MAP.get(key);
                 String macTemp = smartDevice.getDeviceEntity().getMac();
                 String macMulti = multiSmartDevice.getDeviceEntity().getMac();
-                boolean instance = smartDevice instanceof MultiSmartDevice;
-                boolean isOnly = multiSmartDevice.getSmartDevices().contains(smartDevice);
+                boolean isMulti = smartDevice instanceof MultiSmartDevice;
+                boolean alreadyLinked = multiSmartDevice.getSmartDevices().contains(smartDevice);
                 //判断是否是同一个设备
-                if (macTemp.equals(macMulti) && !instance && !isOnly) {
+                if (macTemp.equals(macMulti) && !isMulti && !alreadyLinked) {
                     multiSmartDevice.getSmartDevices().add(smartDevice);
                     smartDevice.setMultiSmartDevice(multiSmartDevice);
                 }
@@ -85,9 +85,9 @@ public class DeviceManager {
                     MultiSmartDevice multiSmartDevice = (MultiSmartDevice) smartDevice;
                     String macMulti = smartDevice.getDeviceEntity().getMac();
                     String macTemp = device.getDeviceEntity().getMac();
-                    boolean isOnly = multiSmartDevice.getSmartDevices().contains(device);
+                    boolean alreadyLinked = multiSmartDevice.getSmartDevices().contains(device);
                     //判断是否是同一个设备
-                    if (macTemp.equals(macMulti) && !isOnly) {
+                    if (macTemp.equals(macMulti) && !alreadyLinked) {
                         multiSmartDevice.getSmartDevices().add(device);
                         device.setMultiSmartDevice(multiSmartDevice);
                     }
