@@ -18,13 +18,13 @@ public class SmartDeviceFactory {
     		sdevice = new AirDevice(context);
     	}else if(deviceType==AbstractSmartDevice.DeviceType.HostType.getType()){
     		sdevice = new MultiSmartDevice(context);
-    		((MultiSmartDevice)sdevice).setDeviceType(deviceType);
+    		sdevice.setDeviceType(deviceType);
     	}else if(deviceType==AbstractSmartDevice.DeviceType.HostEthernetType.getType()){
     			sdevice = new MultiSmartDevice(context);
-    			((MultiSmartDevice)sdevice).setDeviceType(deviceType);
+    			sdevice.setDeviceType(deviceType);
     	}else if(deviceType==AbstractSmartDevice.DeviceType.HostGprsType.getType()){
     			sdevice = new MultiSmartDevice(context);
-    			((MultiSmartDevice)sdevice).setDeviceType(deviceType);
+    			sdevice.setDeviceType(deviceType);
     	}else if(deviceType==AbstractSmartDevice.DeviceType.PluginType.getType()){
     		sdevice = new PluginDevice(context);
     	}else if(deviceType==AbstractSmartDevice.DeviceType.HeadType.getType()){
@@ -63,7 +63,7 @@ public class SmartDeviceFactory {
 			sdevice = new HotWaterDevice(context); 
 		}else if(deviceType==AbstractSmartDevice.DeviceType.ColorHostType.getType()){
 			sdevice = new MultiSmartDevice(context);
-			((MultiSmartDevice)sdevice).setDeviceType(deviceType);
+			sdevice.setDeviceType(deviceType);
 		}else if(deviceType==AbstractSmartDevice.DeviceType.ColorVirtualHeatType.getType()){
 			 sdevice = new HeatDevice(context); 
 			 ((HeatDevice)sdevice).setHeatType(HeatDevice.HeatType.ELEC);
