@@ -314,17 +314,17 @@ public class SmartDevice extends AbstractSmartDevice implements Parcelable {
     public void setPowerOn(boolean isOn) {
         // powerOn holds the byte as the two-character string "01" or "00".
         if (isOn) {
-            powerOn = COMMAND_01;
+            powerOn = BaseDeviceConstans.ON;
 
         } else {
-            powerOn = "00";
+            powerOn = BaseDeviceConstans.OFF;
         }
     }
     /**
      * Anything but "01", including null before any setPowerOn call, reads as off.
      */
     public boolean getPowerOn() {
-        return COMMAND_01.equals(powerOn);
+        return BaseDeviceConstans.ON.equals(powerOn);
     }
 
     /**
@@ -592,7 +592,7 @@ public class SmartDevice extends AbstractSmartDevice implements Parcelable {
      */
     protected  void parseSlaveList(String data){
         String type = data.substring(4,6);
-        if(!type.equals("07")){
+        if(!type.equals(COMMAND_07)){
             Log4j.e("不匹配的数据包 : cmd = "+ cmd + "\n data = " + data);
             return;
         }
