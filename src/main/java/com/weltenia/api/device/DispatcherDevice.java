@@ -268,11 +268,11 @@ public class DispatcherDevice extends SmartDevice {
 
         String powerHigh = typeData.substring(pos, pos +=2); //功耗信号强度
         String powerLow = typeData.substring(pos, pos +=2);
-        int power1 = (int) DataTypeConverter.HexConverDec(powerHigh);
-        int power2 = (int) DataTypeConverter.HexConverDec(powerLow);
+        int pHigh = (int) DataTypeConverter.HexConverDec(powerHigh);
+        int pLow = (int) DataTypeConverter.HexConverDec(powerLow);
         // Power is two bytes, big-endian. For example, 0x01 and 0x2C give 1*256+44 = 300. 0xFFFF
         // is treated as no reading and stored as 0.
-        int power = power1*256+power2;
+        int power = pHigh*256+pLow;
         if (power == 65535){
             setPower(0);
         }else {

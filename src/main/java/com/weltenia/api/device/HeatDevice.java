@@ -270,9 +270,9 @@ public class HeatDevice extends SmartDevice implements QuickModeDevice {
                     setComfortableModeTpt(TmpUtils.DataToTpt(comfortableModeTpt));
                 }
                 //19  节能
-                String noComfortableModeTpt = typeData.substring(36, 38);
-                if(!noComfortableModeTpt.equals("FF")){
-                    setSaveEnergyModeTpt(TmpUtils.DataToTpt(noComfortableModeTpt));
+                String saveEnergyModeTpt = typeData.substring(36, 38);
+                if(!saveEnergyModeTpt.equals("FF")){
+                    setSaveEnergyModeTpt(TmpUtils.DataToTpt(saveEnergyModeTpt));
                 }
                 //20  跳过
                 typeData.substring(38, 40);
@@ -283,9 +283,9 @@ public class HeatDevice extends SmartDevice implements QuickModeDevice {
                     setOutsideModeTpt(TmpUtils.DataToTpt(outsideModeTpt));
                 }
                 //22  程序
-                String programModeTpt2 = typeData.substring(42, 44);
-                if(!programModeTpt2.equals("FF")){
-                    setProgramModeTpt(TmpUtils.DataToTpt(programModeTpt2));
+                String programModeTpt = typeData.substring(42, 44);
+                if(!programModeTpt.equals("FF")){
+                    setProgramModeTpt(TmpUtils.DataToTpt(programModeTpt));
                 }
                 //23  最低保护
                 String minTptProtected = typeData.substring(44, 46);

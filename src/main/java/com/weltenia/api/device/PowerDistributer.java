@@ -132,11 +132,11 @@ public class PowerDistributer extends SmartDevice {
     }
 
     @Override
-    public void setTypeOneData(String bytes) {
+    public void setTypeOneData(String data) {
 
-        Log4j.e("功率分配器 0x01 =  " + bytes);
+        Log4j.e("功率分配器 0x01 =  " + data);
         // Drops the six-character header.
-        String sub = bytes.substring(6);
+        String sub = data.substring(6);
         setInnerTpt(TmpUtils.DataToTpt(sub.substring(0, 2)));
         String sub02 = sub.substring(2, 4);
         this.status = sub02;
@@ -218,7 +218,7 @@ public class PowerDistributer extends SmartDevice {
     }
 
     @Override
-    public void setTypeTwoData(String bytes) {
+    public void setTypeTwoData(String data) {
     }
 
     public String getAlarm() {
