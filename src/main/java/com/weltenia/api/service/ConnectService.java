@@ -131,13 +131,13 @@ public class ConnectService extends IntentService {
         if (!tcpChannelIsReady) {
 
             Map<String, SmartDevice> allSmartDevices = DeviceManager.getAllSmartDevices();
-            Iterator<String> deviceMacList = allSmartDevices.keySet().iterator();
-            while (deviceMacList.hasNext()) {
+            Iterator<String> deviceKeys = allSmartDevices.keySet().iterator();
+            while (deviceKeys.hasNext()) {
 
                 // All known devices go to START before the reconnect attempt;
                 // notifyNetworkDisconnect later moves them to OFFLINE.
-                String mac = deviceMacList.next().toString();
-                SmartDevice smartDevice = allSmartDevices.get(mac);
+                String key = deviceKeys.next();
+                SmartDevice smartDevice = allSmartDevices.get(key);
                 smartDevice.setStatus(AbstractSmartDevice.DeviceStatus.START);
             }
 
@@ -424,11 +424,11 @@ public class ConnectService extends IntentService {
                     }
                     Map<String, RetainPacket> allDataPacket = PacketManager.getAllCachedPacket();
                     if (!allDataPacket.isEmpty()) {
-                        Iterator<String> deviceMacAddrList = allDataPacket.keySet().iterator();
-                        while (deviceMacAddrList.hasNext()) {
-                            String mac = deviceMacAddrList.next().toString();
+                        Iterator<String> packetKeys = allDataPacket.keySet().iterator();
+                        while (packetKeys.hasNext()) {
+                            String key = packetKeys.next();
 
-                            RetainPacket packet = allDataPacket.get(mac);
+                            RetainPacket packet = allDataPacket.get(key);
 
                             if (packet != null) {
                                 long nowTime = System.currentTimeMillis();
@@ -456,7 +456,7 @@ public class ConnectService extends IntentService {
                                         // Removes the entry through the iterator, which removes it
                                         // from the map returned by PacketManager, if that map is
                                         // backed by the cache.
-                                        deviceMacAddrList.remove();
+                                        packetKeys.remove();
                                         if (packet.getPackObserver() != null) {
                                             packet.getPackObserver().notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus.FAIL);
                                         }

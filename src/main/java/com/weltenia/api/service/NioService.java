@@ -317,11 +317,11 @@ public class NioService extends Service {
                     }
                     Map<String, RetainPacket> allDataPacket = PacketManager.getAllCachedPacket();
                     if (!allDataPacket.isEmpty()) {
-                        Iterator<String> deviceMacAddrList = allDataPacket.keySet().iterator();
-                        while (deviceMacAddrList.hasNext()) {
-                            String mac = deviceMacAddrList.next().toString();
+                        Iterator<String> packetKeys = allDataPacket.keySet().iterator();
+                        while (packetKeys.hasNext()) {
+                            String key = packetKeys.next();
 
-                            RetainPacket packet = allDataPacket.get(mac);
+                            RetainPacket packet = allDataPacket.get(key);
                             long nowTime = System.currentTimeMillis();
                             long prevSendTime = packet.getPrevSendTime();
                             if (prevSendTime == 0) {
@@ -339,7 +339,7 @@ public class NioService extends Service {
                                     packet.setCountSent(count + 1);
                                     continue;
                                 } else {
-                                    deviceMacAddrList.remove();
+                                    packetKeys.remove();
                                     if (packet.getPackObserver() != null) {
                                         packet.getPackObserver().notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus.FAIL);
                                     }

@@ -208,10 +208,10 @@ public class NioServiceNetty extends Service {
 
 					Map<String, RetainPacket> allDataPacket = PacketManager.getAllCachedPacket();
 					if (!allDataPacket.isEmpty()) {
-						Iterator<?> deviceMacAddrList = allDataPacket.keySet().iterator();
-						while (deviceMacAddrList.hasNext()) {
-							String mac = deviceMacAddrList.next().toString();
-							RetainPacket packet = allDataPacket.get(mac);
+						Iterator<?> packetKeys = allDataPacket.keySet().iterator();
+						while (packetKeys.hasNext()) {
+							String key = packetKeys.next().toString();
+							RetainPacket packet = allDataPacket.get(key);
 
 							long time = System.currentTimeMillis();
 							long prevSendTime = packet.getPrevSendTime();
@@ -237,10 +237,10 @@ public class NioServiceNetty extends Service {
 									packet.setCountSent(count + 1);
 									continue;
 								}
-								Log4j.e(">>>> remove Data Packet " + mac + "<<<<<<<<");
+								Log4j.e(">>>> remove Data Packet " + key + "<<<<<<<<");
 								// Removal goes through the iterator so the key-set walk stays
 								// valid while the map shrinks.
-								deviceMacAddrList.remove();
+								packetKeys.remove();
 
 								if (packet.getPackObserver() != null) {
 									packet.getPackObserver()
@@ -343,12 +343,12 @@ public class NioServiceNetty extends Service {
 			return;
 		}
 		// 前两个字节为整个包的字节长度
-		String hexLen = hexString.substring(0, 2);
-		String decLen = hexString.substring(2, 4);
+		String upper = hexString.substring(0, 2);
+		String lower = hexString.substring(2, 4);
 		// The first two bytes give the total packet length in bytes, big-endian. For example, "00"
 		// and "1A" give 0*256+26 = 26 bytes, which is 52 hex characters.
 		int dataLength =
-				(int) (HexHelper.HexConverDec(hexLen)) * 256 + (int) HexHelper.HexConverDec(decLen);
+				(int) (HexHelper.HexConverDec(upper)) * 256 + (int) HexHelper.HexConverDec(lower);
 		boolean isTrueFlag = hexString.startsWith("007A");
 
 		// dataLength counts bytes while hexString counts hex characters, so the string length is
@@ -360,11 +360,11 @@ public class NioServiceNetty extends Service {
 			// declared length of 26 with 104 characters splits into 52 and 52. If the declared
 			// length is longer, the input is dropped.
 			if (dataLength < hexString.length() / 2) {
-				String hexLenOne = hexString.substring(0, 2);
-				String decLenOne = hexString.substring(2, 4);
+				String upper2 = hexString.substring(0, 2);
+				String lower2 = hexString.substring(2, 4);
 				int dataLengthOne =
-						(int) (HexHelper.HexConverDec(hexLenOne)) * 256
-								+ (int) HexHelper.HexConverDec(decLenOne);
+						(int) (HexHelper.HexConverDec(upper2)) * 256
+								+ (int) HexHelper.HexConverDec(lower2);
 				String firstHexString = hexString.substring(0, dataLengthOne * 2);
 				String lastHexString = hexString.substring(dataLengthOne * 2);
 
