@@ -243,12 +243,12 @@ public class TcpResponseHandler {
      * @param decryptedStr
      */
     protected static void recPushMessage(Context context, String decryptedStr) {
-        String dataFiled = decryptedStr.substring(52, decryptedStr.length());
-        byte[] clearPacket = DataPacketFactory.createDataPacketPushFeedback(context, dataFiled);
+        String dataField = decryptedStr.substring(52, decryptedStr.length());
+        byte[] feedbackPacket = DataPacketFactory.createDataPacketPushFeedback(context, dataField);
 
         RetainPacket mRetainPacket = new RetainPacket();
         mRetainPacket.setCmd(Constants.Command.CmdPush.getCmd());
-        mRetainPacket.setHexPacket(clearPacket);
+        mRetainPacket.setHexPacket(feedbackPacket);
 
         mRetainPacket.setPackObserver(new DataSendDelegate() {
             @Override
