@@ -30,7 +30,7 @@ public class BindService extends Service {
 	private DatagramChannel udpChannel;
 	private Selector selector;
 
-	private Thread initUdpChanelThread;
+	private Thread initUdpChannelThread;
 	private UdpDataReceiver mReceiver;
 
 
@@ -66,7 +66,7 @@ public class BindService extends Service {
 		}
 
 		//清空线程对象
-		initUdpChanelThread = null;
+		initUdpChannelThread = null;
 		//清空UDP通道对象
 		udpChannel = null;
 		//清空选择器对象
@@ -94,7 +94,7 @@ public class BindService extends Service {
 			e.printStackTrace();
 		}
 
-		InitUdpChanel();
+		initUdpChannel();
 
 		mReceiver = new UdpDataReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -119,9 +119,9 @@ public class BindService extends Service {
 		}
 	}
 
-	private void InitUdpChanel() {
+	private void initUdpChannel() {
 
-		initUdpChanelThread = new Thread(new Runnable() {
+		initUdpChannelThread = new Thread(new Runnable() {
 
 			public void run() {
 
@@ -185,7 +185,7 @@ public class BindService extends Service {
 				}
 			}
 		});
-		initUdpChanelThread.start();
+		initUdpChannelThread.start();
 	}
 
 	private void  receive(SelectionKey key) throws IOException {
@@ -198,24 +198,24 @@ public class BindService extends Service {
 			}
 
 			bb.flip();
-			String tmp = DataTypeConverter.bytesToHexString(bb.array(), bb.limit());
+			String datagram = DataTypeConverter.bytesToHexString(bb.array(), bb.limit());
 
-			Log4j.e("\n" + "udp receive = " + tmp + "\n");
+			Log4j.e("\n" + "udp receive = " + datagram + "\n");
 			
-			Log4j.toast("rec " + tmp, this);
+			Log4j.toast("rec " + datagram, this);
 
-			if (!TextUtils.isEmpty(tmp)) {
-				if (tmp.startsWith("3230323641504F4B") && tmp.length() >= 28) {// AP 绑定应答包头
+			if (!TextUtils.isEmpty(datagram)) {
+				if (datagram.startsWith("3230323641504F4B") && datagram.length() >= 28) {// AP 绑定应答包头
 
-					String mac = tmp.substring(16, tmp.length() - 12);
-					Log4j.e("AP绑定返回数据包 = " + tmp);
+					String mac = datagram.substring(16, datagram.length() - 12);
+					Log4j.e("AP绑定返回数据包 = " + datagram);
 
 					Intent i = new Intent("com.smarthome.action_add_device_ap");
 					i.setPackage(getPackageName());
 					i.putExtra("smartdevice.mac", mac);
 					sendBroadcast(i);
 
-				} else if (isOneKeyFeedback(tmp)) {
+				} else if (isOneKeyFeedback(datagram)) {
 
 				}
 			}
