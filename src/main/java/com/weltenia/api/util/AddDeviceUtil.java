@@ -52,10 +52,10 @@ public class AddDeviceUtil {
 		mApModeManager = new APModeManager(mContext);
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.net.wifi.supplicant.CONNECTION_CHANGE");
-		intentFilter.addAction("android.net.wifi.STATE_CHANGE");
-		intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-		intentFilter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
+		intentFilter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
+		intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 
 		intentFilter.addAction("com.smarthome.action_add_device");
 		intentFilter.addAction("com.smarthome.action_add_device_ap");
@@ -317,7 +317,7 @@ public class AddDeviceUtil {
 			count = 0;
 			Log4j.e("sendPacket = " + payload);
 			noticeTcpShutdown();
-			final Timer time = new Timer();
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
@@ -357,7 +357,7 @@ public class AddDeviceUtil {
 						if (curSsid.equals("\"" + ssid2026 + "\"")) {
 							Log4j.e("return...");
 							findDeviceByTcpChannel();
-							time.cancel();
+							timer.cancel();
 						} else {
 							Log4j.e("last step, connect wifi...");
 							ScanResult ap = mApModeManager.getApInfoByScan("\"" + ssid2026 + "\"");
@@ -376,16 +376,16 @@ public class AddDeviceUtil {
 								findDeviceByTcpChannel();
 							}
 
-							time.cancel();
+							timer.cancel();
 						}
 					} else {
-						time.cancel();
+						timer.cancel();
 						Log4j.i("错误4");
 						sendMessageAddDeviceFailed();
 					}
 				}
 			};
-			time.schedule(task, delay, period);
+			timer.schedule(task, delay, period);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
