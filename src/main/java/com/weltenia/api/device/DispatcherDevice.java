@@ -239,13 +239,13 @@ public class DispatcherDevice extends SmartDevice {
         // The first pos+=2 skips the heat-switch temperature byte, so the heat status byte sits at
         // chars 4–6 after the 6-char prefix.
         String heating_switch_mark = typeData.substring(pos+=2, pos +=2);//加热状态
-        int aByte = (int) HexHelper.HexConverDec(heating_switch_mark);
+        int heatByte = (int) HexHelper.HexConverDec(heating_switch_mark);
         // Bit 0 wins over bit 3: 0x09 sets heating, not prohibited. If neither bit is set, all
         // three flags are cleared.
-        if (getBitN(aByte,0)==1) {//加热开关状态
+        if (getBitN(heatByte,0)==1) {//加热开关状态
             setHeatStatus(true);
             setIsHeating(true);//加热开
-        }else if (getBitN(aByte,3)==1) {
+        }else if (getBitN(heatByte,3)==1) {
             setHeatStatus(false);
             setPrihibitHeating(true);//禁止加热
         }else {
@@ -281,11 +281,11 @@ public class DispatcherDevice extends SmartDevice {
 
         // Chars 22–28 are reserved. Anything after them is kept only when present, so reserved
         // keeps its old value on an exact-length packet.
-        String rs = typeData.substring(pos, pos +=6); //预留的 6 个十六进制字符，即 3 个字节
-        setReserved0(rs);
+        String reserved0 = typeData.substring(pos, pos +=6); //预留的 6 个十六进制字符，即 3 个字节
+        setReserved0(reserved0);
         if (typeData.length() != pos) {
-            String rs1 = typeData.substring(pos);//其余为预留数据
-            setReserved(rs1);
+            String reserved = typeData.substring(pos);//其余为预留数据
+            setReserved(reserved);
         }
     }
 

@@ -77,8 +77,8 @@ public class HeatDevice extends SmartDevice implements QuickModeDevice {
         super(context, info);
     }
 
-    public void setAlarmStatus(int tpye){
-        alarmStatus = tpye;
+    public void setAlarmStatus(int status){
+        alarmStatus = status;
     }
 
     public int getAlarmStatus(){

@@ -104,11 +104,11 @@ public class PowerDistributer extends SmartDevice {
 
         MultiSmartDevice mul = this.getMultiSmartDevice();
         if (mul != null) {
-            List<SmartDevice> buildingData = mul.getSmartDevices();
+            List<SmartDevice> devices = mul.getSmartDevices();
 
             // Only HeatDevice members are appended, each as its slave id with the dashes removed,
             // followed by a two-character flag. The flag is "FF" when no valid flag is set.
-            for (SmartDevice device : buildingData) {
+            for (SmartDevice device : devices) {
                 if (device instanceof HeatDevice) {
                     String slaveid = device.getDeviceEntity().getSlaveid().replace("-", "");// 设备地址
                     String controlled = device.getPowerControlled();// 功率控制标志

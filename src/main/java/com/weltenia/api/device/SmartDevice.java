@@ -598,8 +598,8 @@ public class SmartDevice extends AbstractSmartDevice implements Parcelable {
         }
         String lengthStr = data.substring(6,8);
         int countSlaveDevice = (int)HexHelper.HexConverDec(lengthStr);
-        int maxLength = 8 + countSlaveDevice * 28;
-        if(data.length() < maxLength){
+        int neededLength = 8 + countSlaveDevice * 28;
+        if(data.length() < neededLength){
             Log4j.e("数据包长度不够cmd = "+ cmd + "\n data = " + data);
             return;
         }
