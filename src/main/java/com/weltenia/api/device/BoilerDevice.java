@@ -214,7 +214,7 @@ public class BoilerDevice extends SmartDevice implements IBoilerDevice {
         this.tempSetting = tempSetting;
     }
 
-    public String isReset() {
+    public String getReset() {
         return reset;
     }
 

@@ -173,7 +173,7 @@ public class RocDevice extends SmartDevice implements IBoilerDevice {
 		this.tempSetting = tempSetting;
 	}
 
-	public String isReset() {
+	public String getReset() {
 		return reset;
 	}
 
