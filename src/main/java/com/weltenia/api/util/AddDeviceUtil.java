@@ -98,12 +98,12 @@ public class AddDeviceUtil {
 			}
 		}
 		try {
-			mSnifferSmartLinker = MulticastSmartLinker.getInstance();
+			mSmartLinker = MulticastSmartLinker.getInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mSnifferSmartLinker.setOnSmartLinkListener(mCallback);
-		mSnifferSmartLinker.start(mContext, passwdText, ssidFieldTxt);
+		mSmartLinker.setOnSmartLinkListener(mCallback);
+		mSmartLinker.start(mContext, passwdText, ssidFieldTxt);
 
 		final APModeManager mApModeManager = new APModeManager(mContext);
 		if (mAllInApp) {
@@ -142,9 +142,9 @@ public class AddDeviceUtil {
 				if (mAllInApp && (mEasyLinkManager != null)) {
 					mEasyLinkManager.stopTransmitting();
 				}
-				if (mSnifferSmartLinker != null) {
-					mSnifferSmartLinker.setOnSmartLinkListener(null);
-					mSnifferSmartLinker.stop();
+				if (mSmartLinker != null) {
+					mSmartLinker.setOnSmartLinkListener(null);
+					mSmartLinker.stop();
 				}
 				Log4j.i("错误1");
 				sendMessageAddDeviceFailed();
@@ -153,7 +153,7 @@ public class AddDeviceUtil {
 	}
 
 
-	protected ISmartLinker mSnifferSmartLinker;
+	protected ISmartLinker mSmartLinker;
 	final FTC_Listener listener = new FTC_Listener() {
 		@Override
 		public void onFTCfinished(Socket socket, String jsonResponseStr) {
@@ -464,9 +464,9 @@ public class AddDeviceUtil {
 					if (mAllInApp && mEasyLinkManager != null) {
 						mEasyLinkManager.stopTransmitting();
 					}
-					if (mSnifferSmartLinker != null) {
-						mSnifferSmartLinker.setOnSmartLinkListener(null);
-						mSnifferSmartLinker.stop();
+					if (mSmartLinker != null) {
+						mSmartLinker.setOnSmartLinkListener(null);
+						mSmartLinker.stop();
 					}
 					sendMessageAddDeviceSuccess();
 				} else {
