@@ -314,17 +314,17 @@ public class SmartDevice extends AbstractSmartDevice implements Parcelable {
     public void setPowerOn(boolean isOn) {
         // powerOn holds the byte as the two-character string "01" or "00".
         if (isOn) {
-            powerOn = COMMAND_01;
+            powerOn = BaseDeviceConstans.ON;
 
         } else {
-            powerOn = "00";
+            powerOn = BaseDeviceConstans.OFF;
         }
     }
     /**
      * Anything but "01", including null before any setPowerOn call, reads as off.
      */
     public boolean getPowerOn() {
-        return COMMAND_01.equals(powerOn);
+        return BaseDeviceConstans.ON.equals(powerOn);
     }
 
     /**
@@ -592,14 +592,14 @@ public class SmartDevice extends AbstractSmartDevice implements Parcelable {
      */
     protected  void parseSlaveList(String data){
         String type = data.substring(4,6);
-        if(!type.equals("07")){
+        if(!type.equals(COMMAND_07)){
             Log4j.e("不匹配的数据包 : cmd = "+ cmd + "\n data = " + data);
             return;
         }
         String lengthStr = data.substring(6,8);
         int countSlaveDevice = (int)HexHelper.HexConverDec(lengthStr);
-        int maxLength = 8 + countSlaveDevice * 28;
-        if(data.length() < maxLength){
+        int neededLength = 8 + countSlaveDevice * 28;
+        if(data.length() < neededLength){
             Log4j.e("数据包长度不够cmd = "+ cmd + "\n data = " + data);
             return;
         }
