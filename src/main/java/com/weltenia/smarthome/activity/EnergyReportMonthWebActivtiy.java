@@ -41,9 +41,9 @@ public class EnergyReportMonthWebActivtiy extends BaseActivity{
 			mProgressBar=(ProgressBar)findViewById(R.id.progress);
 			title=getIntent().getStringExtra("time");
 			url=getIntent().getStringExtra("url");
-			String[] moths = Constants.months;
-			String mothVal = title.substring("2015-".length());
-			String month = getPreviousMonth(moths,mothVal);
+			String[] months = Constants.months;
+			String monthVal = title.substring("2015-".length());
+			String month = getPreviousMonth(months,monthVal);
 			mActionBar.setTitle(month+"能耗报告");
 			mActionBar.getSumbitView().setText(getResources().getString(R.string.history_recode));
 			mActionBar.getSumbitView().setOnClickListener(new View.OnClickListener() {
@@ -72,17 +72,17 @@ public class EnergyReportMonthWebActivtiy extends BaseActivity{
 			setUpShare();
 	}
 
-	private String getPreviousMonth(String[] moths, String month) {
+	private String getPreviousMonth(String[] months, String month) {
 		//取得当月的前一个月
-		int mothVal=Integer.parseInt(month);
-		String moth;
-		if (mothVal==1) {
-			int index = moths.length - 1;
-			 moth=moths[index];
+		int monthVal=Integer.parseInt(month);
+		String previousMonth;
+		if (monthVal==1) {
+			int index = months.length - 1;
+			 previousMonth=months[index];
 		}else {
-			 moth=moths[mothVal -2];
+			 previousMonth=months[monthVal -2];
 		}
-		return moth;
+		return previousMonth;
 	}
 
 	@Override
