@@ -83,7 +83,7 @@ public class HistoryRecordActivity extends BaseActivity {
         View empty_layout=findViewById(R.id.empty_layer);
         mHistory_recy.setEmptyView(empty_layout);
 
-        mHistory_recy.addItemDecoration(new DividerItemDecoration(this,1));
+        mHistory_recy.addItemDecoration(new DividerItemDecoration(this,DividerItemDecoration.VERTICAL));
 
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
         mHistory_recy.setLayoutManager(layoutManager);
