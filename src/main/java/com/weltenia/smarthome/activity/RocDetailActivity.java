@@ -14,7 +14,6 @@ import com.weltenia.smarthome.utils.UmengUtil;
 import com.weltenia.smarthome.widget.ActionBar;
 import com.weltenia.smarthome.widget.WheelView;
 
-import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -128,7 +127,7 @@ public class RocDetailActivity extends SmartDeviceDetailActivity implements
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("device", mDevice.getDeviceEntity().getPrdtype());
 			// The event records the power state as the string "false" or "true".
-			params.put("on",device.isStatusOnOff()?"false":"true"+"");
+			params.put("on",device.isStatusOnOff()?"false":"true");
 			UmengUtil.Event(RocDetailActivity.this,UmengUtil.UmengEventId.EventBoilerLock,params);
 			break;
 		case R.id.season:
@@ -150,7 +149,6 @@ public class RocDetailActivity extends SmartDeviceDetailActivity implements
 
 	@Override
 	protected void setTempView() {
-		DecimalFormat format = new DecimalFormat("#.#");
 		mTmpSettingView.setText(((RocDevice) mDevice).getTempSetting() + "℃");
 	}
 

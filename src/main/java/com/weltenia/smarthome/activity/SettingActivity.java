@@ -182,18 +182,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							public void onClick(DialogInterface dialog,
 									int which) {
 								UmengUtil.Event(SettingActivity.this, UmengUtil.UmengEventId.EventLogout, new HashMap<>());
-								GlobalApplication
-								.getInstance();
 						// Logging out clears the stored username, user id and password by writing
 						// empty strings, not by removing the keys.
 						GlobalApplication.PREF_MANAGER.putString(
 								"username", "");
-						GlobalApplication
-								.getInstance();
 						GlobalApplication.PREF_MANAGER.putString(
 								"userid", "");
-						GlobalApplication
-								.getInstance();
 						GlobalApplication.PREF_MANAGER.putString(
 								"password",
 								"");

@@ -59,8 +59,6 @@ public class SharedToMeDeviceActivity extends BaseActivity {
 	 */
 	protected void getAllMyDeviceList() {
 		 
-		GlobalApplication.getInstance().PREF_MANAGER
-				.getString("username", "");
 		String userid = GlobalApplication.getInstance().PREF_MANAGER
 				.getString("userid", "");
 		Rest rest = new Rest("user/" + userid + "/equipment");
