@@ -128,16 +128,16 @@ public class AccountMgrActivity extends BaseActivity implements View.OnClickList
 		Set<String> keyset = all.keySet();
 		Iterator<String> itr = keyset.iterator();
 		boolean userSavedAlready = false;
-		String k = "account" + name;
+		String key = "account" + name;
 		while (itr.hasNext()) {
-			String k1 = itr.next().toString();
-			if (k1.equals(k)) {
+			String savedKey = itr.next();
+			if (savedKey.equals(key)) {
 				userSavedAlready = true;
 			}
 		}
 		
 		if (!userSavedAlready) {
-			GlobalApplication.getInstance().PREF_MANAGER.putString(k, Md5Util.MD5Encode(pwd));
+			GlobalApplication.getInstance().PREF_MANAGER.putString(key, Md5Util.MD5Encode(pwd));
 			Account account = new Account();
 			account.setUsername(name);
 			account.setPassword(Md5Util.MD5Encode(pwd));
@@ -225,15 +225,15 @@ public class AccountMgrActivity extends BaseActivity implements View.OnClickList
 		Set<String> keyset = all.keySet();
 		Iterator<String> itr = keyset.iterator();
 		boolean userSavedAlready = false;
-		String k = "account" + name;
+		String key = "account" + name;
 		while (itr.hasNext()) {
-			String k1 = itr.next().toString();
-			if (k1.equals(k)) {
+			String savedKey = itr.next();
+			if (savedKey.equals(key)) {
 				userSavedAlready = true;
 			}
 		}
 		if (!userSavedAlready) {
-			GlobalApplication.getInstance().PREF_MANAGER.putString(k, pwd);
+			GlobalApplication.getInstance().PREF_MANAGER.putString(key, pwd);
 			GlobalApplication.getInstance().PREF_MANAGER.apply();
 		}
 	}
@@ -252,14 +252,14 @@ public class AccountMgrActivity extends BaseActivity implements View.OnClickList
 					Map<String, String> all = (Map<String, String>) GlobalApplication.getInstance().PREF_MANAGER.getAll();
 					Set<String> keyset = all.keySet();
 					Iterator<String> itr = keyset.iterator();
-					String k = "account" + user.getUsername();
+					String key = "account" + user.getUsername();
 					while (itr.hasNext()) {
-						String k1 = itr.next().toString();
-						if (k1.equals(k)) {
+						String savedKey = itr.next();
+						if (savedKey.equals(key)) {
 							itr.remove();
 							mDataList.remove(position);
 							mAdapter.notifyDataSetChanged();
-							GlobalApplication.getInstance().PREF_MANAGER.remove(k);
+							GlobalApplication.getInstance().PREF_MANAGER.remove(key);
 							break;
 						}
 					}

@@ -150,8 +150,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         boolean userSavedAlready = false;
         String key ="account" + name;
         while (iterator.hasNext()){
-            String username = iterator.next().toString();
-            if (username.equals(key)) {
+            String savedKey = iterator.next().toString();
+            if (savedKey.equals(key)) {
                 userSavedAlready = true;
             }
         }
