@@ -95,8 +95,6 @@ public class ShareUserDevicesActivity extends BaseActivity implements
 
 	// /equipment/list/new
 	protected void getAllMyDeviceList() {
-		GlobalApplication.getInstance().PREF_MANAGER
-				.getString("username", "");
 		String userid = GlobalApplication.getInstance().PREF_MANAGER
 				.getString("userid", "");
 		Rest rest = new Rest("equipment/list/new");
@@ -161,8 +159,6 @@ public class ShareUserDevicesActivity extends BaseActivity implements
 
 	// user/{userid}/{friendId}/equipment
 	protected void getDeviceList() {
-		GlobalApplication.getInstance().PREF_MANAGER
-				.getString("username", "");
 		String userid = GlobalApplication.getInstance().PREF_MANAGER
 				.getString("userid", "");
 		Rest rest = new Rest("user/" + userid + "/" + friendId + "/equipment");
@@ -214,8 +210,6 @@ public class ShareUserDevicesActivity extends BaseActivity implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		UmengUtil.Event(this, UmengUtil.UmengEventId.EventShareDeviceToFriends,
 				params);
-		GlobalApplication.getInstance().PREF_MANAGER
-				.getString("username", "");
 		String userid = GlobalApplication.getInstance().PREF_MANAGER
 				.getString("userid", "");
 		Rest rest = new Rest("user/friends/share");
