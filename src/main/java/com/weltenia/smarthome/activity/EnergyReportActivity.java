@@ -61,7 +61,7 @@ public class EnergyReportActivity extends BaseActivity implements View.OnClickLi
 			type=getIntent().getStringExtra("type");
 			mDeviceType=getIntent().getIntExtra("deivce_type",0);
 			if (mDeviceType==1) {
-				mDispatcher=(DispatcherDevice)getIntent().getParcelableExtra("dispatcher");
+				mDispatcher=getIntent().getParcelableExtra("dispatcher");
 			}
 			mProgressBar=(ProgressBar)findViewById(R.id.progress);
 			url="http://api.vendor.example/powerchart.jsp?userid="+userId+"&equipmentid="+equipId+"&tagid="+groupId+"&dimension="+type;

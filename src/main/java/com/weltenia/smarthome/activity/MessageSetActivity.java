@@ -101,8 +101,7 @@ public class MessageSetActivity extends PreferenceActivity implements SharedPref
 			
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				String key = autoRun_end.getKey();
-				DialogTime(preference, key);
+				DialogTime(preference, autoRun_end.getKey());
 				return true;
 			}
 		});
