@@ -209,9 +209,9 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
 		Tag mCurrentTag = getCurrentTag();
 		
 		DevTypeUtil.DevType mDevType = DevTypeUtil.getInstance().getDevType(handle);
-		String mDevReplace = "00-04-00-01";
+		String prdType = "00-04-00-01";
 		if(mDevType == DevTypeUtil.DevType.DEV_WUKONG_EH){
-			mDevReplace = "00-04-00-02";
+			prdType = "00-04-00-02";
 		}
 
 		String userid = GlobalApplication.getInstance().PREF_MANAGER.getString("userid", "");
@@ -222,7 +222,7 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
 		rest.addParam("userid", userid);
 		rest.addParam("tagid", "" + mCurrentTag.getTagid());
 		rest.addParam("mac", mDevice.dev_sn);
-		rest.addParam("prdtype", mDevReplace);
+		rest.addParam("prdtype", prdType);
 		rest.addParam("name", getString(R.string.device_plugin));
 
 		rest.post(new Callback() {
