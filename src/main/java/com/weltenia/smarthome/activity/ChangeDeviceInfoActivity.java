@@ -202,7 +202,6 @@ public class ChangeDeviceInfoActivity extends BaseActivity implements
 
 	protected void submitDeviceInfo() {
 		final String name = mNameTv.getText().toString().trim();
-		GlobalApplication.getInstance();
 		String userid = GlobalApplication.PREF_MANAGER.getString("userid", "");
 
 		if (TextUtils.isEmpty(name)) {
@@ -322,8 +321,8 @@ public class ChangeDeviceInfoActivity extends BaseActivity implements
 			}
 
 			case 200: {
-				File cropFile = new File(Constants.DISH_TMP_FILE);
-				if (cropFile.exists()) {
+				File tmpFile = new File(Constants.DISH_TMP_FILE);
+				if (tmpFile.exists()) {
 					avatarPath = Constants.DISH_TMP_FILE;
 					mAvatarIv.setImageBitmap(BitmapFactory
 							.decodeFile(avatarPath));
