@@ -72,7 +72,7 @@ public class AddDeviceDetailActivity extends BaseActivity implements OnClickList
 	private AlertDialog.Builder builder = null;
 	private AlertDialog alert = null;
     private SharedPreferences mSp;
-	private CheckBox mChangePassWord;
+	private CheckBox mDisplayPasswordView;
 	
 	public AddDeviceDetailActivity() {
 	}
@@ -125,8 +125,8 @@ public class AddDeviceDetailActivity extends BaseActivity implements OnClickList
 			mIcoImageView.setImageResource(R.mipmap.add_device_09);
 		}
 		
-		mChangePassWord = (CheckBox) findViewById(R.id.cbDisplayPassword);
-		mChangePassWord.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		mDisplayPasswordView = (CheckBox) findViewById(R.id.cbDisplayPassword);
+		mDisplayPasswordView.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {

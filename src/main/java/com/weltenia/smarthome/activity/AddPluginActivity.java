@@ -48,7 +48,7 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
 	private int handle;
 	private ActionBar mActionBar;
 	private TextView  mSsdiView;
-	private CheckBox mChangePassWord;
+	private CheckBox mDisplayPasswordView;
 	private ImageView mIcoImageView;
 	private boolean mBinding = false;
 	private TextView mGuideTv2;
@@ -75,8 +75,8 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
 		mPwdView = (EditText) findViewById(R.id.password);
 		mSsdiView = (TextView) findViewById(R.id.ssid);
     	mGuideTv2 = (TextView) findViewById(R.id.guide2);
-    	mChangePassWord = (CheckBox) findViewById(R.id.cbDisplayPassword);
-    	mChangePassWord.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+    	mDisplayPasswordView = (CheckBox) findViewById(R.id.cbDisplayPassword);
+    	mDisplayPasswordView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
