@@ -192,9 +192,9 @@ public class NewWindDetailActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 质量等级显示
 	 */
-	private String getGrade(String PM_grade){
+	private String getGrade(String gradeCode){
 		String grade = "良";
-		switch (PM_grade) {
+		switch (gradeCode) {
 		case "00":
 			grade = "优";
 			grade_color = ContextCompat.getColor(this, R.color.greed_newwind);
