@@ -19,7 +19,6 @@ import com.ixnezo.wukit.clibinterface.ClibAirplugCurveCtrl;
 import com.ixnezo.wukit.clibinterface.ClibElecDaysInfo;
 import com.ixnezo.wukit.clibinterface.ClibElecInfo;
 import com.ixnezo.wukit.clibinterface.ClibElecItem;
-import com.ixnezo.wukit.clibinterface.ClibElecStat;
 import com.ixnezo.wukit.kitapis.KitElecApi;
 import com.ixnezo.wukit.kits.WukitEventHandler;
 import com.ixnezo.wukit.support_devs.wukong.AirplugKit;
@@ -223,11 +222,9 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity implem
 			KitElecApi elec_kit = GlobalApplication.getKit();
 			ClibElecInfo elec_info = elec_kit.elecGetInfo(handle);
 			if (elec_info != null) {
-				float cur_milli_power = elec_info.cur_milli_power / 1000.0f;
 				mCur_power = elec_info.cur_power;
 				ClibElecItem total = elec_info.total_elec;
 				mTotalelec = total.elec;
-				ClibElecStat elec_stat_info = elec_info.elec_stat_info;
 				ClibElecDaysInfo elec_days_info = elec_info.elec_days_info;
 				short days_count = elec_days_info.days_count;
 				int nearest_data_time = elec_days_info.nearest_data_time;
