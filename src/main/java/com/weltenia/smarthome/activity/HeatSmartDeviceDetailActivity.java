@@ -211,7 +211,7 @@ public class HeatSmartDeviceDetailActivity extends SmartDeviceDetailActivity imp
             String assistantCode = "01";
             String recessCode = "04";
             if (hostCode.equals(s) || assistantCode.equals(s)) {
-                List<DataElcEntity> date = ChartDateUtil.getHostDate(mProgramData);
+                List<DataElcEntity> values = ChartDateUtil.getHostDate(mProgramData);
                 String nextDate = ChartDateUtil.getNextHostDate(mProgramData);
                 // The next point is read as "a-b", and the string takes the halves swapped
                 // (split[1], split[0]). The literal " - " marks "no later point today" and is
@@ -223,7 +223,7 @@ public class HeatSmartDeviceDetailActivity extends SmartDeviceDetailActivity imp
                 // the other modes is kept. The next-point label and the chart are refreshed either
                 // way.
                 if (programButton.isChecked()) {
-                    if (date.size() == 0) {
+                    if (values.size() == 0) {
                         mContent_mode.setText(getString(R.string.no_set_curve));
                     } else if (nextDate.equals(" - ")) {
                         mContent_mode.setText(getString(R.string.last_curve));
@@ -231,15 +231,15 @@ public class HeatSmartDeviceDetailActivity extends SmartDeviceDetailActivity imp
                         mContent_mode.setText(getString(R.string.next_temp, split[1], split[0]));
                     }
                 }
-                mChart.setEntityList(date);
+                mChart.setEntityList(values);
             } else if (recessCode.equals(s)) {
-                List<DataElcEntity> date = ChartDateUtil.getDate(this, mProgramData);
+                List<DataElcEntity> values = ChartDateUtil.getDate(this, mProgramData);
                 String nextDate = ChartDateUtil.getNextDate(this, mProgramData);
                 String[] split = nextDate.split("-");
                 mNext_template.setText(getString(R.string.next_temp, split[1], split[0]));
                 RadioButton programButton = (RadioButton) findViewById(R.id.program);
                 if (programButton.isChecked()) {
-                    if (date.size() == 0) {
+                    if (values.size() == 0) {
                         mContent_mode.setText(getString(R.string.no_set_curve));
                     } else if (nextDate.equals(" - ")) {
                         mContent_mode.setText(getString(R.string.last_curve));
@@ -247,7 +247,7 @@ public class HeatSmartDeviceDetailActivity extends SmartDeviceDetailActivity imp
                         mContent_mode.setText(getString(R.string.next_temp, split[1], split[0]));
                     }
                 }
-                mChart.setEntityList(date);
+                mChart.setEntityList(values);
             }
         }
 
@@ -484,9 +484,9 @@ public class HeatSmartDeviceDetailActivity extends SmartDeviceDetailActivity imp
                     String recessCode = "04";
                     if (hostCode.equals(s) || assistantCode.equals(s)) {
                         String nextDate = ChartDateUtil.getNextHostDate(mProgramData);
-                        List<DataElcEntity> date = ChartDateUtil.getHostDate(mProgramData);
+                        List<DataElcEntity> values = ChartDateUtil.getHostDate(mProgramData);
                         String[] split = nextDate.split("-");
-                        if (date.size() == 0) { //判断是否在设置时间
+                        if (values.size() == 0) { //判断是否在设置时间
                             mContent_mode.setText(getString(R.string.no_set_curve));
                         } else if (nextDate.equals(" - ")) { //判断是不是超过设置时间
                             mContent_mode.setText(getString(R.string.last_curve));
@@ -494,10 +494,10 @@ public class HeatSmartDeviceDetailActivity extends SmartDeviceDetailActivity imp
                             mContent_mode.setText(getString(R.string.next_temp, split[1], split[0]));
                         }
                     } else if (recessCode.equals(s)) {
-                        List<DataElcEntity> date = ChartDateUtil.getDate(this, mProgramData);
+                        List<DataElcEntity> values = ChartDateUtil.getDate(this, mProgramData);
                         String nextDate = ChartDateUtil.getNextDate(this, mProgramData);
                         String[] split = nextDate.split("-");
-                        if (date.size() == 0) { //判断是否在设置时间
+                        if (values.size() == 0) { //判断是否在设置时间
                             mContent_mode.setText(getString(R.string.no_set_curve));
                         } else if (nextDate.equals(" - ")) { //判断是不是超过设置时间
                             mContent_mode.setText(getString(R.string.last_curve));
@@ -523,7 +523,7 @@ public class HeatSmartDeviceDetailActivity extends SmartDeviceDetailActivity imp
      * are passed as query parameters.
      */
     private void show() {
-        AlertDialog alertDialog2 = new AlertDialog.Builder(this)
+        AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle("温馨提示")
                 .setMessage("您还未设置今日的预设曲线，现在是否需要设置？")
                 .setNegativeButton("下次再说",
@@ -550,7 +550,7 @@ public class HeatSmartDeviceDetailActivity extends SmartDeviceDetailActivity imp
 
                     }
                 }).create();
-        alertDialog2.show();
+        alertDialog.show();
     }
 
     @Override
