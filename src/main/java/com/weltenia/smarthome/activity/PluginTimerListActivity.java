@@ -120,44 +120,44 @@ public class PluginTimerListActivity extends BaseActivity implements View.OnClic
         int day5 = getBitN(week, 4);
         int day6 = getBitN(week, 5);
         int day7 = getBitN(week, 6);
-        boolean tag = true;
+        boolean everyDay = true;
         StringBuffer stringBuffer = new StringBuffer();
         if (day1 == 1)
             stringBuffer.append(getString(R.string.week1));
         else
-            tag = false;
+            everyDay = false;
 
         if (day2 == 1)
             stringBuffer.append(getString(R.string.week2));
         else
-            tag = false;
+            everyDay = false;
 
         if (day3 == 1)
             stringBuffer.append(getString(R.string.week3));
         else
-            tag = false;
+            everyDay = false;
 
         if (day4 == 1)
             stringBuffer.append(getString(R.string.week4));
         else
-            tag = false;
+            everyDay = false;
 
         if (day5 == 1)
             stringBuffer.append(getString(R.string.week5));
         else
-            tag = false;
+            everyDay = false;
 
         if (day6 == 1)
             stringBuffer.append(getString(R.string.week6));
         else
-            tag = false;
+            everyDay = false;
 
         if (day7 == 1)
             stringBuffer.append(getString(R.string.week7));
         else
-            tag = false;
+            everyDay = false;
 
-        if (tag){
+        if (everyDay){
             return (getString(R.string.everyday));
         }else {
             return (TextUtils.isEmpty(stringBuffer.toString())?
