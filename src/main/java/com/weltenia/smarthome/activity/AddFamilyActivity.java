@@ -146,9 +146,9 @@ public class AddFamilyActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void getContactPhone(Cursor cursor) {
-		int phoneColumn = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
-		int phoneNum = cursor.getInt(phoneColumn);
-		if (phoneNum > 0) {
+		int hasPhoneColumn = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
+		int hasPhone = cursor.getInt(hasPhoneColumn);
+		if (hasPhone > 0) {
 			// 获得联系人的ID号
 			int idColumn = cursor.getColumnIndex(ContactsContract.Contacts._ID);
 			String contactId = cursor.getString(idColumn);
