@@ -103,7 +103,7 @@ public class SelectGroupActivity extends BaseActivity implements
 				try {
 					JSONArray array = rawJsonObj.getJSONArray("data");
 					List<Tag> tags = new ArrayList<Tag>();
-					List<Tag> tempTag =  JsonUtil.jsonArrayStringToList(array.toString(), Tag.class);
+					List<Tag> serverTags =  JsonUtil.jsonArrayStringToList(array.toString(), Tag.class);
 					// A local "all" entry with id 0 always sits at position 0, ahead of the
 					// server's groups. Long click relies on id 0 to keep this entry from being
 					// deleted or renamed.
@@ -111,10 +111,10 @@ public class SelectGroupActivity extends BaseActivity implements
 					defaultTag.setTagid(0);
 					defaultTag.setTagname(getString(R.string.all));
 					tags.add(defaultTag);
-					tags.addAll(tempTag);
+					tags.addAll(serverTags);
 					// A chosen group that is gone (deleted) falls back to "all", for the main screen too.
 					boolean kept = tag.getTagid() == 0;
-					for (Tag t : tempTag) {
+					for (Tag t : serverTags) {
 						kept |= t.getTagid() == tag.getTagid();
 					}
 					if (!kept) {
