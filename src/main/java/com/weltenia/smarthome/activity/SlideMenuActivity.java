@@ -66,8 +66,6 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 	/** The running main screen; logging out finishes it through this. */
 	public static SlideMenuActivity instance;
 
-	private static final int REQUEST_MOVE_TO_GROUP = Constants.REQUEST_SELECT_GROUP + 1;
-
 	private DrawerLayout mDrawerLayout;
 	private View mDebuggerItem;
 	private LinearLayout mDeviceLists;
@@ -268,7 +266,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 		intent.putExtra("id", device.getDeviceEntity().getEquipmentid());
 		intent.putExtra("mac", device.getDeviceEntity().getMac());
 		intent.putExtra("slaveid", device.getDeviceEntity().getSlaveid());
-		startActivityForResult(intent, REQUEST_MOVE_TO_GROUP);
+		startActivityForResult(intent, Constants.REQUEST_MOVE_GROUP);
 	}
 
 	@Override
@@ -276,7 +274,7 @@ public class SlideMenuActivity extends BaseActivity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == Constants.REQUEST_SELECT_GROUP && resultCode == RESULT_OK) {
 			showDeviceLists();
-		} else if (requestCode == REQUEST_MOVE_TO_GROUP && resultCode == RESULT_OK) {
+		} else if (requestCode == Constants.REQUEST_MOVE_GROUP && resultCode == RESULT_OK) {
 			// the device's new group comes with the list
 			GlobalDeviceListHandler.update(this);
 		}
