@@ -15,6 +15,7 @@ import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.GlobalApplication;
 import com.weltenia.smarthome.GlobalDeviceListHandler;
 import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.config.Constants;
 import com.weltenia.smarthome.adapter.AccountListAdapter;
 import com.weltenia.smarthome.entity.Account;
 import com.weltenia.smarthome.entity.User;
@@ -194,7 +195,7 @@ public class AccountMgrActivity extends BaseActivity implements View.OnClickList
 					GlobalApplication.PREF_MANAGER.putInt("tagid", 0);
 					GlobalApplication.PREF_MANAGER.putString("tagname", getString(R.string.all));
 
-					Intent updateBroadcast = new Intent("smartdevice.added.notify");
+					Intent updateBroadcast = new Intent(Constants.BROADCAST_NEW_DEVICE_ADDED);
 					sendBroadcast(updateBroadcast);
 					
 					finish();

@@ -123,7 +123,7 @@ public class AddGateWayActivity extends CaptureActivity {
 					JSONObject dt =  rawJsonObj.getJSONObject("data");
 					String json = dt.toString();
 					DeviceEntity mDeviceEntity = JsonUtil.jsonStringToObject(json, DeviceEntity.class);
-					Intent intent = new Intent("smartdevice.added.notify");
+					Intent intent = new Intent(com.weltenia.smarthome.config.Constants.BROADCAST_NEW_DEVICE_ADDED);
 					intent.putExtra("data", mDeviceEntity);
 					sendBroadcast(intent);
 					finish();

@@ -232,7 +232,7 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
 				toast(getString(R.string.add_device_success));
 				Log4j.i(rawJsonObj.toString());
 				GlobalApplication.getKit().delDev(handle);
-				Intent intent = new Intent("smartdevice.added.notify");
+				Intent intent = new Intent(Constants.BROADCAST_NEW_DEVICE_ADDED);
 				sendBroadcast(intent);
 				finish();
 			}

@@ -246,7 +246,7 @@ public class ChangeDeviceInfoActivity extends BaseActivity implements
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					Intent intent = new Intent("smartdevice.added.notify");
+					Intent intent = new Intent(Constants.BROADCAST_NEW_DEVICE_ADDED);
 					sendBroadcast(intent);
 
 					// After success the app goes back to the main menu and closes this screen.

@@ -14,6 +14,7 @@ import com.weltenia.api.util.Log4j;
 import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.GlobalApplication;
 import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.config.Constants;
 import com.weltenia.smarthome.adapter.MessageInfoBindAdapter;
 import com.weltenia.smarthome.entity.MessageInfo;
 import com.weltenia.smarthome.entity.MessageInfo_toBind;
@@ -228,7 +229,7 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
                 mButtonGroup.setVisibility(View.GONE);
                 mTip.setText(R.string.message_agreed);
                 toast(getString(R.string.action_success));
-                sendBroadcast(new Intent("smartdevice.added.notify"));
+                sendBroadcast(new Intent(Constants.BROADCAST_NEW_DEVICE_ADDED));
                 Log4j.i(rawJsonObj.toString());
             }
 

@@ -7,6 +7,7 @@ import com.weltenia.api.device.DeviceEntity;
 import com.weltenia.api.util.Log4j;
 import com.weltenia.smarthome.GlobalApplication;
 import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.config.Constants;
 import com.weltenia.smarthome.entity.Tag;
 import com.weltenia.smarthome.network.Callback;
 import com.weltenia.smarthome.network.Rest;
@@ -120,7 +121,7 @@ public class ScanToAddFailedDeviceActivity extends CaptureActivity{
 		            String data = rawJsonObj.getJSONObject("data").toString();
 		            DeviceEntity device = JsonUtil.jsonStringToObject(data, DeviceEntity.class);
 		            // notify data changed
-		            Intent intent = new Intent("smartdevice.added.notify");
+		            Intent intent = new Intent(Constants.BROADCAST_NEW_DEVICE_ADDED);
 		            intent.putExtra("data", device);
 		            sendBroadcast(intent);
 		            finish();
