@@ -393,8 +393,8 @@ public class NewWindDetailActivity extends BaseActivity implements View.OnClickL
 			 mWindDevice.commit(new DataSendDelegate() {
 					
 					@Override
-					public void notifyTcpPacketSendSucceed(Object arg0) {
-                        Log4j.e("datas_success = " + arg0.toString());
+					public void notifyTcpPacketSendSucceed(Object dataField) {
+                        Log4j.e("datas_success = " + dataField.toString());
 					}
 					
 					@Override
