@@ -59,11 +59,11 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
                     // The image is copied from the view's drawing cache, so the saved picture
                     // matches the displayed size.
                     mBitmap = Bitmap.createBitmap(mCodeIv.getDrawingCache());
-                    boolean flag = ImageUtil.saveImageToSdcard(mBitmap,
+                    boolean saved = ImageUtil.saveImageToSdcard(mBitmap,
                             QrCodeActivity.this);
                     // The same bitmap is written twice; the toast reports only the first write.
                     ImageUtil.saveImageToCamera(mBitmap, QrCodeActivity.this);
-                    toast(getString(flag ? R.string.image_save_success
+                    toast(getString(saved ? R.string.image_save_success
                             : R.string.image_save_fail));
                 }
                 break;
