@@ -15,6 +15,7 @@ import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.GlobalApplication;
 import com.weltenia.smarthome.GlobalDeviceListHandler;
 import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.config.Constants;
 import com.weltenia.smarthome.adapter.AccountListAdapter;
 import com.weltenia.smarthome.entity.Account;
 import com.weltenia.smarthome.entity.User;
@@ -128,16 +129,16 @@ public class AccountMgrActivity extends BaseActivity implements View.OnClickList
 		Set<String> keyset = all.keySet();
 		Iterator<String> itr = keyset.iterator();
 		boolean userSavedAlready = false;
-		String k = "account" + name;
+		String key = "account" + name;
 		while (itr.hasNext()) {
-			String k1 = itr.next().toString();
-			if (k1.equals(k)) {
+			String savedKey = itr.next();
+			if (savedKey.equals(key)) {
 				userSavedAlready = true;
 			}
 		}
 		
 		if (!userSavedAlready) {
-			GlobalApplication.getInstance().PREF_MANAGER.putString(k, Md5Util.MD5Encode(pwd));
+			GlobalApplication.getInstance().PREF_MANAGER.putString(key, Md5Util.MD5Encode(pwd));
 			Account account = new Account();
 			account.setUsername(name);
 			account.setPassword(Md5Util.MD5Encode(pwd));
@@ -194,7 +195,7 @@ public class AccountMgrActivity extends BaseActivity implements View.OnClickList
 					GlobalApplication.PREF_MANAGER.putInt("tagid", 0);
 					GlobalApplication.PREF_MANAGER.putString("tagname", getString(R.string.all));
 
-					Intent updateBroadcast = new Intent("smartdevice.added.notify");
+					Intent updateBroadcast = new Intent(Constants.BROADCAST_NEW_DEVICE_ADDED);
 					sendBroadcast(updateBroadcast);
 					
 					finish();
@@ -225,15 +226,15 @@ public class AccountMgrActivity extends BaseActivity implements View.OnClickList
 		Set<String> keyset = all.keySet();
 		Iterator<String> itr = keyset.iterator();
 		boolean userSavedAlready = false;
-		String k = "account" + name;
+		String key = "account" + name;
 		while (itr.hasNext()) {
-			String k1 = itr.next().toString();
-			if (k1.equals(k)) {
+			String savedKey = itr.next();
+			if (savedKey.equals(key)) {
 				userSavedAlready = true;
 			}
 		}
 		if (!userSavedAlready) {
-			GlobalApplication.getInstance().PREF_MANAGER.putString(k, pwd);
+			GlobalApplication.getInstance().PREF_MANAGER.putString(key, pwd);
 			GlobalApplication.getInstance().PREF_MANAGER.apply();
 		}
 	}
@@ -252,14 +253,14 @@ public class AccountMgrActivity extends BaseActivity implements View.OnClickList
 					Map<String, String> all = (Map<String, String>) GlobalApplication.getInstance().PREF_MANAGER.getAll();
 					Set<String> keyset = all.keySet();
 					Iterator<String> itr = keyset.iterator();
-					String k = "account" + user.getUsername();
+					String key = "account" + user.getUsername();
 					while (itr.hasNext()) {
-						String k1 = itr.next().toString();
-						if (k1.equals(k)) {
+						String savedKey = itr.next();
+						if (savedKey.equals(key)) {
 							itr.remove();
 							mDataList.remove(position);
 							mAdapter.notifyDataSetChanged();
-							GlobalApplication.getInstance().PREF_MANAGER.remove(k);
+							GlobalApplication.getInstance().PREF_MANAGER.remove(key);
 							break;
 						}
 					}

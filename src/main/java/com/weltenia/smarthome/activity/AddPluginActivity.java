@@ -48,7 +48,7 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
 	private int handle;
 	private ActionBar mActionBar;
 	private TextView  mSsdiView;
-	private CheckBox mChangePassWord;
+	private CheckBox mDisplayPasswordView;
 	private ImageView mIcoImageView;
 	private boolean mBinding = false;
 	private TextView mGuideTv2;
@@ -75,8 +75,8 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
 		mPwdView = (EditText) findViewById(R.id.password);
 		mSsdiView = (TextView) findViewById(R.id.ssid);
     	mGuideTv2 = (TextView) findViewById(R.id.guide2);
-    	mChangePassWord = (CheckBox) findViewById(R.id.cbDisplayPassword);
-    	mChangePassWord.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+    	mDisplayPasswordView = (CheckBox) findViewById(R.id.cbDisplayPassword);
+    	mDisplayPasswordView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
@@ -209,9 +209,9 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
 		Tag mCurrentTag = getCurrentTag();
 		
 		DevTypeUtil.DevType mDevType = DevTypeUtil.getInstance().getDevType(handle);
-		String mDevReplace = "00-04-00-01";
+		String prdType = "00-04-00-01";
 		if(mDevType == DevTypeUtil.DevType.DEV_WUKONG_EH){
-			mDevReplace = "00-04-00-02";
+			prdType = "00-04-00-02";
 		}
 
 		String userid = GlobalApplication.getInstance().PREF_MANAGER.getString("userid", "");
@@ -222,7 +222,7 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
 		rest.addParam("userid", userid);
 		rest.addParam("tagid", "" + mCurrentTag.getTagid());
 		rest.addParam("mac", mDevice.dev_sn);
-		rest.addParam("prdtype", mDevReplace);
+		rest.addParam("prdtype", prdType);
 		rest.addParam("name", getString(R.string.device_plugin));
 
 		rest.post(new Callback() {
@@ -232,7 +232,7 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
 				toast(getString(R.string.add_device_success));
 				Log4j.i(rawJsonObj.toString());
 				GlobalApplication.getKit().delDev(handle);
-				Intent intent = new Intent("smartdevice.added.notify");
+				Intent intent = new Intent(Constants.BROADCAST_NEW_DEVICE_ADDED);
 				sendBroadcast(intent);
 				finish();
 			}
